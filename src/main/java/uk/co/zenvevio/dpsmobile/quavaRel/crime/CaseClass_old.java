@@ -1,0 +1,8 @@
+package uk.co.zenvevio.dpsmobile.quavaRel.crime;
+
+/**
+ * Declares no members, so a subclass gains nothing from it.
+ */
+abstract class CaseClass_old {
+
+}

@@ -2,7 +2,7 @@
 # Builds the app's resources with Debian's aapt, as Maven's generate-sources step:
 # unpacks each AAR copied to target/aars, puts its classes in target/classes, compiles
 # the resources of the app and of every AAR into target/resources.ap_ and writes R.java
-# for the app and for each library package. Robolectric reads the result through
+# for the app and for each library package, compiled into target/classes. Robolectric reads the result through
 # target/test-classes/com/android/tools/test_config.properties.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -23,11 +23,21 @@ for aar in "$t"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+# AARs that only the tests use (Robolectric's androidx.test) give their classes to the tests.
+for aar in "$t"/test-aars/*.aar; do
+  [ -f "$t/aars/$(basename "$aar")" ] && continue
+  unzip -p "$aar" classes.jar > "$t/test-aar-classes.jar"
+  unzip -qo "$t/test-aar-classes.jar" -d "$t/test-classes" -x "META-INF/*" >/dev/null 2>&1 || true
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   -A "$root/src/main/assets" -I "$fw" -F "$t/resources.ap_" \
   -J "$t/generated-sources/r" --extra-packages "$extra"
+# The generated R classes are compiled here: the first commit's R.java copies, which stand twice,
+# are excluded from the compiler's sources by name.
+find "$t/generated-sources/r" -name R.java > "$t/r-sources.txt"
+javac -nowarn -encoding UTF-8 --release 17 -d "$t/classes" @"$t/r-sources.txt"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -76,7 +76,7 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int port = Integer.getInteger("stub.server.port", 443);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.server.address", "127.0.0.1"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newFixedThreadPool(8));

@@ -76,6 +76,10 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int port = Integer.getInteger("stub.server.port", 443);
+        // A test host that loads these classes again (a new Robolectric sandbox) gets a new server
+        // on the same address: the one started from the earlier copy is stopped first.
+        Object earlier = System.getProperties().get("stub.server.running");
+        if (earlier instanceof HttpsServer) ((HttpsServer) earlier).stop(0);
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.server.address", "127.0.0.1"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::dispatch);
@@ -88,6 +92,7 @@ public final class StubServer {
         FileHistoryApi.register(this);
         ContactsApi.register(this);
         server.start();
+        System.getProperties().put("stub.server.running", server);
     }
 
     /** Registers a handler for a method and a path; a path ending in '*' matches by prefix. */
@@ -110,19 +115,7 @@ public final class StubServer {
     private void dispatch(HttpExchange exchange) {
         Reply reply;
         try {
-            Request request = new Request(exchange);
-            Handler handler = null;
-            for (Object[] route : routes) {
-                String path = (String) route[1];
-                boolean match = path.endsWith("*") ? request.path.startsWith(path.substring(0, path.length() - 1))
-                        : request.path.equalsIgnoreCase(path);
-                if (match && ((String) route[0]).equalsIgnoreCase(request.method)) {
-                    handler = (Handler) route[2];
-                    break;
-                }
-            }
-            reply = handler == null ? Reply.status(404, "no such endpoint: " + request.method + " " + request.path)
-                    : handler.handle(request);
+            reply = answer(new Request(exchange));
         } catch (Exception e) {
             reply = Reply.status(500, String.valueOf(e));
         }
@@ -138,6 +131,30 @@ public final class StubServer {
             }
         } catch (Exception ignored) {
             exchange.close();
+        }
+    }
+
+    private Reply answer(Request request) throws Exception {
+        for (Object[] route : routes) {
+            String path = (String) route[1];
+            boolean match = path.endsWith("*") ? request.path.startsWith(path.substring(0, path.length() - 1))
+                    : request.path.equalsIgnoreCase(path);
+            if (match && ((String) route[0]).equalsIgnoreCase(request.method)) {
+                return ((Handler) route[2]).handle(request);
+            }
+        }
+        return Reply.status(404, "no such endpoint: " + request.method + " " + request.path);
+    }
+
+    /**
+     * Answers a request made inside the server (a batch entry such as
+     * "TimeRecording/IsTimeRecordingEnabled?matterRef=X"), as the same user as the outer request.
+     */
+    public Reply call(String method, String pathAndQuery, Request outer) {
+        try {
+            return answer(new Request(method, pathAndQuery, outer));
+        } catch (Exception e) {
+            return Reply.status(500, String.valueOf(e));
         }
     }
 
@@ -168,6 +185,23 @@ public final class StubServer {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(bytes);
             body = bytes.toByteArray();
+        }
+
+        Request(String method, String pathAndQuery, Request outer) throws Exception {
+            this.method = method;
+            int q = pathAndQuery.indexOf('?');
+            path = pathAndQuery.substring(0, q < 0 ? pathAndQuery.length() : q);
+            if (q >= 0) {
+                for (String pair : pathAndQuery.substring(q + 1).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (pair.isEmpty()) continue;
+                    query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            headers.putAll(outer.headers);
+            host = outer.host;
+            body = new byte[0];
         }
 
         public String text() {

@@ -153,10 +153,10 @@ public class AddRecordActivityFragment extends Fragment {
 
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-                // This callback does not set permissionToUseLocation, so fetchLocation acts only
-                // if that flag is already true.
-                if (!result.getOrDefault(ACCESS_FINE_LOCATION, false)) {
-                    fetchLocation();
+                // A granted permission goes back through getLastLocation, which checks that
+                // location is on and then fetches a fix.
+                if (result.getOrDefault(ACCESS_FINE_LOCATION, false)) {
+                    getLastLocation();
                 }
             });
 
@@ -208,7 +208,6 @@ public class AddRecordActivityFragment extends Fragment {
                 startActivity(intent);
             }
         } else {
-            requestPermissions(permissions, 200);
             permissionLauncher.launch(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION
             });

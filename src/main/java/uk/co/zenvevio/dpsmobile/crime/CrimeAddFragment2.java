@@ -507,6 +507,8 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
                     calculateMileage();
                     setSuccess(mileageTick);
                 } else {
+                    mileageValueAmount.setText("0.00");
+                    crimeModel.setMileage(0);
                     calculateTotal();
                     clearSuccessAndError(mileageTick);
                 }
@@ -544,6 +546,7 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
                     calculateTotal();
                     setSuccess(vatFareTick);
                 } else {
+                    crimeModel.setVatableFare(0);
                     calculateTotal();
                     clearSuccessAndError(vatFareTick);
                 }
@@ -580,6 +583,7 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
                     calculateTotal();
                     setSuccess(nonVatFareTick);
                 } else {
+                    crimeModel.setNonVatableFare(0);
                     calculateTotal();
                     clearSuccessAndError(nonVatFareTick);
                 }
@@ -616,6 +620,7 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
                     calculateTotal();
                     setSuccess(parkingTick);
                 } else {
+                    crimeModel.setParking(0);
                     calculateTotal();
                     clearSuccessAndError(parkingTick);
                 }

@@ -206,7 +206,7 @@ class CrimeListAdapter extends RecyclerView.Adapter<CrimeListAdapter.ViewHolder>
         // The provider delete runs off the main thread and is not awaited. The row is removed from
         // the list straight away.
         new Thread(() -> {
-            String searchQuery = "crimeTimeJobId='" + crimeModel.getCrimeJobId() + "'";
+            String searchQuery = "crimeTimeJobId=?";
             String[] myArgs = {crimeModel.getCrimeJobId()};
             appContext.getContentResolver().delete(CrimeTimeJobProvider.CONTENT_URI, searchQuery, myArgs);
         }).start();

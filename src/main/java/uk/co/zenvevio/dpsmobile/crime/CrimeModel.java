@@ -449,6 +449,7 @@ public class CrimeModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.crimeJobId);
         dest.writeInt(this.type);
         dest.writeString(this.name);
         // Matter is written together with its class name. A null matter is allowed and comes back
@@ -514,6 +515,7 @@ public class CrimeModel implements Parcelable {
      * on this path.
      */
     protected CrimeModel(Parcel in) {
+        this.crimeJobId = in.readString();
         this.type = in.readInt();
         this.name = in.readString();
         // Matter's class loader lets the framework find Matter's own CREATOR when unparcelling.

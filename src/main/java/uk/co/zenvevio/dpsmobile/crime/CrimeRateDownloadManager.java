@@ -65,7 +65,7 @@ public class CrimeRateDownloadManager extends AsyncTask<String, Integer, String>
                 next.add(Calendar.DAY_OF_YEAR, -1);
                 Date newDate = next.getTime();
                 Log.d(TAG, "comparing old date: " + DateUtil.getRemoteFormattedLongDateString(newDate));
-                if (lastSyncDate == null || !lastSyncDate.before(newDate)) {
+                if (lastSyncDate != null && !lastSyncDate.before(newDate)) {
                     Log.d(TAG, "RATE UP TO DATE");
                     rateUpToDate();
                     return null;
@@ -124,13 +124,13 @@ public class CrimeRateDownloadManager extends AsyncTask<String, Integer, String>
     
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Log.e("Exception", t.getMessage());
+                    Log.e("Exception", String.valueOf(t.getMessage()));
                     rateSyncFailed(t.getMessage());
                     synchronizing = false;
                 }
             });
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
             rateSyncFailed(e.getMessage());
             synchronizing = false;
         }

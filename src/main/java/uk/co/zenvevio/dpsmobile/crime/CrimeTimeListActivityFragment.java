@@ -141,7 +141,7 @@ public class CrimeTimeListActivityFragment extends Fragment {
         // EventBus may deliver on the posting thread, so the list and adapter are only touched on
         // the UI thread.
         requireActivity().runOnUiThread(() -> {
-            CrimeModel crimeModel = new CrimeModel();
+            CrimeModel crimeModel = null;
             int movementFlag = 0;
             for (int i = 0; i < crimeList.size(); i++) {
                 int itemViewType = crimeList.get(i).getType();
@@ -159,6 +159,7 @@ public class CrimeTimeListActivityFragment extends Fragment {
                 // match is already removed by then.
                 if (itemViewType != CrimeTimeEnum.JobStatus.UPLOADED_TITLE.getValue())
                     continue;
+                if (crimeModel == null) break;
                 //keeps scrolled position from before move
                 crimeList.add(i + 1, crimeModel);
                 // Records the first fully visible row and its top edge before notifying. The move

@@ -309,7 +309,7 @@ public class DictateActivityFragment extends Fragment {
         final String url = user.getWebAPIBaseURL() + WebAPIConstants.GET_DPS_USER_URL + "?"
                 + WebAPIConstants.GET_DPS_USER_LOGIN + "=" + user
                 .getDpsUsername();
-        final String actionFailureMessage = getString(R.string.dictation_conversion_failed);
+        final String actionFailureMessage = getString(R.string.getting_dictation_user_failed);
 
         try {
             WebAPIRequest webAPIRequest = new WebAPIRequest(curContext, new WebAPIRunnable() {
@@ -493,14 +493,14 @@ public class DictateActivityFragment extends Fragment {
     }
 
     /**
-     * Deletes the database row by _id, then the job's mp3 in the output directory. A missing file
-     * is skipped. dictationJobList is not changed here.
+     * Deletes the database row by _id, then the job's encoded file. A missing file is skipped.
+     * dictationJobList is not changed here.
      */
     public void removeJob(String uuid) {
+        String outFilePath = DictationJobDataManager.getInstance(curContext).getJobFor(uuid).getRelativePath();
         curContext.getContentResolver().delete(DictationJobContract.getInstance().CONTENT_URI, "_id=?", new String[]{uuid});
-        String outFilePath = DictationConstants.getOutputDirPath() + uuid + ".mp3";
-        File dFile = new File(outFilePath);
-        if (dFile.exists()) {
+        File dFile = new File(String.valueOf(outFilePath));
+        if (outFilePath != null && dFile.exists()) {
             if (dFile.delete())
                 Log.d(TAG, outFilePath + " deleted successfully");
         }
@@ -695,6 +695,10 @@ public class DictateActivityFragment extends Fragment {
                 // keep going until the uploaded header is reached
                 if (jobStage != -2) {
                     continue;
+                }
+                // A job not found above the header is not moved.
+                if (djRow.getUuid() == null) {
+                    break;
                 }
 
                 // Inserting right after the uploaded header puts the newest completed job first in

@@ -172,6 +172,9 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
             boolean isError = currentJob.getError();
             int retryCount = currentJob.getRetryCount();
 
+            // Recycled holders keep the last row's visibility, so these two start from the default.
+            holder.saveBtn.setVisibility(View.VISIBLE);
+            holder.uploadingLayout.setVisibility(View.INVISIBLE);
             // Waiting takes priority over the error flag, and the error flag over the stage, so a
             // job in error shows retry whatever its stage.
             if (isWaiting) {
@@ -407,11 +410,12 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
     }
 
     /**
-     * The database rows, audio containers and mp3 file are deleted on a background thread. The
+     * The database rows, audio containers and encoded file are deleted on a background thread. The
      * list row is removed at once on the calling thread, and the toast does not wait for the
      * deletes to finish.
      */
     private void removeJob(final String uuid) {
+        final String encodedFilePath = DictationJobDataManager.getInstance(appContext).getJobFor(uuid).getRelativePath();
         Thread thread = new Thread(() -> {
 
             //remove from dictation DB
@@ -439,9 +443,8 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
             }
 
             //remove from file system
-            String filename = DictationConstants.getOutputDirPath() + uuid + ".mp3";
-            File delete = new File(filename);
-            if (delete.exists()) {
+            File delete = new File(String.valueOf(encodedFilePath));
+            if (encodedFilePath != null && delete.exists()) {
                 if (!delete.delete()) {
                     Log.d(TAG, "File Not Deleted");
                 }
@@ -487,6 +490,7 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
             Intent chooseRecordingIntent = new Intent(appContext, RecordingActivity.class);
             chooseRecordingIntent.putExtra("uuid", job.getUuid());
             chooseRecordingIntent.putExtra("Name", job.getDictationJobName());
+            chooseRecordingIntent.putExtra("NamePrefix", job.getDictationJobNamePrefix());
             chooseRecordingIntent.putExtra("MatterRef", job.getMatterRef());
             chooseRecordingIntent.putExtra("ClientName", job.getClientName());
             chooseRecordingIntent.putExtra("MatterFeeEarner", job.getFeeEarner());

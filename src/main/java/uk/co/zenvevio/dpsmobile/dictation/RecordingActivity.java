@@ -24,10 +24,9 @@ public class RecordingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Log.d("Back", "back pressed");
-        // setMyFragment must be called before the user can press back. The fragment is notified
-        // after super.onBackPressed has already started finishing the activity.
+        // setMyFragment must be called before the user can press back. The fragment decides
+        // whether the activity finishes.
         myFragment.onBackPressed();
     }
 

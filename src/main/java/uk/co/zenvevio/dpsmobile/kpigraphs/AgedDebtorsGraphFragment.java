@@ -166,7 +166,7 @@ public class AgedDebtorsGraphFragment extends BaseGraphFragment {
         for (int i = 0; i < mChartData.size(); i++) {
             DebtorsChartEntry entry = mChartData.get(i);
             xVals.add(mChartData.get(i).label);
-            yVals.add(new Entry(entry.amount.floatValue(), i));
+            yVals.add(new Entry(entry.amount != null ? entry.amount.floatValue() : 0, i));
         }
 
         PieDataSet dataSet;
@@ -214,9 +214,9 @@ public class AgedDebtorsGraphFragment extends BaseGraphFragment {
         // content (user-interface)
         @Override
         public void refreshContent(Entry e, Highlight highlight) {
-            // This pattern forces no integer digit: 1234.5 shows as "1,234.50" but 0.5 shows as
-            // ".50".
-            DecimalFormat sFormat = new DecimalFormat("#,###.00");
+            // This pattern always keeps at least one integer digit: 0.5 shows as "0.50" and
+            // 1234.5 as "1,234.50".
+            DecimalFormat sFormat = new DecimalFormat("#,##0.00");
             String amount = sFormat.format(e.getVal());
             amountText.setText(amount);
         }

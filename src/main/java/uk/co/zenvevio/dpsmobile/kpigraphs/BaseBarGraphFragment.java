@@ -187,14 +187,18 @@ public abstract class BaseBarGraphFragment extends BaseGraphFragment {
             }
         }
 
-        // Reuse the existing data. Sets are looked up by position (0 current year, 1 last year, 2
-        // target), the order the else branch adds them in. An optional set is touched only if this
-        // pass produced entries for it.
+        // Reuse the existing data only when it holds the same sets this pass makes, in the order the
+        // else branch adds them (current year, last year if any, target if any): the same count and
+        // the same last label. Otherwise the data is built afresh.
+        int setCount = 1 + (yValsLastYear.size() > 0 ? 1 : 0) + (yValsTarget.size() > 0 ? 1 : 0);
+        String lastLabel = getResources().getString(yValsTarget.size() > 0 ? R.string.label_chart_target
+                : yValsLastYear.size() > 0 ? R.string.label_chart_last_year : R.string.label_chart_current_year);
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
+                ((BarData) mChart.getData()).getDataSetCount() == setCount &&
+                lastLabel.equals(((BarData) mChart.getData()).getDataSetByIndex(setCount - 1).getLabel())) {
             BarDataSet setCurrent = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
             BarDataSet setLastYear = yValsLastYear.size() > 0 ? (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(1) : null;
-            BarDataSet setTarget = yValsTarget.size() > 0 ? (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(2) : null;
+            BarDataSet setTarget = yValsTarget.size() > 0 ? (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(setCount - 1) : null;
 
             setCurrent.setYVals(yValsCurrentYear);
             if (setLastYear != null) {

@@ -192,7 +192,7 @@ public abstract class BaseGraphFragment extends Fragment {
 
     /**
      * Each call first cancels earlier TAG requests, so only the newest selection's data arrives.
-     * isBusy and the progress overlay stay on until a non-empty success or an error.
+     * isBusy and the progress overlay stay on until an answer or an error arrives.
      */
     protected void refreshChartData() {
         uk.co.zenvevio.dpsmobile.userinfo.User user = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getUser();
@@ -218,16 +218,16 @@ public abstract class BaseGraphFragment extends Fragment {
                                 // activity means no view work is done.
                                 if (BaseGraphFragment.this.getActivity() != null) {
                                     Log.d(TAG, jsonObject.toString());
+                                    // Any answer ends the busy state and hides the overlay.
+                                    isBusy = false;
+                                    progressModal.setVisibility(View.GONE);
                                     SpitfireWAResponse<JSONArray> spitfireResp = new SpitfireWAResponse<>(url, jsonObject, getContext(), actionFailureMessage);
                                     if (spitfireResp.isSuccess()) {
                                         JSONArray dataResult = spitfireResp.getJson();
                                         // An unsuccessful response or an empty array skips
-                                        // onChartDataReady and leaves isBusy and the overlay as
-                                        // they were.
+                                        // onChartDataReady.
                                         if (dataResult != null && dataResult.length() > 0) {
-                                            isBusy = false;
                                             onChartDataReady(dataResult);
-                                            progressModal.setVisibility(View.GONE);
                                         }
                                     }
                                 }

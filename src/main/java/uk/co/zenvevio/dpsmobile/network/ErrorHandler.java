@@ -39,19 +39,19 @@ public class ErrorHandler {
     public static void showErrorPopupFromActivity(Activity activity, String tag, String title, JSONObject response){
         // Format error details for display in More Information screen
         StringBuilder message = new StringBuilder();
-        // Only the Message field of each DetailStatus entry is collected, one per line, and
+        // Only the message field of each detailStatus entry is collected, one per line, and
         // entries without it are skipped. A JSONException drops the popup entirely and only prints
         // the stack trace.
         StringBuilder sb = new StringBuilder();
-        // Check for DetailStatus
+        // Check for detailStatus
         try {
-            if (response.has("DetailStatus")) {
-                JSONArray detailStatus = response.getJSONArray("DetailStatus");
+            if (response.has(WebAPIConstants.DETAIL_STATUS)) {
+                JSONArray detailStatus = response.getJSONArray(WebAPIConstants.DETAIL_STATUS);
                 for (int i = 0; i < detailStatus.length(); i++) {
                     JSONObject value = detailStatus.getJSONObject(i);
                     // Check if there is a error message to show
-                    if (value.has("Message"))
-                        sb.append(value.getString("Message")).append("\n");
+                    if (value.has("message"))
+                        sb.append(value.getString("message")).append("\n");
                 }
             }
             message.append(formatErrorDetailsForEmail(activity.getApplicationContext(), tag, title, sb.toString()));

@@ -10,16 +10,18 @@ import org.json.JSONObject;
 import uk.co.zenvevio.dpsmobile.R;
 
 /**
- * Like CTWARResponse, but no status is read. A response without DATA always shows a popup, and
- * JSON errors show one with the JSON_EXCEPTION prefix.
+ * Like CTWARResponse, but a missing status is not an error. A response without DATA always shows
+ * a popup, and JSON errors show one with the JSON_EXCEPTION prefix.
  */
 public class FHWARResponse<T> {
     private String count;
     private JSONArray detailStatus;
     private T json;
+    private String status;
 
     public FHWARResponse(String title, JSONObject response, Context context, String message) {
         try {
+            status = response.optString(WebAPIConstants.STATUS);
             if (response.has(WebAPIConstants.DATA)) {
                 if (response.has(WebAPIConstants.DATA)) {
                     json = (T) response.get(WebAPIConstants.DATA);
@@ -40,7 +42,7 @@ public class FHWARResponse<T> {
     }
 
     public boolean isSuccess() {
-        return WebAPIConstants.STATUS.equals(Status.SUCCESS);
+        return Status.SUCCESS.equals(status);
     }
 
     public T getJson() {

@@ -20,6 +20,7 @@ public class Traceparent {
 
     private Traceparent(Context context) {
         this.context = context;
+        setNewSessionId();
     }
 
     public static Traceparent getInstance(Context context) {
@@ -50,7 +51,7 @@ public class Traceparent {
     }
 
     /**
-     * Must be called before getTraceparentString(); until then the session part is null.
+     * Called once when the instance is made; a later call starts a new session id.
      */
     public void setNewSessionId(){
         UUID uuid = UUID.randomUUID();

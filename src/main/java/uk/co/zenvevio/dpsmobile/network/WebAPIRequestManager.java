@@ -114,7 +114,8 @@ public class WebAPIRequestManager
                     {
                         IAccount account = application.getAccount(UserInfoManager.getInstance(context).getUser().getAzureUserId());
                         // If no account matches the stored Azure user id, or no token comes back,
-                        // nothing is dispatched and running stays true.
+                        // nothing is dispatched; running is cleared so a later request retries.
+                        running = account == null ? false : running;
                         if (account != null)
                         {
                             IAuthenticationResult authenticationResult = application.acquireTokenSilent(new String[]{tokenInfo.getScope()}, account, application.getConfiguration().getDefaultAuthority()
@@ -132,16 +133,14 @@ public class WebAPIRequestManager
                             else
                             {
                                 Log.d(TAG, "Token is empty");
+                                running = false;
                             }
                         }
                     }
-                    catch (InterruptedException e)
+                    catch (InterruptedException | MsalException e)
                     {
                         e.printStackTrace();
-                    }
-                    catch (MsalException e)
-                    {
-                        e.printStackTrace();
+                        running = false;
                     }
                 });
                 thread.start();
@@ -150,7 +149,7 @@ public class WebAPIRequestManager
             @Override
             public void onError(MsalException exception)
             {
-
+                running = false;
             }
         });
     }

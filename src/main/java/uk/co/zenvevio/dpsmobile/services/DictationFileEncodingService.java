@@ -70,7 +70,7 @@ public class DictationFileEncodingService extends Service {
         String fullFilePath = DictationConstants.getEncodedFilesBasePath() + fileName;
 
         isActive = true;
-        PCMToM4AEncoder encoder = new PCMToM4AEncoder(64000, 44100, container.getNumberOfChannels());
+        PCMToM4AEncoder encoder = new PCMToM4AEncoder(64000, container.getSampleRate(), container.getNumberOfChannels());
         encoder.setListener(new DictationFileEncodingListener() {
             @Override
             public void encoderDidStartEncoding() {

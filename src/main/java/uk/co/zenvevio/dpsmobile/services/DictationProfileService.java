@@ -88,7 +88,7 @@ public class DictationProfileService extends Service {
 								SpitfireWAResponse<JSONObject> webResponse = new SpitfireWAResponse<>(url, response, context, actionFailed);
 								// Success is reported only when the response is a success and
 								// carries SAVE_JOB_JOB_ID. A success without it shows an error
-								// popup instead of posting an event.
+								// popup; both cases then post a failure event.
 								if(webResponse.isSuccess()) {
 									JSONObject json = webResponse.getJson();
 									if(json != null && json.has(WebAPIConstants.SAVE_JOB_JOB_ID)) {
@@ -96,10 +96,12 @@ public class DictationProfileService extends Service {
 										// The event pairs the local job UUID with the server's job
 										// id.
 										dictationProfileSuccessful(job.getUuid(), jobid);
+										return;
 									} else {
 										ErrorHandler.showErrorPopupFromService(context, url, actionFailed, ErrorHandler.ErrorDetailType.SERVER_RESPONSE.getValue() + response.toString());
 									}
 								}
+								dictationProfileFailed(job.getUuid(), new ErrorParser.ErrorMessage("Failed", actionFailed, response.toString()));
 							} catch (JSONException e) {
 								e.printStackTrace();
 								ErrorParser.ErrorMessage msg = ErrorParser.parse(context, e);

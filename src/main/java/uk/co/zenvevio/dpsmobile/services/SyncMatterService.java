@@ -158,7 +158,7 @@ public class SyncMatterService extends Service {
                     Log.d(TAG, "batchCallToGetMatterRelatedInfo url: " + url);
                     Log.d(TAG, "batchCallToGetMatterRelatedInfo request json: " + batchRequestJSONObject.toString());
 
-                    Map<String, String> headers = new HashMap<>();
+                    HashMap<String, String> headers = new HashMap<>();
                     // This request sets the JSON content type explicitly. The first request in
                     // syncMatters passes no headers.
                     headers.put("Content-Type", "application/json");

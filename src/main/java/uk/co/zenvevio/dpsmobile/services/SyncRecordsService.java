@@ -77,8 +77,7 @@ public class SyncRecordsService extends Service {
         }
 
         // A new run starts only when no uploads are outstanding. Otherwise the caller joins the
-        // current run and is told when its last request ends, but only if that run still has
-        // listeners waiting.
+        // current run and is told when its last request ends.
         if (requestCount <= 0) {
             listeners.add(listener);
             requestError = false;
@@ -95,7 +94,7 @@ public class SyncRecordsService extends Service {
                     listeners.remove(listener);
                 }
             }).start();
-        } else if (listeners.size() > 0) {
+        } else {
             listeners.add(listener);
         }
     }
@@ -406,9 +405,8 @@ public class SyncRecordsService extends Service {
         }
         JSONObject obj = new JSONObject();
         try {
-            // new BigDecimal(double) keeps the exact binary value of the double. For example, 0.1
-            // is sent as 0.1000000000000000055511151231257827021181583404541015625.
-            obj.put("Amount", new BigDecimal(amount));
+            // BigDecimal.valueOf keeps the double's shortest decimal form, so 0.1 is sent as 0.1.
+            obj.put("Amount", BigDecimal.valueOf(amount));
             obj.put("VATPercentage", vat);
             obj.put("mExpenseDate", mExpenseDate);
             obj.put("FeeEarner", feeEarner);
@@ -459,7 +457,7 @@ public class SyncRecordsService extends Service {
                                     String responseMessage = json.getString(WebAPIConstants.SAVE_TIME_MESSAGE);
                                     // Only a "Succeeded" message, ignoring case and surrounding
                                     // spaces, marks the row as uploaded. Any other message leaves
-                                    // the row untouched and posts no event.
+                                    // the row untouched and turns the batch into an error.
                                     if (responseMessage.trim().equalsIgnoreCase("Succeeded")) {
                                         ContentValues values = new ContentValues();
                                         // The row leaves the pending set and its previous error is
@@ -472,12 +470,16 @@ public class SyncRecordsService extends Service {
                                         db.update("time_records", values, where, whereArgs);
 
                                         EventBus.getDefault().post(new TimeRecordSuccessEvent(id));
+                                    } else {
+                                        requestError = true;
                                     }
                                 } else {
+                                    requestError = true;
                                     EventBus.getDefault().post(new TimeRecordFailureEvent(id,
                                             ErrorParser.parse(getString(R.string.error), getString(R.string.response_not_valid) + " - " + getString(R.string.time_record_upload_failed))));
                                 }
                             } else {
+                                requestError = true;
                                 EventBus.getDefault().post(new TimeRecordFailureEvent(id,
                                         ErrorParser.parse(getString(R.string.error), getString(R.string.response_not_valid) + " - " + getString(R.string.time_record_upload_failed))));
                             }
@@ -545,13 +547,17 @@ public class SyncRecordsService extends Service {
                                         db.update("expense_records", values, where, whereArgs);
 
                                         EventBus.getDefault().post(new ExpenseRecordSuccessEvent(id));
+                                    } else {
+                                        requestError = true;
                                     }
                                 } else {
-                                    EventBus.getDefault().post(new TimeRecordFailureEvent(id,
+                                    requestError = true;
+                                    EventBus.getDefault().post(new ExpenseRecordFailureEvent(id,
                                             ErrorParser.parse(getString(R.string.error), getString(R.string.response_not_valid) + " - " + getString(R.string.expense_record_upload_failed))));
                                 }
                             } else {
-                                EventBus.getDefault().post(new TimeRecordFailureEvent(id,
+                                requestError = true;
+                                EventBus.getDefault().post(new ExpenseRecordFailureEvent(id,
                                         ErrorParser.parse(getString(R.string.error), getString(R.string.response_not_valid) + " - " + getString(R.string.expense_record_upload_failed))));
                             }
                         } catch (JSONException ex) {

@@ -14,7 +14,7 @@ public class User {
     public final static String DPS_USERNAME_KEY = "dpsUsernameKey";
     public final static String DPS_USER_GRADE_KEY = "dpsUserGradeKey";
     public final static String PRIVATE_TIME_ENABLED_KEY = "private_time_enabled_key";
-    public final static String CRIME_TIME_ENABLED_KEY = "private_time_enabled_key";
+    public final static String CRIME_TIME_ENABLED_KEY = "crime_time_enabled_key";
     public final static String AZURE_USER_ID_KEY = "azureUserIdKey";
 
     private String username;

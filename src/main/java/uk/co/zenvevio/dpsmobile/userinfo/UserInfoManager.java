@@ -78,7 +78,7 @@ public class UserInfoManager {
             editor.putBoolean(User.PRIVATE_TIME_ENABLED_KEY, user.getPrivateTimeEnabled());
         }
         if (user.getCrimeTimeEnabled() != null) {
-            editor.putBoolean(User.PRIVATE_TIME_ENABLED_KEY, user.getCrimeTimeEnabled());
+            editor.putBoolean(User.CRIME_TIME_ENABLED_KEY, user.getCrimeTimeEnabled());
         }
         editor.apply();
         return userCache;
@@ -151,7 +151,7 @@ public class UserInfoManager {
 
                 // The flags default to true when never stored.
                 Boolean isPrivateTimeEnabled = sharedPreferences.getBoolean(User.PRIVATE_TIME_ENABLED_KEY, true);
-                Boolean isCrimeTimeEnabled = sharedPreferences.getBoolean(User.PRIVATE_TIME_ENABLED_KEY, true);
+                Boolean isCrimeTimeEnabled = sharedPreferences.getBoolean(User.CRIME_TIME_ENABLED_KEY, true);
 
                 user = new User(
                         username,

@@ -50,10 +50,10 @@ public class GooglePlayStoreAppVersionChecker extends AsyncTask<String, Void, St
     protected void onPostExecute(String onlineVersion) {
         // An empty result means the fetch or parse failed, so no comparison is made.
         if (!onlineVersion.equals("")) {
-            // Versions are compared as decimal numbers, so "1.10" reads as 1.1 and is lower than
-            // "1.9".
-            double curVersion = Double.parseDouble(onlineVersion);
             try {
+                // Versions are compared as decimal numbers, so "1.10" reads as 1.1 and is lower than
+                // "1.9". A version that is not a decimal number, such as "5.4.1", gives no check.
+                double curVersion = Double.parseDouble(onlineVersion);
                 double currentVersion = Double
                         .parseDouble(context.getPackageManager()
                                 .getPackageInfo(context.getPackageName(), 0).versionName);
@@ -73,7 +73,7 @@ public class GooglePlayStoreAppVersionChecker extends AsyncTask<String, Void, St
                     // Update not available.
                     Log.d( "Update: ", "DPSMobile is up to date");
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

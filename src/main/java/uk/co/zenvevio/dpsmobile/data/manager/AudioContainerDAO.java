@@ -65,9 +65,9 @@ public class AudioContainerDAO {
                     // Every track gets the static container path, not the containerPath column of
                     // this row.
                     AudioTrack audioTrack = new AudioTrack(trackId, sequence, sourceFileName, startPosition, AudioContainer.getContainerPath());
-                    // The length is set after construction because the constructor takes no
-                    // length.
-                    audioTrack.setLength(length);
+                    // The constructor measures the length from the file; a stored length replaces
+                    // it unless the row was never completed (-1).
+                    if (length >= 0) audioTrack.setLength(length);
                     audioContainer.getOriginalTracks().add(audioTrack);
                 }
             }

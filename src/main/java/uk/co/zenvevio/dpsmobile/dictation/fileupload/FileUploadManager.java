@@ -164,10 +164,13 @@ public class FileUploadManager {
                                 Log.d(TAG, "Failed to update db for upload");
                             }
                         }
-                        // Jobs with three or more failed attempts are not sent. retryCount rises
-                        // on each failure and resets on success.
+                        // Jobs with three or more failed attempts are not sent and leave the
+                        // queue. retryCount rises on each failure and resets on success.
                         if (dictationJob.retryCount < 3) {
                             uploadFile(relativePath, jobId);
+                        } else {
+                            isUploading = false;
+                            uploadNext();
                         }
 
                     }

@@ -393,7 +393,7 @@ public class AudioRecorder extends AudioDevice {
             }
             this.cachedContainerDuration = (double)fullLength / this.bytesPerSecond;
         }
-        return this.cachedContainerDuration + bytesRecorded / this.bytesPerSecond;
+        return this.cachedContainerDuration + (double) bytesRecorded / this.bytesPerSecond;
     }
 
     public void setListener(AudioRecorderListener listener) {

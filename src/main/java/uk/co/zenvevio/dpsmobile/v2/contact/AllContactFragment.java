@@ -163,8 +163,8 @@ public class AllContactFragment extends Fragment {
                 && new Date().getTime() - callInitializeTime.getTime() > 10000L) {
             // Example: a call started 15 s ago gives 15000 ms, which is over 10000, so the record
             // is sent. After 8 s nothing is sent and the flags stay set for the next resume.
-            // parseInt throws if total_time's text is not an integer.
-            sendCallTimeOutRecord(String.valueOf(callingPhoneNumber), Integer.parseInt(String.valueOf(CallDurationReceiver.total_time)));
+            // total_time is in milliseconds; the record takes seconds.
+            sendCallTimeOutRecord(String.valueOf(callingPhoneNumber), Integer.parseInt(String.valueOf(CallDurationReceiver.total_time / 1000)));
 
             // Resetting stops the same call from being recorded again on a later resume.
             isCalling = false;

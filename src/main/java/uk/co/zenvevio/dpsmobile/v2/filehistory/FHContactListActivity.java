@@ -155,7 +155,7 @@ public class FHContactListActivity extends BaseActivity {
                 setAdapterData(allContacts);
                 progress.setVisibility(View.INVISIBLE);
             }
-        }.execute(null);
+        }.execute((Void[]) null);
 
 
 
@@ -186,7 +186,7 @@ public class FHContactListActivity extends BaseActivity {
      * with that contact's email, which the add button must then accept.
      */
     public void setAdapterData(ArrayList<ContactModel> allContacts) {
-        adapter = new ContactAdapter(this, R.layout.activity_fhcontact_list, R.id.txtContName, allContacts);
+        adapter = new ContactAdapter(this, R.layout.contact_single_item, R.id.txtContName, allContacts);
         txtSearch.setAdapter(adapter);
 
 

@@ -267,7 +267,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
     //setting the auto complete text with all contacts list
     public void setAdapterData(ArrayList<ContactModel> allContacts) {
         // Picking a suggestion adds it checked through addToList and clears the box.
-        contAdapter = new ContactAdapter(getApplicationContext(), R.layout.activity_fhmlssafe_chag, R.id.txtContName, allContacts);
+        contAdapter = new ContactAdapter(getApplicationContext(), R.layout.contact_single_item, R.id.txtContName, allContacts);
         rec.setAdapter(contAdapter);
         rec.setOnItemClickListener((parent, view1, position, id) -> {
             contAdapter.notifyDataSetChanged();
@@ -471,7 +471,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
         } else {
             // The permission is already granted.
-            getContactNames();
+            allContacts = getNameEmailDetails();
             setAdapterData(allContacts);
         }
     }

@@ -151,7 +151,7 @@ public class FHReportActivity extends BaseActivity {
                     web.loadUrl(result);
                 }
             });
-        } else if(getFileType(fileObject.getLetterName()).equals("tiff") || getFileType(fileObject.getLetterName()).toLowerCase().equals("tif")){
+        } else if(getFileType(fileObject.getLetterName()).toLowerCase().equals("tiff") || getFileType(fileObject.getLetterName()).toLowerCase().equals("tif")){
             FHDataManager.getInstance(FHReportActivity.this).getTiffRecords(fileObject, new FHDataCallback<String>() {
                 @Override
                 public void onDataReceived(String result) {

@@ -269,7 +269,6 @@ public class MatterListActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -362,8 +361,10 @@ public class MatterListActivity extends BaseActivity
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         // The selected matter is cleared for every drawer item, including ones that start no
-        // screen.
-        SelectedMatter.getInstance(this).eraseAll();
+        // screen, except the record screen, which records against it.
+        if (id != R.id.nav_private_time) {
+            SelectedMatter.getInstance(this).eraseAll();
+        }
 
         if (id == R.id.nav_crime) {
             startActivity(new Intent(this, CrimeTimeListActivity.class));

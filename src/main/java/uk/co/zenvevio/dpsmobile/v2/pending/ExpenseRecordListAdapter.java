@@ -224,9 +224,9 @@ class ExpenseRecordListAdapter extends RecyclerView.Adapter<ExpenseRecordListAda
             }
         }
 
-        // The same delete runs for every record, and only the message differs: pending or SEND
-        // records report a delete, others report a hide.
-        if (pendingModel.getViewType() == RecordEnum.JobStatus.PENDING.getValue() || pendingModel.getViewType() == RecordEnum.JobStatus.SEND.getValue()) {
+        // The same delete runs for every record, and only the message differs: pending records
+        // report a delete, uploaded ones a hide.
+        if (pendingModel.isPending()) {
             Toast.makeText(appContext, appContext.getString(R.string.record_list_delete_success), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(appContext, appContext.getString(R.string.record_list_hide_success), Toast.LENGTH_LONG).show();
@@ -259,8 +259,8 @@ class ExpenseRecordListAdapter extends RecyclerView.Adapter<ExpenseRecordListAda
         // Ask the user to confirm deleting or hiding this record
         AlertDialog.Builder alertBox = new AlertDialog.Builder(activityCtx);
         alertBox.setTitle(appContext.getString(R.string.settings_warning));
-        // Pending or SEND records are asked about deletion, and all others about hiding.
-        if (pendingModel.getViewType() == RecordEnum.JobStatus.PENDING.getValue() || pendingModel.getViewType() == RecordEnum.JobStatus.SEND.getValue()) {
+        // Pending records are asked about deletion, and uploaded ones about hiding.
+        if (pendingModel.isPending()) {
             alertBox.setMessage(appContext.getString(R.string.record_list_job_delete_confirm_alert));
         } else {
             alertBox.setMessage(appContext.getString(R.string.record_list_job_hide_confirm_alert));
@@ -349,6 +349,8 @@ class ExpenseRecordListAdapter extends RecyclerView.Adapter<ExpenseRecordListAda
             vatLinearLayout = itemView.findViewById(R.id.vatLinearLayout);
             amountTextView = itemView.findViewById(R.id.amountTextView);
             deleteJobLL = itemView.findViewById(R.id.deleteJobLL);
+            saveBtn = itemView.findViewById(R.id.sendJobBtn);
+            viewPager = itemView.findViewById(R.id.viewPager);
 
             configureUserActions();
         }

@@ -229,6 +229,10 @@ public class PendingExpenseRecordsFragment extends Fragment {
                     // Reaching the uploaded title ends the loop, so only rows in the pending
                     // section can match.
                     if (record.getViewType() == RecordEnum.JobStatus.UPLOADED_TITLE.getValue()) {
+                        // A record not found in the pending section adds nothing.
+                        if (positionMovedFrom == 0) {
+                            break;
+                        }
                         // Placed directly under the title, so the latest upload heads the uploaded
                         // section. For example, [P-title, A, B, U-title] with A matching becomes
                         // [P-title, B, U-title, A], reported as a move from 1 to 3.

@@ -201,6 +201,10 @@ public class PendingTimeRecordsFragment extends Fragment {
 
                 // The loop stops at the uploaded title, so only pending rows can match.
                 if (record.getViewType() == RecordEnum.JobStatus.UPLOADED_TITLE.getValue()) {
+                    // A record not found in the pending section adds nothing.
+                    if (positionMovedFrom == 0) {
+                        break;
+                    }
                     // The uploaded record becomes the first row under the uploaded title. For
                     // example, [P-title, A, B, U-title] with A matching gives [P-title, B,
                     // U-title, A] and notifyItemMoved(1, 3).

@@ -193,10 +193,9 @@ class TimeRecordListAdapter extends RecyclerView.Adapter<TimeRecordListAdapter.V
             }
         }
 
-        // Pending and send-type records are reported as deleted, all others as hidden. The same
-        // delete call runs in both cases.
-        if (pendingModel.getViewType() == RecordEnum.JobStatus.PENDING.getValue() ||
-                pendingModel.getViewType() == RecordEnum.JobStatus.SEND.getValue()) {
+        // Pending records are reported as deleted, uploaded ones as hidden. The same delete call
+        // runs in both cases.
+        if (pendingModel.isPending()) {
             Toast.makeText(appContext, appContext.getString(R.string.record_list_delete_success), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(appContext, appContext.getString(R.string.record_list_hide_success), Toast.LENGTH_LONG).show();
@@ -230,8 +229,7 @@ class TimeRecordListAdapter extends RecyclerView.Adapter<TimeRecordListAdapter.V
         // Create an alert
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activityCtx);
         alertDialogBuilder.setTitle(appContext.getString(R.string.settings_warning));
-        if (pendingModel.getViewType() == RecordEnum.JobStatus.PENDING.getValue() ||
-                pendingModel.getViewType() == RecordEnum.JobStatus.SEND.getValue()) {
+        if (pendingModel.isPending()) {
             alertDialogBuilder.setMessage(appContext.getString(R.string.record_list_job_delete_confirm_alert));
         } else {
             alertDialogBuilder.setMessage(appContext.getString(R.string.record_list_job_hide_confirm_alert));

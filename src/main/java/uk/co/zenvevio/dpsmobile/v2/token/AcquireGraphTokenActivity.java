@@ -71,12 +71,8 @@ public class AcquireGraphTokenActivity {
                 GraphTokenInfo graphTokenInfo = new GraphTokenInfo(new Date(),authenticationResult.getExpiresOn(),authenticationResult.getAccessToken(),authenticationResult.getAccessToken());
                 UserInfoManager.getInstance(context).saveGraphTokenInfo(graphTokenInfo);
 
-                // clear() and commit() empty every key in "MyPref", not just the token. Afterwards
-                // the file holds only GraphTokenSPref.
                 SharedPreferences settings = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor Graph = settings.edit();
-                Graph.clear();
-                Graph.commit();
                 // Save new values in SharedPref
                 Gson gson = new Gson();
                 Graph.putString("GraphTokenSPref", gson.toJson(graphTokenInfo));

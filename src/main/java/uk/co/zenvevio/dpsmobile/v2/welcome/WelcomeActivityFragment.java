@@ -302,6 +302,7 @@ public class WelcomeActivityFragment extends Fragment {
 
             @Override
             public void onError(MsalException exception) {
+                progressDialog.dismiss();
                 if (exception instanceof MsalClientException) {
                     Log.d("MSALException", exception.getMessage());
                 } else if (exception instanceof MsalServiceException) {
@@ -311,6 +312,7 @@ public class WelcomeActivityFragment extends Fragment {
 
             @Override
             public void onCancel() {
+                progressDialog.dismiss();
             }
         };
     }

@@ -27,12 +27,12 @@ public class AudioContainer {
 
     public AudioContainer() {
         containerId = UUID.randomUUID().toString();
-        // The path is assigned and the directory created on a separate thread, so neither is done
-        // when the constructor returns.
+        containerPath = DictationConstants.getContainerBasePath() + containerId;
+        // The directory is created on a separate thread, so it may not exist yet when the
+        // constructor returns.
         Thread containerPathThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                containerPath = DictationConstants.getContainerBasePath() + containerId;
                 File path = new File(containerPath);
                 if (!path.exists()) {
                     if (!path.mkdirs()) {

@@ -178,7 +178,7 @@ public class PCMToM4AEncoder {
                         // from the output format passed to addTrack.
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && (bufferInfo.size != 0)) {
                             mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-                        } else if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                        } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             // On end of stream, the codec and muxer are released on this thread,
                             // and stopping the muxer completes the file before the listener is
                             // told.

@@ -887,15 +887,15 @@ public class ContactDataManager {
 
         Log.d("UnitsCallprocestime:", String.valueOf(pApiDuration));
         // Units starts at 1 and changes only when MPU is positive, so an MPU of 0 or less always
-        // records a single unit.
+        // records a single unit. A unit is MPU minutes.
         double Units = 1;
         // Integer.parseInt throws NumberFormatException when mpu is null or not a whole number,
         // for example when getTimeData delivered a TimePreData without values.
         int rawMPU = Integer.parseInt(timePreData.getMpu());
         if (rawMPU > 0) {
-            // pApiDuration / 60 is integer division, so Math.floor sees an already truncated
-            // value. A duration of 0 to 59 gives 1 unit, 120 gives 3, and 125 gives 2 + 1 = 3.
-            Units = (Math.floor(pApiDuration / 60) + 1);
+            // Integer division, so Math.floor sees an already truncated value. With MPU 6, a
+            // duration of 0 to 359 seconds gives 1 unit and 720 gives 3.
+            Units = (Math.floor(pApiDuration / (60 * rawMPU)) + 1);
             Log.d("UnitsCallprocessing: ", String.valueOf((int) Units));
         }
 

@@ -448,8 +448,9 @@ public class FHDataManager {
             }
         };
 
-        // Registered with no export flag, unlike the receiver in beginDownload.
-        context.registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // Exported, like the receiver in beginDownload, so the system download service's
+        // completion broadcast can be delivered.
+        context.registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
 
     }
 
@@ -904,7 +905,7 @@ public class FHDataManager {
 
                                         } catch (Exception e) {
                                             Log.d(TAG, Objects.requireNonNull(e.getMessage()));
-                                            ErrorHandler.showErrorPopupFromActivity((Activity) activity.getApplicationContext(), url,"MLS Recipient JSON Response Error", ErrorHandler.ErrorDetailType.EXCEPTION.getValue() + e);
+                                            ErrorHandler.showErrorPopupFromActivity((Activity) activity, url,"MLS Recipient JSON Response Error", ErrorHandler.ErrorDetailType.EXCEPTION.getValue() + e);
                                         }
                                     } else {
                                         Log.d(TAG, "Activity is NULL");
@@ -921,7 +922,7 @@ public class FHDataManager {
                                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                                 } else  {
-                                    ErrorHandler.showErrorPopupFromActivity((Activity) activity.getApplicationContext(), url,"MLS Recipient JSON Response Error", errorMessage);
+                                    ErrorHandler.showErrorPopupFromActivity((Activity) activity, url,"MLS Recipient JSON Response Error", errorMessage);
                                 }
                             }
                         }
@@ -994,7 +995,7 @@ public class FHDataManager {
                                         } catch (Exception e) {
                                             Log.d(TAG, Objects.requireNonNull(e.getMessage()));
                                             mlsCallback.onDataReceived(false, "MLS Sending Error");
-                                            ErrorHandler.showErrorPopupFromActivity((Activity) activity.getApplicationContext(), url,"Send MLS Recipient Error", ErrorHandler.ErrorDetailType.EXCEPTION.getValue() + e);
+                                            ErrorHandler.showErrorPopupFromActivity((Activity) activity, url,"Send MLS Recipient Error", ErrorHandler.ErrorDetailType.EXCEPTION.getValue() + e);
                                         }
                                     } else {
                                         // When no application context is available, the failure is
@@ -1017,7 +1018,7 @@ public class FHDataManager {
                                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                                 } else  {
-                                    ErrorHandler.showErrorPopupFromActivity((Activity) activity.getApplicationContext(), url,"Send MLS Recipient Error", errorMessage);
+                                    ErrorHandler.showErrorPopupFromActivity((Activity) activity, url,"Send MLS Recipient Error", errorMessage);
                                 }
                             }
                         }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in, not the real library: a plain replacement for the Microsoft sign-in service client
+ * (MSAL). It signs in the one account that the raw config resource names and issues it an
+ * unsigned bearer token (JWT), so that the app runs against the local replacement server.
+ */
+package com.microsoft.identity.client;
+
+/** Answer of an interactive sign-in, given on the main thread. */
+public interface AuthenticationCallback extends SilentAuthenticationCallback {
+
+    void onCancel();
+}

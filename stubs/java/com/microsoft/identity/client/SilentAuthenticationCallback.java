@@ -1,0 +1,16 @@
+/*
+ * Stand-in, not the real library: a plain replacement for the Microsoft sign-in service client
+ * (MSAL). It signs in the one account that the raw config resource names and issues it an
+ * unsigned bearer token (JWT), so that the app runs against the local replacement server.
+ */
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+/** Answer of a silent token request, given on the main thread. */
+public interface SilentAuthenticationCallback {
+
+    void onSuccess(IAuthenticationResult authenticationResult);
+
+    void onError(MsalException exception);
+}

@@ -44,7 +44,7 @@ final class RecordsApi {
             JsonObject body = req.json().getAsJsonObject();
             JsonObject matter = CoreApi.matter(core, str(body, "matterReferenceNo"));
             int minutes = body.has("Minutes") ? body.get("Minutes").getAsInt() : 0;
-            if (matter == null) return saved("Matter " + str(body, "matterReferenceNo") + " not found");
+            if (matter == null) return Reply.fail("Matter " + str(body, "matterReferenceNo") + " not found.");
             if (!matter.get("isTimeRecordingEnabled").getAsBoolean()) return saved("Time recording is disabled for this matter");
             if (minutes <= 0) return saved("Minutes must be more than 0");
             int mpu = matter.get("mpu").getAsInt();
@@ -63,7 +63,7 @@ final class RecordsApi {
         s.on("POST", "/api/Accounts/SaveExpense", req -> {
             if (CoreApi.user(core, req) == null) return Reply.fail("Unknown user.");
             JsonObject body = req.json().getAsJsonObject();
-            if (CoreApi.matter(core, str(body, "MatterRef")) == null) return saved("Matter " + str(body, "MatterRef") + " not found");
+            if (CoreApi.matter(core, str(body, "MatterRef")) == null) return Reply.fail("Matter " + str(body, "MatterRef") + " not found.");
             double amount = body.get("Amount").getAsDouble();
             if (amount <= 0) return saved("Amount must be more than 0");
             JsonObject stored = body.deepCopy();

@@ -39,9 +39,9 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
     private final Account account;
 
     private PublicClientApplication(JSONObject config) throws JSONException, IOException {
-        String authority = config.getString("authority");
-        configuration = new PublicClientApplicationConfiguration(config.getString("client_id"),
-                config.optString("redirect_uri", null), new Authority(new URL(authority)));
+        // A config without a client id is refused, as the sign-in service would refuse it.
+        config.getString("client_id");
+        configuration = new PublicClientApplicationConfiguration(new Authority(new URL(config.getString("authority"))));
         tenantId = config.getString("tenant_id");
         JSONObject user = config.getJSONObject("account");
         String uniqueName = user.getString("unique_name");

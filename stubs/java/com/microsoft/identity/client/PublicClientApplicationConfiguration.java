@@ -5,25 +5,13 @@
  */
 package com.microsoft.identity.client;
 
-/** The settings read from the config resource. */
+/** The settings read from the config resource that the app asks for. */
 public class PublicClientApplicationConfiguration {
 
-    private final String clientId;
-    private final String redirectUri;
     private final Authority defaultAuthority;
 
-    PublicClientApplicationConfiguration(String clientId, String redirectUri, Authority defaultAuthority) {
-        this.clientId = clientId;
-        this.redirectUri = redirectUri;
+    PublicClientApplicationConfiguration(Authority defaultAuthority) {
         this.defaultAuthority = defaultAuthority;
-    }
-
-    public String getClientId() {
-        return clientId;
-    }
-
-    public String getRedirectUri() {
-        return redirectUri;
     }
 
     public Authority getDefaultAuthority() {

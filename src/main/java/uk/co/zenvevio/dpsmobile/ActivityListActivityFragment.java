@@ -77,7 +77,7 @@ public class ActivityListActivityFragment extends Fragment
         SQLiteDatabase database = dbHelper.getReadableDatabase();
 
         String whereClause = "activity_des <> ?";
-        String[] whereArgs = {"''"};
+        String[] whereArgs = {""};
         if (rateType != null && rateType.equalsIgnoreCase("C"))
         {
             whereClause += " AND rate_code = ? AND rate_grade = ?";
@@ -123,7 +123,7 @@ public class ActivityListActivityFragment extends Fragment
                     "activities",
                     null,
                     "activity_des <> ?",
-                    new String[]{"''"},
+                    new String[]{""},
                     "activity_des",
                     null,
                     "activity_des COLLATE NOCASE ASC",

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import uk.co.zenvevio.dpsmobile.data.manager.MatterManager;
+import uk.co.zenvevio.dpsmobile.data.models.Matter;
 import uk.co.zenvevio.dpsmobile.v2.util.Constants;
 import uk.co.zenvevio.dpsmobile.v2.util.SelectedMatter;
 
@@ -26,6 +28,14 @@ public class AddRecordActivity extends AppCompatActivity {
                 selectedMatter.setAppCode(intent.getStringExtra(Constants.APP_CODE));
                 selectedMatter.seteBilling(intent.getStringExtra(Constants.E_BILLING));
                 selectedMatter.setLegalAid(intent.getBooleanExtra(Constants.IS_LEGAL_AID, false));
+            } else {
+                // The dictation form sends no matter kind; it comes from the stored matter.
+                Matter matter = MatterManager.getInstance(this).getMatter(selectedMatter.getMatterRef());
+                if (matter != null) {
+                    selectedMatter.setAppCode(matter.getAppCode());
+                    selectedMatter.seteBilling(matter.geteBilling());
+                    selectedMatter.setLegalAid(matter.isLegalAid());
+                }
             }
         }
         super.onCreate(savedInstanceState);

@@ -803,9 +803,9 @@ public class AddRecordActivityFragment extends Fragment {
                 String hour = Integer.toString(hourPicker.getValue());
                 int index = minutePicker.getValue();
                 String minute;
-                // Fewer than 60 entries means the picker shows stepped labels, so the index is
-                // mapped to its label. With 60 entries (mpu 1) the index is the minute itself.
-                if (displayedValues.length > 0 && displayedValues.length < 60) {
+                // When the picker shows stepped labels, the index is mapped to its label.
+                // Otherwise the index is the minute itself.
+                if (mpu > 1 && 60 % mpu == 0) {
                     minute = displayedValues[index];
                 } else {
                     Log.d(TAG, " index: " + index);
@@ -1029,8 +1029,10 @@ public class AddRecordActivityFragment extends Fragment {
                 // nothing is touched.
                 if(curActivity != null) {
                     curActivity.runOnUiThread(() -> {
-                        isBound = false;
-                        curActivity.unbindService(syncRecordsConnection);
+                        if (isBound) {
+                            isBound = false;
+                            curActivity.unbindService(syncRecordsConnection);
+                        }
                         progressDialog.dismiss();
                         DictationUtils.showToast(curContext, getString(R.string.record_saved));
                         goBack();
@@ -1043,8 +1045,10 @@ public class AddRecordActivityFragment extends Fragment {
 
                 if(curActivity != null) {
                     curActivity.runOnUiThread(() -> {
-                        isBound = false;
-                        curActivity.unbindService(syncRecordsConnection);
+                        if (isBound) {
+                            isBound = false;
+                            curActivity.unbindService(syncRecordsConnection);
+                        }
                         progressDialog.dismiss();
                         ErrorHandler.showErrorPopupFromActivity(curActivity, "ServiceConnection", getString(R.string.error), getString(R.string.time_records_saving_failed));
                     });

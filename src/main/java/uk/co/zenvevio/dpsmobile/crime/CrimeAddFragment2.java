@@ -540,8 +540,8 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
             public void afterTextChanged(Editable s) {
                 Log.d(TAG, "vatFareTime afterTextChanged");
                 if (!vatFareTime.getText().toString().equals("")) {
-                    // The model amount is updated only for non-empty text. Either way, the total
-                    // is recomputed from the field texts.
+                    // An empty field counts as 0 in the model. Either way, the total is
+                    // recomputed from the field texts.
                     crimeModel.setVatableFare(Double.parseDouble(vatFareTime.getText().toString()));
                     calculateTotal();
                     setSuccess(vatFareTick);

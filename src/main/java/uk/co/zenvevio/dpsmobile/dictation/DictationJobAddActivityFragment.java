@@ -203,9 +203,11 @@ public class DictationJobAddActivityFragment extends Fragment {
             }
         });
 
-        // This runs on every view creation, including after state restore. Urgency is set back to
-        // 1 ("Normal") and both due dates to three days from now.
-        setSelectedMatterRelatedInfo();
+        // Only a new form gets the defaults: urgency 1 ("Normal") and both due dates three days
+        // from now. A restored form keeps the user's choices.
+        if (savedInstanceState == null) {
+            setSelectedMatterRelatedInfo();
+        }
 
         return rootView;
     }

@@ -185,6 +185,8 @@ public class DictationJobAddAdapter extends RecyclerView.Adapter<DictationJobAdd
         } else {
             // add switch
             holder.titleView.setText(dictationJobAddList.get(position).getName());
+            // A recycled switch still holds the previous row's listener, so it is cleared first.
+            holder.switchBtn.setOnCheckedChangeListener(null);
             if (typeS.equals(DictationEnum.ProfileParameters.PRIVATE.getValue())) {
                 holder.switchBtn.setChecked(dictationJodAddModel.isPrivateJob());
             } else if (typeS.equals(DictationEnum.ProfileParameters.CREATE_TASK.getValue())) {

@@ -375,7 +375,7 @@ public class DictationSecretaryFragment extends Fragment {
     }
 
     /**
-     * Only an exact match on the name "<any>" counts, and the first match wins. An empty string is
+     * Only an exact match on the name "<any>" counts, and the first match wins. "0" (no typist) is
      * returned when there is none.
      */
     private String getAnySecretaryId(ArrayList<DictationSecretary> SL){
@@ -385,7 +385,7 @@ public class DictationSecretaryFragment extends Fragment {
                 return ds.getSecretaryId();
             }
         }
-        return "";
+        return "0";
     }
 
     /**

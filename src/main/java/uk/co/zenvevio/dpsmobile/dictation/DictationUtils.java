@@ -1,6 +1,8 @@
 package uk.co.zenvevio.dpsmobile.dictation;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
@@ -43,7 +45,8 @@ public class DictationUtils {
     }
 
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        // Posted to the main thread, since callers include worker threads without a Looper.
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
     }
 
     static int dpToPx(Context context, int dp) {

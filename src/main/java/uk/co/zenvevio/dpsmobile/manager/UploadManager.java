@@ -57,6 +57,7 @@ public class UploadManager {
      * Sum of the lengths of chunks the server has accepted with 201. Progress is computed from it.
      */
     private int byteSent;
+    private boolean isFailed;
     private Context context;
     private String filePath;
 
@@ -201,8 +202,12 @@ public class UploadManager {
      * Otherwise the freed slot is refilled.
      */
     private void uploadChunkSuccess(int endByteIndex, Date uploadStartTime) {
+        // Once the upload has failed, chunks still in flight neither continue nor complete it.
+        if (isFailed) {
+            return;
+        }
         byteSent += endByteIndex;
-        fileUploadProgress(uploadStartTime);
+        fileUploadProgress(uploadStartTime, endByteIndex);
         // update the state of the upload to finished
         activeUploads--;
         // Check if there are more chunks left to upload
@@ -221,8 +226,9 @@ public class UploadManager {
         if (tryCount < MAX_RETRY) {
             // Immediately retry if max number of tries not reached
             uploadChunk(chunk, startByteIndex, endByteIndex,tryCount + 1);
-        } else {
-            // Fail upload
+        } else if (!isFailed) {
+            // Fail upload, once, however many chunks exhaust their retries
+            isFailed = true;
             fileUploadFailed(uuid, null, "Upload file chunk failed");
         }
     }
@@ -246,13 +252,13 @@ public class UploadManager {
     }
 
     /**
-     * Speed is CHUNK_SIZE divided by this request's duration: a 512 KB chunk taking 2 s gives 256
-     * KB/s. Progress is a fraction from 0 to 1, not a percentage.
+     * Speed is the chunk's length divided by this request's duration: a 512 KB chunk taking 2 s
+     * gives 256 KB/s. Progress is a fraction from 0 to 1, not a percentage.
      */
-    public void fileUploadProgress(Date uploadStartTime) {
+    public void fileUploadProgress(Date uploadStartTime, int chunkLength) {
         Date uploadEndTime = new Date();
         long timeTaken = uploadEndTime.getTime() - uploadStartTime.getTime();
-        int speedInKB = (int) (CHUNK_SIZE / 1024.0 / (timeTaken / 1000.0));
+        int speedInKB = (int) (chunkLength / 1024.0 / (timeTaken / 1000.0));
         Double progressPercentage = ((double) byteSent/fileSize);
         // Show new progress
         EventBus.getDefault().post(new FileUploadProgressEvent(uuid, progressPercentage, speedInKB));

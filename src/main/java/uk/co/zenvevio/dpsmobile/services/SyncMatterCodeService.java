@@ -163,7 +163,11 @@ public class SyncMatterCodeService extends Service {
 											notifySyncCompleted();
 										} else {
 											Log.d(TAG, "Data is null: " + response);
+											matterCodeSynced = true;
+											notifySyncCompleted();
 										}
+									} else {
+										notifySyncError(ErrorParser.parse(getString(R.string.error), actionFailed));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

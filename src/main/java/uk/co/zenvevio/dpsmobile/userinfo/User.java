@@ -3,9 +3,8 @@ package uk.co.zenvevio.dpsmobile.userinfo;
 import android.util.Log;
 
 /**
- * The signed-in user. The newUserWith... methods return a copy with one group of fields replaced.
- * The copies do not carry over graphTokenInfo or the private and crime time flags, which start
- * null.
+ * The signed-in user. The newUserWith... methods return a copy with one group of fields replaced;
+ * the copies keep graphTokenInfo and the private and crime time flags.
  */
 public class User {
 
@@ -56,18 +55,25 @@ public class User {
     }
 
     public User newUserWithTokenInfo(TokenInfo tokenInfo, Boolean accountEnable) {
-        return new User(this.username, this.environmentInfo, tokenInfo, accountEnable,
-                this.dpsUsername, this.dpsUserGrade, this.passcode, this.azureUserId);
+        return keepSettings(new User(this.username, this.environmentInfo, tokenInfo, accountEnable,
+                this.dpsUsername, this.dpsUserGrade, this.passcode, this.azureUserId));
     }
 
     public User newUserWithUserInfo(String dpsUsername, String dpsUserGrade) {
-        return new User(this.username, this.environmentInfo, this.tokenInfo, this.accountEnable,
-                dpsUsername, dpsUserGrade, this.passcode, this.azureUserId);
+        return keepSettings(new User(this.username, this.environmentInfo, this.tokenInfo, this.accountEnable,
+                dpsUsername, dpsUserGrade, this.passcode, this.azureUserId));
     }
 
     public User newUserWithPasscode(Passcode passcode) {
-        return new User(this.username, this.environmentInfo, this.tokenInfo, this.accountEnable,
-                this.dpsUsername, this.dpsUserGrade, passcode, this.azureUserId);
+        return keepSettings(new User(this.username, this.environmentInfo, this.tokenInfo, this.accountEnable,
+                this.dpsUsername, this.dpsUserGrade, passcode, this.azureUserId));
+    }
+
+    private User keepSettings(User copy) {
+        copy.graphTokenInfo = graphTokenInfo;
+        copy.isPrivateTimeEnabled = isPrivateTimeEnabled;
+        copy.isCrimeTimeEnabled = isCrimeTimeEnabled;
+        return copy;
     }
 
     public String getUsername() {

@@ -267,7 +267,7 @@ public class TimePeriodListPopupWindow extends PopupWindow {
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(final VolleyError error) {
-                                Log.d(TimePeriodListPopupWindow.StateFragment.TAG, ErrorParser.parse(getActivity(), error).getSummary());
+                                Log.d(TimePeriodListPopupWindow.StateFragment.TAG, ErrorParser.parse(TimePeriodListPopupWindow.context, error).getSummary());
                                 if (callbacks != null) {
                                     callbacks.onError();
                                 }

@@ -156,8 +156,7 @@ public class UserListPopupWindow extends PopupWindow  {
     }
 
     /**
-     * Replaces the adapter on each call and hides the spinner. The shown callers pass only
-     * non-empty lists.
+     * Replaces the adapter on each call and hides the spinner.
      */
     public void onDataReady(final List<User> list) {
         UserListAdapter adapter = new UserListAdapter(context, R.layout.list_item_simple_list, list);
@@ -235,9 +234,9 @@ public class UserListPopupWindow extends PopupWindow  {
 
         public void stop() {
             this.callbacks = null;
-            // Cancels every queued request tagged "USER_LIST". This needs the fragment to be
-            // attached, because getActivity() is dereferenced.
-            RequestQueueManager.getInstance(getActivity().getApplicationContext()).cancelPendingRequests(TAG);
+            // Cancels every queued request tagged "USER_LIST", through the popup's context, so a
+            // popup dismissed before the fragment attached can stop too.
+            RequestQueueManager.getInstance(context.getApplicationContext()).cancelPendingRequests(TAG);
         }
 
         private void getData() {
@@ -281,10 +280,9 @@ public class UserListPopupWindow extends PopupWindow  {
 
                                         if (res.isSuccess()) {
                                             JSONArray jsonArray = res.getJson();
-                                            // On an empty array or an unsuccessful response,
-                                            // onDataReady is not called and the spinner stays
-                                            // visible.
-                                            if (jsonArray != null && jsonArray.length() > 0) {
+                                            // An empty array shows an empty list. On an
+                                            // unsuccessful response onDataReady is not called.
+                                            if (jsonArray != null) {
                                                 // Map data transfer objects to model objects
                                                 lastResult = User.fromJsonArray(jsonArray);
                                                 if (callbacks != null) {
@@ -296,7 +294,7 @@ public class UserListPopupWindow extends PopupWindow  {
                                 }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(final VolleyError error) {
-                                Log.d(StateFragment.TAG, ErrorParser.parse(getActivity(), error).getSummary());
+                                Log.d(StateFragment.TAG, ErrorParser.parse(context, error).getSummary());
                                 if (callbacks != null) {
                                     callbacks.onError();
                                 }

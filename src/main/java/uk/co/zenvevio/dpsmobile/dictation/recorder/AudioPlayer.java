@@ -126,18 +126,18 @@ public class AudioPlayer extends AudioDevice {
     }
 
     private int getSampleRateForPlaybackRate(PlayBackRate playbackRate) {
-        int rate = nativeOutputSampleRate;
+        int rate = sampleRate;
 
-        // Scales the native output rate. At 48000 Hz, High gives 62400, Highest 81600 and Low
-        // 33600.
+        // Scales the recording's rate by the factor the label shows. At 44100 Hz, High gives
+        // 66150, Highest 88200 and Low 22050.
         if (currentPlayBackRate == PlayBackRate.Normal) {
-            rate = nativeOutputSampleRate;
+            rate = sampleRate;
         } else if (currentPlayBackRate == PlayBackRate.High) {
-            rate = (int) (nativeOutputSampleRate * 1.3);
+            rate = (int) (sampleRate * 1.5);
         } else if (currentPlayBackRate == PlayBackRate.Highest) {
-            rate = (int) (nativeOutputSampleRate * 1.7);
+            rate = (int) (sampleRate * 2.0);
         } else if (currentPlayBackRate == PlayBackRate.Low) {
-            rate = (int) (nativeOutputSampleRate * 0.7);
+            rate = (int) (sampleRate * 0.5);
         }
 
         return rate;

@@ -147,11 +147,16 @@ public class AudioRecorder extends AudioDevice {
                 int read = 0;
                 while (isRecording) {
                     read = this.audioRecord.read(this.audioBuffer, 0, minRecordBufferSize);
+                    // apply the recording volume to each 16-bit little-endian sample
+                    for (int s = 0; s + 1 < read; s += 2) {
+                        int sample = (int) ((short) ((audioBuffer[s] & 0xff) | (audioBuffer[s + 1] << 8)) * recordingVolume);
+                        sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+                        audioBuffer[s] = (byte) sample;
+                        audioBuffer[s + 1] = (byte) (sample >> 8);
+                    }
                     int avgRMS = 0;
                     int i = 0;
                     for (; i < read; i++){
-                        // apply the recording volume
-                        audioBuffer[i] = (byte)((double)audioBuffer[i] * recordingVolume);
                         // maxAmplitude is the integer mean of these magnitudes over the last
                         // buffer, not a peak. For example, magnitudes 10, 20, 30, 40 at volume 1
                         // give 25.

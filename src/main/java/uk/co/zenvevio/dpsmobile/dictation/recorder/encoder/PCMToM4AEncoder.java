@@ -80,6 +80,7 @@ public class PCMToM4AEncoder {
         } catch (IOException e) {
             e.printStackTrace();
             listener.encoderDidFailToEncode(e);
+            return;
         }
         mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mediaCodec.start();
@@ -90,6 +91,7 @@ public class PCMToM4AEncoder {
         } catch (IOException e) {
             e.printStackTrace();
             listener.encoderDidFailToEncode(e);
+            return;
         }
 
         // Counters are reset, so timestamps start at zero for this file.
@@ -102,6 +104,10 @@ public class PCMToM4AEncoder {
      * started, and the result comes only through the listener.
      */
     public void encode() {
+        // A failed prepare() has already told the listener.
+        if (mediaMuxer == null) {
+            return;
+        }
         Log.d(TAG, "Starting to encode");
         listener.encoderDidStartEncoding();
 

@@ -1,0 +1,187 @@
+package uk.co.zenvevio.dpsmobile.records;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+import uk.co.zenvevio.dpsmobile.R;
+import uk.co.zenvevio.dpsmobile.data.DbHelper;
+import uk.co.zenvevio.dpsmobile.data.manager.DataSyncManager;
+import uk.co.zenvevio.dpsmobile.data.manager.MatterManager;
+import uk.co.zenvevio.dpsmobile.helper.GPSTracker;
+import uk.co.zenvevio.dpsmobile.helper.LocationHelper;
+import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
+import uk.co.zenvevio.dpsmobile.services.SyncMatterService;
+import uk.co.zenvevio.dpsmobile.services.SyncRecordsService;
+import uk.co.zenvevio.dpsmobile.settings.AppSettingsManager;
+import uk.co.zenvevio.dpsmobile.userinfo.UserInfoManager;
+import uk.co.zenvevio.dpsmobile.v2.matters.MatterListActivity;
+import uk.co.zenvevio.dpsmobile.v2.pending.ExpenseRecordDataManager;
+import uk.co.zenvevio.dpsmobile.v2.pending.TimeRecordDataManager;
+import uk.co.zenvevio.dpsmobile.v2.util.SelectedMatter;
+
+/** What the records tests share: waiting for replies, the host's part for services, stored rows. */
+final class RecordsTesting {
+
+    private RecordsTesting() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Drops what the app keeps in static fields for the process (the database helper, managers and
+     * the selected matter), so the next test starts on a fresh database and application.
+     */
+    static void reset() {
+        DbHelper.getInstance(app()).close();
+        for (Class<?> type : new Class<?>[]{DbHelper.class, SelectedMatter.class, DataSyncManager.class,
+                MatterManager.class, RequestQueueManager.class, UserInfoManager.class, AppSettingsManager.class,
+                TimeRecordDataManager.class, ExpenseRecordDataManager.class, GPSTracker.class, LocationHelper.class}) {
+            for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    ReflectionHelpers.setStaticField(type, f.getName(), null);
+                }
+            }
+        }
+    }
+
+    /** Lets the main looper run (Volley replies arrive there) until the condition holds. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Starts the app from the launcher as a signed-in user, runs the matter refresh the matter list
+     * starts, and comes back to the list (whose resume shows the stored matters).
+     */
+    static ActivityController<MatterListActivity> startApp() throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        ActivityController<MatterListActivity> controller =
+                Robolectric.buildActivity(MatterListActivity.class, started(MatterListActivity.class)).setup();
+        waitFor("the matter sync start", () -> shadowOf(app()).peekNextStartedService() != null);
+        runStartedService(SyncMatterService.class);
+        waitFor("the recent matters stored", () -> rows("SELECT _id FROM matters").size() == 4);
+        return controller.pause().resume();
+    }
+
+    /** Waits until the app starts an activity of that class and returns its intent. */
+    static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor("a start of " + type.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The matter list's row of that matter, with the list laid out. */
+    static View matterRow(Activity matterList, String ref) {
+        RecyclerView list = matterList.findViewById(R.id.list_view_matters);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View v = row(list, i);
+            if (ref.equals(((TextView) v.findViewById(R.id.text_view_matter_ref)).getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + ref);
+    }
+
+    /** The row view at that position, once the list is laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The next started service of that class, run as the host would run it. */
+    static <T extends Service> T runStartedService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+            assertNotNull("no start of " + type.getSimpleName(), intent);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(type, intent).create().startCommand(0, 0).get();
+    }
+
+    /** Makes bindService calls for the records upload reach a real service instance. */
+    static SyncRecordsService hostSyncRecordsService() {
+        SyncRecordsService service = Robolectric.buildService(SyncRecordsService.class).create().get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SyncRecordsService.class), binder);
+        return service;
+    }
+
+    /** Rows of a local table as column -> value lists, one query with bound values. */
+    static List<String[]> rows(String sql, String... args) {
+        List<String[]> out = new ArrayList<>();
+        try (Cursor c = DbHelper.getInstance(app()).getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                String[] row = new String[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = c.getString(i);
+                }
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** The entry the replacement server stored under that sourceID, or null. */
+    static JsonObject serverRecord(String list, String sourceID) {
+        JsonObject records = StubServer.start().data("records");
+        synchronized (records) {
+            JsonArray array = records.getAsJsonArray(list);
+            for (JsonElement e : array) {
+                if (sourceID.equals(e.getAsJsonObject().get("sourceID").getAsString())) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -206,6 +206,7 @@ public class FileHistoryTest {
         assertEquals("[\"alan@hartley.example\"]", mail.getAsJsonArray("toRecipients").toString());
         assertEquals("[\"supply-contract.pdf\"]", mail.getAsJsonArray("attachments").toString());
         assertEquals("<p>The signed contract.</p>", mail.get("htmlBody").getAsString());
+        assertEquals("Please review the attached document", mail.get("reviewNote").getAsString());
         assertEquals(0, mail.getAsJsonArray("ccRecipients").size());
         await(() -> dialogMessage().equals("Mail sent successfully"));
     }

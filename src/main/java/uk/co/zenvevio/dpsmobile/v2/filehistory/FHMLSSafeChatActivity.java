@@ -166,8 +166,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
                     FHItem item = fileObject;
                     String fileExtension = fileObject.getLetterName();
                         if (!TextUtils.isEmpty(note.getText().toString().trim())) {
-                            // The note field only gates sending here. The mail body is the message
-                            // field, and the request's review note comes from the item.
+                            // The mail body is the message field; the note field is the review note.
                             sendShareMailSilent(getApplicationContext(), item, msg.getText().toString().trim());
                         } else { showCustomDialog("Email send", "Select valid review note", false); }
                 } else { showCustomDialog("Email Send", "Select at least one recipient", false); }
@@ -673,7 +672,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
             jsonObject.put("htmlBody", mailMsg);
             jsonObject.put("sendSilently", "true");
             jsonObject.put("reviewDate", data.getDateDone());
-            jsonObject.put("reviewNote", data.getNote());
+            jsonObject.put("reviewNote", note.getText().toString().trim());
             progress.setVisibility(View.VISIBLE);
             FHDataManager.getInstance(getApplicationContext()).sendShareSilentEmail(getApplicationContext(), jsonObject, new FHDataCallback<Boolean>() {
                 @Override

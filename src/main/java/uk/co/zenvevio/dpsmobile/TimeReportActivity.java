@@ -69,6 +69,15 @@ public class TimeReportActivity extends ReportActivity {
         }
     }
 
+    /** The endpoint this report reads; the expense report reads its own. */
+    protected String reportPath() {
+        return WebAPIConstants.GET_RECORDED_TIME_URL;
+    }
+
+    protected int failedActionId() {
+        return R.string.get_time_record_failed;
+    }
+
     @Override
     public void fetchReportData(int dateRangeEnum, String feeEarner, String department) {
 
@@ -112,8 +121,8 @@ public class TimeReportActivity extends ReportActivity {
         }
 
 
-        String url = user.getWebAPIBaseURL() + WebAPIConstants.GET_RECORDED_TIME_URL + "?" + params;
-        String action = getString(R.string.get_time_record_failed);
+        String url = user.getWebAPIBaseURL() + reportPath() + "?" + params;
+        String action = getString(failedActionId());
 
         WebAPIRunnable runnable = new WebAPIRunnable() {
             @Override

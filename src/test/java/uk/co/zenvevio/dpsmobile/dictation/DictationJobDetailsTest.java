@@ -34,10 +34,7 @@ public class DictationJobDetailsTest {
     @Before
     public void setUp() throws Exception {
         user = freshSignedInUser();
-        // The list fetches the dictation user before any form needs it.
-        Robolectric.buildActivity(DictateActivity.class).setup();
-        waitFor("the dictation user", () -> DictationUserInfoManager.getInstance(app()).getUser() != null
-                && DictationUserInfoManager.getInstance(app()).getUser().getUserId() != null);
+        fetchDictationUser();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -114,10 +114,8 @@ public class DictationListTest {
         setPath("done-1", encodedFile("done-1"));
         File memo = encodedFile("done-2");
         setPath("done-2", memo);
+        fetchDictationUser();
         DictateActivity activity = Robolectric.buildActivity(DictateActivity.class).setup().get();
-        // The list fetches the dictation user the job details form needs.
-        waitFor("the dictation user", () -> DictationUserInfoManager.getInstance(app()).getUser() != null
-                && "101".equals(DictationUserInfoManager.getInstance(app()).getUser().getUserId()));
 
         // Send on a NEW row opens the job details form for it.
         row(activity, 1).findViewById(R.id.sendJobBtn).performClick();

@@ -76,6 +76,7 @@ public class DictationPipelineTest {
         File pcm = insertContainer("job-1", 16000, 200000);
 
         // The list resumes the job: encoding starts when it is shown.
+        fetchDictationUser();
         Robolectric.buildActivity(DictateActivity.class).setup();
         runStartedService(DictationFileEncodingService.class);
         waitFor("encoded", () -> job("job-1").getJobStage() == DictationEnum.JobStage.PROFILE.getValue());

@@ -32,6 +32,7 @@ import uk.co.zenvevio.dpsmobile.network.retrofit.instance.WebAPIV3RetrofitInstan
 import uk.co.zenvevio.dpsmobile.settings.AppSettingsManager;
 import uk.co.zenvevio.dpsmobile.userinfo.UserInfoManager;
 import uk.co.zenvevio.dpsmobile.data.manager.AudioContainerDAO;
+import uk.co.zenvevio.dpsmobile.data.manager.DataSyncManager;
 import uk.co.zenvevio.dpsmobile.data.manager.DictationJobDataManager;
 import uk.co.zenvevio.dpsmobile.data.models.DictationJob;
 import uk.co.zenvevio.dpsmobile.data.providers.DictationProfileProvider;
@@ -77,6 +78,14 @@ final class DictationTesting {
         ReflectionHelpers.setStaticField(WebAPIV3RetrofitInstance.class, "retrofit", null);
         NetworkStateReceiver.offline = false;
         return SignedInUser.signIn(app());
+    }
+
+    /** Runs the matter list's sync, which fetches the dictation user the list's forms and services read. */
+    static void fetchDictationUser() throws InterruptedException {
+        ReflectionHelpers.setStaticField(DataSyncManager.class, "instance", null);
+        DataSyncManager.getInstance(app()).syncAll();
+        waitFor("the dictation user", () -> DictationUserInfoManager.getInstance(app()).getUser() != null
+                && "101".equals(DictationUserInfoManager.getInstance(app()).getUser().getUserId()));
     }
 
     /** Lets the main looper run (Volley and Retrofit replies arrive there) until the condition holds. */

@@ -78,6 +78,7 @@ public class DataSyncManager {
         new Thread(() -> {
             syncMatters();
             syncMatterCodes();
+            syncDictationUser();
         }).start();
     }
 

@@ -52,6 +52,7 @@ public class CrimeScreensTest {
         context = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(context);
         SelectedMatter.getInstance(context).eraseAll();
+        CrimeTestSupport.finishEarlierRateDownloads();
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {

@@ -50,6 +50,7 @@ public class CrimeSyncTest {
     public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SignedInUser.signIn(context);
+        CrimeTestSupport.finishEarlierRateDownloads();
         EventBus.getDefault().register(rateEvents);
     }
 

@@ -4,22 +4,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.data.models.Matter;
+import uk.co.zenvevio.dpsmobile.network.retrofit.instance.DynamicAPIV3RetrofitInstance;
 
 /** Shared steps of the crime tests: waiting for replies, a stored job on CR-2001, the server's jobs. */
 final class CrimeTestSupport {
@@ -35,6 +44,23 @@ final class CrimeTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Lets the rate downloads an earlier test started end before this test opens screens: a
+     * download's task runs on the serial executor and its call on the shared client, whose reply
+     * posts an event that would steer this test's screens while its file went to the earlier
+     * test's storage.
+     */
+    static void finishEarlierRateDownloads() throws InterruptedException {
+        CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        assertTrue(tasks.await(20, TimeUnit.SECONDS));
+        Retrofit retrofit = ReflectionHelpers.getStaticField(DynamicAPIV3RetrofitInstance.class, "retrofit");
+        if (retrofit != null) {
+            Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        }
     }
 
     /** The crime matter CR-2001 of the server's data, as a job's matter. */

@@ -153,6 +153,8 @@ public class DictationPipelineTest {
             return next != null && "job-2".equals(next.getStringExtra("DictationJobUUID"))
                     && "5999".equals(next.getStringExtra("DictationJobId"));
         });
+        // The records sync ends by unbinding: its queries must not outlive this test's providers.
+        waitFor("the records sync", () -> !shadowOf(app()).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

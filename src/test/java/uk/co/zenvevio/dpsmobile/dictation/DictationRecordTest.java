@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -112,8 +113,12 @@ public class DictationRecordTest {
         recorder.findViewById(buttonId).performClick();
         Thread.sleep(300);
         recorder.findViewById(R.id.recordButton).performClick();
+        // The stop only ends the capture: the recorder's thread then splices the take into the
+        // container and its mode goes back to Stopped.
+        Object device = ReflectionHelpers.getField(recorder.myFragment, "audioRecorder");
         waitFor("the take is spliced in", () -> recorder.findViewById(R.id.fragment_mask).getVisibility() != View.VISIBLE
-                && recorder.findViewById(R.id.play).isEnabled());
+                && recorder.findViewById(R.id.play).isEnabled()
+                && "Stopped".equals(ReflectionHelpers.getField(device, "currentMode").toString()));
     }
 
     private static void seekTo(RecordingActivity recorder, int percent) {

@@ -65,6 +65,19 @@ final class DictationTesting {
             }
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        // The dictation list and recorder an earlier test left resumed stay registered (they
+        // unregister in onPause): the list would write this test's conversion failures too.
+        EventBus bus = EventBus.getDefault();
+        java.util.List<Object> subscribers;
+        synchronized (bus) {
+            java.util.Map<Object, ?> registered = ReflectionHelpers.getField(bus, "typesBySubscriber");
+            subscribers = new java.util.ArrayList<>(registered.keySet());
+        }
+        for (Object subscriber : subscribers) {
+            if (subscriber instanceof androidx.fragment.app.Fragment) {
+                bus.unregister(subscriber);
+            }
+        }
         Object requests = ReflectionHelpers.getStaticField(WebAPIRequestManager.class, "instance");
         if (requests != null && EventBus.getDefault().isRegistered(requests)) {
             EventBus.getDefault().unregister(requests);
@@ -86,6 +99,12 @@ final class DictationTesting {
         DataSyncManager.getInstance(app()).syncAll();
         waitFor("the dictation user", () -> DictationUserInfoManager.getInstance(app()).getUser() != null
                 && "101".equals(DictationUserInfoManager.getInstance(app()).getUser().getUserId()));
+        // The same sync goes on to the matter codes and, as the user holds the crime code, to the
+        // fee earners and police stations: it ends here, not in a later test's database.
+        waitFor("the crime look-ups", () -> rows("SELECT 1 FROM CrimeFeeEarner").size()
+                == StubServer.start().data("core").getAsJsonArray("feeEarners").size()
+                && rows("SELECT 1 FROM CrimePoliceStation").size()
+                == StubServer.start().data("crime").getAsJsonArray("policeStations").size());
     }
 
     /** Lets the main looper run (Volley and Retrofit replies arrive there) until the condition holds. */

@@ -179,7 +179,11 @@ public class AddRecordTest {
         screen = Robolectric.buildActivity(AddRecordActivity.class, intent).setup().get();
         assertEquals(ref, text(R.id.matter_ref_text_view));
         waitFor("the WIP", () -> text(R.id.text_view_wip_limit).startsWith("WIP:"));
-        // The pickers open once the batch matter info has been read; this one is cancelled.
+        // The pickers open once the batch matter info has been read; this one is cancelled. The
+        // location permission request made on opening (and any earlier start) is itself a started
+        // activity, so those are dropped first: only the picker's start ends the wait.
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+        }
         waitFor("the matter info", () -> {
             screen.findViewById(R.id.typeView).performClick();
             return shadowOf(screen).peekNextStartedActivityForResult() != null;

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport.await;
 import static uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport.server;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 
 import android.Manifest;
 import android.app.Application;
@@ -108,7 +109,7 @@ public class ContactsTest {
     public void emailsAContactAndFilesItToTheMatter() throws Exception {
         int records = server("contacts", "diaryRecords").size();
         click(row(0), R.id.layoutCEmailOption);
-        Intent intent = FhTestSupport.started(ContactEmailActivity.class);
+        Intent intent = started(ContactEmailActivity.class);
         ContactEmailActivity email = Robolectric.buildActivity(ContactEmailActivity.class, intent).setup().get();
         assertEquals("mary.dobson@dobson.example", text(email.findViewById(R.id.txtCTo)));
         assertEquals("jane.smith@firm.example", text(email.findViewById(R.id.txtCFrom)));

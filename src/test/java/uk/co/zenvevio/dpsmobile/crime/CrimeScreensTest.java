@@ -3,7 +3,8 @@ package uk.co.zenvevio.dpsmobile.crime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.zenvevio.dpsmobile.crime.CrimeTestSupport.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
 
 import android.app.Activity;
 import android.content.Context;
@@ -145,8 +146,7 @@ public class CrimeScreensTest {
         ActivityController<MatterListActivity> start = Robolectric.buildActivity(MatterListActivity.class).setup();
         MatterListActivity home = start.get();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SyncMatterService.class, sync).create().startCommand(0, 0);
+        runStartedService(SyncMatterService.class);
         await(() -> {
             try (android.database.Cursor c = DbHelper.getInstance(context).getReadableDatabase()
                     .rawQuery("SELECT _id FROM matters", null)) {

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.zenvevio.dpsmobile.crime.CrimeTestSupport.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -101,9 +100,7 @@ public class CrimeSyncTest {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
 
         // The host binds the records sync service that the receiver also asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, SyncRecordsService.class),
-                Robolectric.buildService(SyncRecordsService.class).create().get().onBind(new Intent()));
+        host(SyncRecordsService.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         new NetworkStateReceiver().onReceive(context, change);

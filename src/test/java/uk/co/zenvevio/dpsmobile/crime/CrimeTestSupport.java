@@ -1,11 +1,10 @@
 package uk.co.zenvevio.dpsmobile.crime;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -23,7 +22,6 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
 import stubserver.StubServer;
@@ -34,16 +32,6 @@ import uk.co.zenvevio.dpsmobile.network.retrofit.instance.DynamicAPIV3RetrofitIn
 final class CrimeTestSupport {
 
     private CrimeTestSupport() {
-    }
-
-    /** Lets the main looper run until the condition holds (Volley, Retrofit and worker threads reply meanwhile). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.dictation.DictationTesting.*;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;

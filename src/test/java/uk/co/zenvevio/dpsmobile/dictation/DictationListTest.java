@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.dictation.DictationTesting.*;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.dictation.DictationTesting.*;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
@@ -139,8 +141,7 @@ public class DictationPipelineTest {
         DictationJobDataManager.getInstance(app()).saveJob(job);
 
         // The host's part: the records sync that reconnect also starts is a bound service.
-        SyncRecordsService records = Robolectric.buildService(SyncRecordsService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SyncRecordsService.class), records.onBind(new Intent()));
+        host(SyncRecordsService.class);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", false);
         NetworkStateReceiver.offline = true;
         new NetworkStateReceiver().onReceive(app(), change);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.dictation.DictationTesting.*;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.Manifest;
 import android.app.Activity;

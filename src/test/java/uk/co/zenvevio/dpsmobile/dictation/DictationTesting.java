@@ -1,25 +1,19 @@
 package uk.co.zenvevio.dpsmobile.dictation;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.data.DbHelper;
@@ -107,35 +101,6 @@ final class DictationTesting {
                 == StubServer.start().data("crime").getAsJsonArray("policeStations").size());
     }
 
-    /** Lets the main looper run (Volley and Retrofit replies arrive there) until the condition holds. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** Waits for the app to start a service of that class and runs it as the host would. */
-    static <T extends Service> T runStartedService(Class<T> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor("a start of " + type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-                if (type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildService(type, found[0]).create().startCommand(0, 0).get();
-    }
-
     /** Rows of a local query with bound values. */
     static java.util.List<String[]> rows(String sql, String... args) {
         java.util.List<String[]> out = new java.util.ArrayList<>();
@@ -149,22 +114,6 @@ final class DictationTesting {
             }
         }
         return out;
-    }
-
-    /** Waits until the app starts an activity of that class and returns its intent. */
-    static Intent started(Class<? extends android.app.Activity> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor("a start of " + type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The row view at that position, once the list is laid out. */

@@ -2,6 +2,9 @@ package uk.co.zenvevio.dpsmobile.filehistory;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -27,7 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Application;
@@ -106,13 +108,7 @@ public final class FhTestSupport {
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         ActivityController<MatterListActivity> list = Robolectric.buildActivity(MatterListActivity.class, started(MatterListActivity.class)).setup();
         await(() -> shadowOf((Application) app).peekNextStartedService() != null);
-        Intent service;
-        while ((service = shadowOf((Application) app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(SyncMatterService.class.getName())) {
-                Robolectric.buildService(SyncMatterService.class, service).create().startCommand(0, 0);
-                break;
-            }
-        }
+        runStartedService(SyncMatterService.class);
         View[] row = new View[1];
         await(() -> (row[0] = matterRow(list.pause().resume().get(), matterRef)) != null);
         row[0].findViewById(option).performClick();
@@ -133,19 +129,6 @@ public final class FhTestSupport {
         return null;
     }
 
-    /** Waits until the app starts an activity of that class and returns its intent. */
-    public static Intent started(Class<? extends Activity> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent intent;
-            while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static Object field(DownloadManager.Request request, String name) throws Exception {
         Field field = DownloadManager.Request.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -156,16 +139,6 @@ public final class FhTestSupport {
         Field field = Class.forName(type).getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
-    }
-
-    /** Lets the main looper run until the condition holds (Volley, Retrofit and worker threads reply meanwhile). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /**

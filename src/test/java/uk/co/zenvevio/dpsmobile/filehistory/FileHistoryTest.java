@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport.await;
 import static uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport.completeDownloads;
 import static uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport.server;
-import static uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 
 import android.app.Activity;
 import android.app.Application;

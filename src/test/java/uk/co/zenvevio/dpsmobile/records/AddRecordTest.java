@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.hostSyncRecordsService;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.rows;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.runStartedService;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.serverRecord;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,6 +49,7 @@ import uk.co.zenvevio.dpsmobile.DiaryTypeListActivity;
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.services.SyncMatterService;
 import uk.co.zenvevio.dpsmobile.services.SyncOfflineDataService;
+import uk.co.zenvevio.dpsmobile.services.SyncRecordsService;
 import uk.co.zenvevio.dpsmobile.testutil.SignedInUser;
 
 /**
@@ -94,7 +96,7 @@ public class AddRecordTest {
         View row = RecordsTesting.matterRow(matters, "MA-1001");
         ((ViewPager) row).setCurrentItem(1);
         row.findViewById(R.id.privateTimeLL).performClick();
-        open(RecordsTesting.started(AddRecordActivity.class), "MA-1001");
+        open(started(AddRecordActivity.class), "MA-1001");
         screen.findViewById(R.id.activityView).performClick();
         Intent pick = startedFor(ActivityListActivity.class);
         Activity list = Robolectric.buildActivity(ActivityListActivity.class, pick).setup().get();
@@ -123,7 +125,7 @@ public class AddRecordTest {
         assertEquals("01 : 30", text(R.id.edit_text_duration));
         assertEquals("\u00a3 270.00", text(R.id.edit_text_value));
 
-        hostSyncRecordsService();
+        host(SyncRecordsService.class);
         screen.findViewById(R.id.button_done).performClick();
         List<String[]> stored = rows("SELECT _id, duration, units, mpu, amount, note, type_id, activity_id FROM time_records");
         assertEquals(1, stored.size());
@@ -160,7 +162,7 @@ public class AddRecordTest {
         ((EditText) screen.findViewById(R.id.edit_text_value)).setText("1,250.5");
         assertEquals("\u00a3 1250.5", text(R.id.edit_text_value));
 
-        hostSyncRecordsService();
+        host(SyncRecordsService.class);
         screen.findViewById(R.id.button_done).performClick();
         List<String[]> stored = rows("SELECT _id, amount, latitude FROM expense_records");
         assertEquals("1250.5", stored.get(0)[1]);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.rows;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
 import android.content.Context;

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.hostSyncRecordsService;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.rows;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.runStartedService;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.serverRecord;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -74,7 +75,7 @@ public class PendingRecordsTest {
         matters.findViewById(R.id.nav_time_title_LL).performClick();
         matters.findViewById(R.id.nav_private_time_LL).performClick();
         activity = Robolectric.buildActivity(PendingRecordsActivity.class,
-                RecordsTesting.started(PendingRecordsActivity.class)).setup().get();
+                started(PendingRecordsActivity.class)).setup().get();
     }
 
     @After
@@ -102,7 +103,7 @@ public class PendingRecordsTest {
         assertEquals(12.5, serverRecord("expenses", "E-1").get("Amount").getAsDouble(), 0);
 
         // Pull to refresh sends what is still pending.
-        hostSyncRecordsService();
+        host(SyncRecordsService.class);
         SwipeRefreshLayout swipe = ((Fragment) fragment(PendingTimeRecordsFragment.class)).requireView().findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.rows;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.serverRecord;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -1,17 +1,14 @@
 package uk.co.zenvevio.dpsmobile.records;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +35,6 @@ import uk.co.zenvevio.dpsmobile.helper.GPSTracker;
 import uk.co.zenvevio.dpsmobile.helper.LocationHelper;
 import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
 import uk.co.zenvevio.dpsmobile.services.SyncMatterService;
-import uk.co.zenvevio.dpsmobile.services.SyncRecordsService;
 import uk.co.zenvevio.dpsmobile.settings.AppSettingsManager;
 import uk.co.zenvevio.dpsmobile.userinfo.UserInfoManager;
 import uk.co.zenvevio.dpsmobile.v2.matters.MatterListActivity;
@@ -74,19 +69,6 @@ final class RecordsTesting {
         }
     }
 
-    /** Lets the main looper run (Volley replies arrive there) until the condition holds. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /**
      * Starts the app from the launcher as a signed-in user, runs the matter refresh the matter list
      * starts, and comes back to the list (whose resume shows the stored matters).
@@ -100,22 +82,6 @@ final class RecordsTesting {
         runStartedService(SyncMatterService.class);
         waitFor("the recent matters stored", () -> rows("SELECT _id FROM matters").size() == 4);
         return controller.pause().resume();
-    }
-
-    /** Waits until the app starts an activity of that class and returns its intent. */
-    static Intent started(Class<? extends Activity> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor("a start of " + type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The matter list's row of that matter, with the list laid out. */
@@ -136,24 +102,6 @@ final class RecordsTesting {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 6000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The next started service of that class, run as the host would run it. */
-    static <T extends Service> T runStartedService(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(app()).getNextStartedService();
-            assertNotNull("no start of " + type.getSimpleName(), intent);
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildService(type, intent).create().startCommand(0, 0).get();
-    }
-
-    /** Makes bindService calls for the records upload reach a real service instance. */
-    static SyncRecordsService hostSyncRecordsService() {
-        SyncRecordsService service = Robolectric.buildService(SyncRecordsService.class).create().get();
-        IBinder binder = service.onBind(new Intent());
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SyncRecordsService.class), binder);
-        return service;
     }
 
     /** Rows of a local table as column -> value lists, one query with bound values. */

@@ -7,7 +7,7 @@ import static uk.co.zenvevio.dpsmobile.reports.ReportsTesting.fromDrawer;
 import static uk.co.zenvevio.dpsmobile.reports.ReportsTesting.layout;
 import static uk.co.zenvevio.dpsmobile.reports.ReportsTesting.pickInPopup;
 import static uk.co.zenvevio.dpsmobile.reports.ReportsTesting.serverData;
-import static uk.co.zenvevio.dpsmobile.reports.ReportsTesting.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;

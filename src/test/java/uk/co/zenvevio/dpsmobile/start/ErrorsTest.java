@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.app;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.click;
-import static uk.co.zenvevio.dpsmobile.start.StartTesting.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 
 import android.app.Activity;
 import android.content.Context;

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.app;
-import static uk.co.zenvevio.dpsmobile.start.StartTesting.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class ServerChecksTest {
         try {
             Robolectric.buildActivity(MatterListActivity.class).setup();
             List<Integer> types = new ArrayList<>();
-            await("both alerts", () -> {
+            waitFor("both alerts", () -> {
                 Intent intent;
                 while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
                     if (intent.getComponent().getClassName().equals(SystemAlertDialogActivity.class.getName())) {
@@ -103,7 +104,7 @@ public class ServerChecksTest {
     @Test
     public void reconnectingSendsPendingRecords() throws Exception {
         String id = SettingsTest.pendingTimeRecord();
-        StartTesting.host(SyncRecordsService.class);
+        host(SyncRecordsService.class);
         ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = network.getActiveNetworkInfo();
         // The host's part: the connection drops and comes back, and the system says so.
@@ -113,7 +114,7 @@ public class ServerChecksTest {
         assertTrue(NetworkStateReceiver.offline);
         shadowOf(network).setActiveNetworkInfo(connected);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
-        await("the record to be sent", () -> "0".equals(SettingsTest.value("select pending from time_records where _id = ?", id)));
+        waitFor("the record to be sent", () -> "0".equals(SettingsTest.value("select pending from time_records where _id = ?", id)));
         assertFalse(NetworkStateReceiver.offline);
     }
 
@@ -126,7 +127,7 @@ public class ServerChecksTest {
                 old.getToken() + "x", old.getResource(), old.getScope(), old.getGraphResource()), true));
 
         ServerApiVersionChecker.getInstance(app()).checkServerApiVersion();
-        await("a new token", () -> !UserInfoManager.getInstance(app()).getUser().getTokenInfo().isExpired());
+        waitFor("a new token", () -> !UserInfoManager.getInstance(app()).getUser().getTokenInfo().isExpired());
         TokenInfo renewed = UserInfoManager.getInstance(app()).getUser().getTokenInfo();
         assertNotEquals(old.getToken() + "x", renewed.getToken());
         assertEquals(old.getScope(), renewed.getScope());
@@ -156,12 +157,12 @@ public class ServerChecksTest {
         };
         new WebAPIRequest(app(), counted).start();
         WebAPIRequestManager requests = WebAPIRequestManager.getInstance(app());
-        await("the refresh to fail", () -> !(Boolean) ReflectionHelpers.getField(requests, "running"));
+        waitFor("the refresh to fail", () -> !(Boolean) ReflectionHelpers.getField(requests, "running"));
         assertEquals(0, runs[0]);
 
         UserInfoManager.getInstance(app()).save(new User(user.getUsername(), user.getEnvironmentInfo(), expired, true,
                 user.getDpsUsername(), user.getDpsUserGrade(), user.getPasscode(), user.getAzureUserId()));
         new WebAPIRequest(app(), counted).start();
-        await("both requests", () -> runs[0] == 2);
+        waitFor("both requests", () -> runs[0] == 2);
     }
 }

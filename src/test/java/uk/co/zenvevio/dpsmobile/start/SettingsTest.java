@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.app;
-import static uk.co.zenvevio.dpsmobile.start.StartTesting.await;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.click;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.open;
-import static uk.co.zenvevio.dpsmobile.start.StartTesting.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -87,14 +89,14 @@ public class SettingsTest {
     @Test
     public void manualSyncRefreshesMattersAndSendsPendingRecords() throws Exception {
         String id = pendingTimeRecord();
-        StartTesting.host(SyncOfflineDataService.class);
-        StartTesting.host(SyncRecordsService.class);
+        host(SyncOfflineDataService.class);
+        host(SyncRecordsService.class);
         click(settings, R.id.generalView);
         Activity general = open(GeneralSettingsActivity.class).get();
         click(general, R.id.syncView);
-        StartTesting.runStartedService(SyncMatterService.class);
-        await("the record to be sent", () -> "0".equals(value("select pending from time_records where _id = ?", id)));
-        await("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        runStartedService(SyncMatterService.class);
+        waitFor("the record to be sent", () -> "0".equals(value("select pending from time_records where _id = ?", id)));
+        waitFor("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("MA-1001", value("select _id from matters where _id = ?", "MA-1001"));
     }
 

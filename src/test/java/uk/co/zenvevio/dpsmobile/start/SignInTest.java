@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.app;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.click;
 import static uk.co.zenvevio.dpsmobile.start.StartTesting.open;
-import static uk.co.zenvevio.dpsmobile.start.StartTesting.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -65,9 +67,9 @@ public class SignInTest {
         assertEquals("firm-tenant-0001", user.getTokenInfo().getTid());
 
         // Initial sync: activities and the user's recent open matters are stored.
-        StartTesting.host(SyncOfflineDataService.class);
+        host(SyncOfflineDataService.class);
         click(sync, R.id.btn_continue);
-        StartTesting.runStartedService(SyncMatterService.class);
+        runStartedService(SyncMatterService.class);
         Activity passcode = open(PasscodeActivity.class).get();
         assertEquals(8, count("select * from activities"));
         assertEquals(List.of("CR-2001", "MA-1001", "MA-1002", "MA-1003"), column("select _id from matters order by sort_order"));
@@ -93,9 +95,9 @@ public class SignInTest {
         try {
             SignedInUser.signIn(app());
             Activity sync = Robolectric.buildActivity(InitialSyncActivity.class).setup().get();
-            StartTesting.host(SyncOfflineDataService.class);
+            host(SyncOfflineDataService.class);
             click(sync, R.id.btn_continue);
-            StartTesting.runStartedService(SyncMatterService.class);
+            runStartedService(SyncMatterService.class);
             started(PasscodeActivity.class);
         } finally {
             synchronized (StubServer.start().data("core")) {

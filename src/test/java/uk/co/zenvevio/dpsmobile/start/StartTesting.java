@@ -1,13 +1,10 @@
 package uk.co.zenvevio.dpsmobile.start;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.function.BooleanSupplier;
 
 import uk.co.zenvevio.dpsmobile.applock.AppLockManager;
 import uk.co.zenvevio.dpsmobile.data.DbHelper;
@@ -57,63 +52,11 @@ final class StartTesting {
         NetworkStateReceiver.offline = false;
     }
 
-    /** Lets the main looper run (Volley replies and MSAL answers arrive there) until the condition holds. */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** Waits until the app starts an activity of that class and returns its intent. */
-    static Intent started(Class<? extends Activity> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await("a start of " + type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Waits for the app to start that activity and runs it as the host does. */
     static <T extends Activity> ActivityController<T> open(Class<T> type) throws InterruptedException {
         ActivityController<T> controller = Robolectric.buildActivity(type, started(type)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
-    }
-
-    /** Waits for the app to start a service of that class and runs it as the host does. */
-    static <T extends Service> T runStartedService(Class<T> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await("a start of " + type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-                if (type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildService(type, found[0]).create().startCommand(0, 0).get();
-    }
-
-    /** Makes the app's bindService calls for that service reach a real one, as the host does. */
-    static <T extends Service> T host(Class<T> type) {
-        T service = Robolectric.buildService(type).create().get();
-        Intent intent = new Intent(app(), type);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app(), type), service.onBind(intent));
-        return service;
     }
 
     static void click(Activity activity, int id) {

@@ -107,7 +107,7 @@ public class AppSettingsManager {
             return uploadedDictationFileRetainPeriod;
         }
 
-        Boolean getHideCrimeTime() {
+        public Boolean getHideCrimeTime() {
             return hideCrimeTime;
         }
 

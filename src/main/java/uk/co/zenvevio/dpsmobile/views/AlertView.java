@@ -40,7 +40,7 @@ public class AlertView {
         AlertManager.getInstance(context).showError(errorMessage);
     }
 
-    private static class AlertManager {
+    public static class AlertManager {
 
         private static final String TAG = AlertManager.class.getSimpleName();
         public static AlertManager instance;

@@ -84,6 +84,11 @@ public class ContactsTest {
         assertEquals("Hartley Engineering Ltd", text(info.findViewById(R.id.txtCICompany)));
         assertEquals("01134960000", text(info.findViewById(R.id.txtCIPhone)));
         assertEquals("alan@hartley.example", text(info.findViewById(R.id.txtCIEmail)));
+        assertEquals("Unit 9, Mill Lane, Leeds\nLS2 7EY", text(info.findViewById(R.id.txtCIAddress)));
+
+        // The court office has neither address nor post code.
+        click(row(3), R.id.layoutCInfoOption);
+        assertEquals("", text(ShadowDialog.getLatestDialog().findViewById(R.id.txtCIAddress)));
     }
 
     @Test

@@ -217,6 +217,8 @@ public class CrimeScreensTest {
         // Times of day are stored as seconds after midnight UTC.
         assertEquals(16 * 3600 + 30 * 60, saved.getArrivalTime().getTime() / 1000);
         assertEquals(120.0, saved.getAdvAssiVal(), 0.001);
+        // The matter list hands on the matter's UFN, which dates the case.
+        assertEquals("011226/001", saved.getMatter().getUfnValue());
     }
 
     @Test

@@ -11,7 +11,9 @@ import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.v2.filehistory.EmailForwardActivity;
@@ -98,6 +102,20 @@ public class FileHistoryTest {
     }
 
     @Test
+    public void anEntryWithNoDocumentShowsItsNoteAndOpensNoFile() throws Exception {
+        click(row(history, R.id.recyclerFH, 7), R.id.layoutFHInfoOption);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Matter opened", ((TextView) info.findViewById(R.id.txtFHNoteMoreInfo)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.dialogOptionalInfo).getVisibility());
+
+        click(row(history, R.id.recyclerFH, 7), R.id.fhRecylerTouch);
+        FHReportActivity report = Robolectric.buildActivity(FHReportActivity.class,
+                started(FHReportActivity.class)).setup().get();
+        assertEquals("No file to preview", ShadowToast.getTextOfLatestToast());
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
     public void opensPdfImageTextRtfWebPageAndOfficeDocuments() throws Exception {
         FHReportActivity pdf = openDocument("letter-of-claim.pdf");
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdfView).getVisibility());
@@ -155,12 +173,14 @@ public class FileHistoryTest {
                 started(EmailForwardActivity.class)).setup().get();
         assertEquals("FW: Letter of claim and schedule", text(forward, R.id.txtEmlSubject));
         ((EditText) forward.findViewById(R.id.txtToRec)).setText("alan@hartley.example");
+        ((EditText) forward.findViewById(R.id.txtEmlMessage)).setText("Forwarded for your records.");
         forward.findViewById(R.id.emailReplySend).performClick();
 
         await(() -> server("fh", "mailsSent").size() == 1);
         JsonObject mail = server("fh", "mailsSent").get(0).getAsJsonObject();
         assertEquals("alan@hartley.example", mail.getAsJsonArray("toRecipients").get(0).getAsString());
         assertEquals("claim-email.msg", mail.getAsJsonArray("attachments").get(0).getAsString());
+        assertTrue(mail.get("htmlBody").getAsString().startsWith("Forwarded for your records.<html>"));
         assertTrue(mail.get("htmlBody").getAsString().contains("Please find the letter of claim"));
         await(() -> dialogMessage().equals("Mail sent successfully"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
@@ -182,6 +202,8 @@ public class FileHistoryTest {
         assertEquals("[\"mary.dobson@dobson.example\"]", message.getAsJsonArray("emailAddresses").toString());
         assertEquals("5101", message.getAsJsonArray("dpsFileCredentials").get(0).getAsJsonObject().get("diaryId").getAsString());
         assertEquals("Please check the dates", message.get("message").getAsString());
+        // The review date shown, as the server proposed it: 14 days from today.
+        assertEquals(LocalDate.now().plusDays(14) + "T00:00:00", message.get("reviewDate").getAsString());
         await(() -> dialogMessage().equals("Document was sent"));
 
         // The other side's solicitors have no MLS inbox: the server refuses and the screen says so.
@@ -199,6 +221,12 @@ public class FileHistoryTest {
         assertEquals("Share Using Email", text(share, R.id.txtMatName));
         tick(share, "Alan Hartley");
         ((EditText) share.findViewById(R.id.txtMLSMessage)).setText("<p>The signed contract.</p>");
+        share.findViewById(R.id.txtFHSelDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5/1/2027", text(share, R.id.txtFHSelDate));
         share.findViewById(R.id.imgFHSend).performClick();
 
         await(() -> server("fh", "mailsSent").size() == sent + 1);
@@ -207,6 +235,7 @@ public class FileHistoryTest {
         assertEquals("[\"supply-contract.pdf\"]", mail.getAsJsonArray("attachments").toString());
         assertEquals("<p>The signed contract.</p>", mail.get("htmlBody").getAsString());
         assertEquals("Please review the attached document", mail.get("reviewNote").getAsString());
+        assertEquals("2027-01-05T00:00:00", mail.get("reviewDate").getAsString());
         assertEquals(0, mail.getAsJsonArray("ccRecipients").size());
         await(() -> dialogMessage().equals("Mail sent successfully"));
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -36,6 +37,8 @@ import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.data.DbHelper;
 import uk.co.zenvevio.dpsmobile.helper.ErrorParser;
 import uk.co.zenvevio.dpsmobile.services.SyncMatterCodeService;
+import uk.co.zenvevio.dpsmobile.settings.CrimeTimeSettingActivity;
+import uk.co.zenvevio.dpsmobile.settings.SettingsListViewActivity;
 import uk.co.zenvevio.dpsmobile.testutil.SignedInUser;
 import uk.co.zenvevio.dpsmobile.v2.matters.MatterListActivity;
 import uk.co.zenvevio.dpsmobile.v2.pending.PendingRecordsActivity;
@@ -54,6 +57,8 @@ public class MatterListTest {
 
     @Before
     public void start() throws Exception {
+        // Another area's test may have left its database and managers behind.
+        RecordsTesting.reset();
         SignedInUser.signIn(app());
         // The resume's DataSyncManager.syncAll starts SyncMatterService and refreshes the codes.
         controller = RecordsTesting.startApp();
@@ -120,6 +125,19 @@ public class MatterListTest {
         Intent fromDrawer = shadowOf(activity).getNextStartedActivity();
         Activity record = Robolectric.buildActivity(AddRecordActivity.class, fromDrawer).setup().get();
         assertEquals("MA-1002", ((TextView) record.findViewById(R.id.matter_ref_text_view)).getText().toString());
+    }
+
+    @Test
+    public void crimeTimeSettingHidesTheCrimeTimeButton() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsListViewActivity.class).setup().get();
+        settings.findViewById(R.id.crimeTimeView).performClick();
+        Activity crimeSetting = Robolectric.buildActivity(CrimeTimeSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        crimeSetting.findViewById(R.id.hideCrimeView).performClick();
+        assertTrue(((Switch) crimeSetting.findViewById(R.id.hideCrimeTimeSwitch)).isChecked());
+
+        controller.pause().resume();
+        assertEquals(View.GONE, row("CR-2001").findViewById(R.id.crimeTimeLL).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.reports.ReportsTesting.fromDrawer;
@@ -10,9 +11,14 @@ import static uk.co.zenvevio.dpsmobile.reports.ReportsTesting.serverData;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.URLEncoder;
@@ -20,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.zenvevio.dpsmobile.ExpenseReportActivity;
 import uk.co.zenvevio.dpsmobile.R;
@@ -36,6 +44,7 @@ import uk.co.zenvevio.dpsmobile.ReportUserActivity;
 import uk.co.zenvevio.dpsmobile.TimeReportActivity;
 import uk.co.zenvevio.dpsmobile.helper.Constants;
 import uk.co.zenvevio.dpsmobile.testutil.SignedInUser;
+import uk.co.zenvevio.dpsmobile.views.AlertView;
 
 /**
  * The time and expense reports, opened from the matter list's drawer: they open on the signed-in fee earner's entries of today, then
@@ -65,6 +74,28 @@ public class ReportScreensTest {
                 fromDrawer(ExpenseReportActivity.class, R.id.nav_reports_title_LL, R.id.nav_expense_report_LL)).setup().get();
         assertEquals("Expense Report", ((TextView) report.findViewById(R.id.page_title)).getText().toString());
         runReport("Accounts/GetExpenses", 2, "Property", 2, "TBROWN");
+    }
+
+    @Test
+    public void offlineReportAlertIsDismissedAndTheNextOneShows() throws Exception {
+        Intent open = fromDrawer(TimeReportActivity.class, R.id.nav_reports_title_LL, R.id.nav_time_report_LL);
+        // Alerts wait for the one showing; start from none, as the app does.
+        if (AlertView.AlertManager.instance != null) EventBus.getDefault().unregister(AlertView.AlertManager.instance);
+        AlertView.AlertManager.instance = null;
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        report = Robolectric.buildActivity(TimeReportActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No network connection.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        report.findViewById(R.id.filter_period_view).performClick();
+        pickInPopup(report.getString(R.string.week));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(alert, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void runReport(String path, int period, String department, int departmentId, String feeEarner) throws Exception {

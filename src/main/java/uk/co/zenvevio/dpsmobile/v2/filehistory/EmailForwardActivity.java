@@ -27,8 +27,8 @@ import uk.co.zenvevio.dpsmobile.v2.filehistory.models.FHItem;
 import uk.co.zenvevio.dpsmobile.v2.util.SelectedMatter;
 
 /**
- * Forwards a stored email to one typed recipient. The original body is reused unchanged as the
- * HTML of the new message.
+ * Forwards a stored email to one typed recipient. The typed message goes ahead of the original
+ * body in the HTML of the new message.
  */
 public class EmailForwardActivity extends AppCompatActivity {
     EditText to, message;
@@ -91,7 +91,7 @@ public class EmailForwardActivity extends AppCompatActivity {
                         jsonMlsArray.put(jsnobject);
                         jsonBody.put("dpsFileCredentials", jsonMlsArray);
                         jsonBody.put("toRecipients", new JSONArray(new Object[]{to.getText().toString().trim()}));
-                        jsonBody.put("htmlBody", bodyData);
+                        jsonBody.put("htmlBody", message.getText().toString().trim() + bodyData);
                         jsonBody.put("sendSilently", true);
                         jsonBody.put("reviewDate", "2020-02-15T00:00:00");
                         jsonBody.put("reviewNote", "Email Reply");

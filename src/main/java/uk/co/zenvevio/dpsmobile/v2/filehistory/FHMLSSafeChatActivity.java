@@ -39,9 +39,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -386,6 +388,20 @@ public class FHMLSSafeChatActivity extends BaseActivity {
     }
 
     /**
+     * The review date shown in selDate ("dd/MM/yyyy"), in the form of the item's dates. An empty
+     * or unreadable date gives null, which leaves reviewDate out of the request.
+     */
+    private String getSelReviewDate() {
+        try {
+            Date date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(selDate.getText().toString().trim());
+            return new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.US).format(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * Sends one file, identified by its diary ID as a string, to the checked recipients. The
      * progress bar stays visible until the callback runs.
      */
@@ -407,9 +423,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
             jsonObject.put("dpsFileCredentials", fileCredArray.put(fileObject));
             recListJSON = getMLSSelectedEmailList(recData);
             jsonObject.put("emailAddresses", recListJSON);
-            // reviewDate comes from the item's done date. The date picked in selDate is only
-            // logged.
-            jsonObject.put("reviewDate", fhItem.getDateDone());
+            jsonObject.put("reviewDate", getSelReviewDate());
             Log.d("MLSShareSend : ", selDate.getText().toString().trim());
             jsonObject.put("reviewNote", note.getText().toString().trim());
             if (!TextUtils.isEmpty(msg.getText().toString().trim()))
@@ -671,7 +685,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
             jsonObject.put("ccRecipients", new JSONArray(new Object[]{""}));
             jsonObject.put("htmlBody", mailMsg);
             jsonObject.put("sendSilently", "true");
-            jsonObject.put("reviewDate", data.getDateDone());
+            jsonObject.put("reviewDate", getSelReviewDate());
             jsonObject.put("reviewNote", note.getText().toString().trim());
             progress.setVisibility(View.VISIBLE);
             FHDataManager.getInstance(getApplicationContext()).sendShareSilentEmail(getApplicationContext(), jsonObject, new FHDataCallback<Boolean>() {

@@ -24,6 +24,7 @@ import uk.co.zenvevio.dpsmobile.crime.CrimeTimeListActivity;
 import uk.co.zenvevio.dpsmobile.data.models.Matter;
 import uk.co.zenvevio.dpsmobile.dictation.DictateActivity;
 import uk.co.zenvevio.dpsmobile.network.ErrorHandler;
+import uk.co.zenvevio.dpsmobile.settings.AppSettingsManager;
 import uk.co.zenvevio.dpsmobile.userinfo.User;
 import uk.co.zenvevio.dpsmobile.userinfo.UserInfoManager;
 import uk.co.zenvevio.dpsmobile.v2.contact.ContactActivity;
@@ -124,10 +125,11 @@ public class MatterListAdapter extends RecyclerView.Adapter<MatterListAdapter.Vi
         }
         // Check user for crime/private time flags, set visibility
         if (thisUser != null) {
-            // Only an explicit false hides the option. A null flag keeps the visibility chosen by
-            // the matter type. These checks only ever hide, so they must run after the type
-            // branch.
-            if (thisUser.getCrimeTimeEnabled() != null && !thisUser.getCrimeTimeEnabled()) {
+            // Only an explicit false hides the option, as does the hide-crime-time setting. A null
+            // flag keeps the visibility chosen by the matter type. These checks only ever hide, so
+            // they must run after the type branch.
+            if (thisUser.getCrimeTimeEnabled() != null && !thisUser.getCrimeTimeEnabled()
+                    || AppSettingsManager.getInstance(appContext).getAppSettings().getHideCrimeTime()) {
                 holder.crimeTimeLL.setVisibility(View.GONE);
             }
             if (thisUser.getPrivateTimeEnabled() != null && !thisUser.getPrivateTimeEnabled()) {

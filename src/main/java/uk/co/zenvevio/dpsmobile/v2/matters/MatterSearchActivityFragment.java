@@ -130,6 +130,7 @@ public class MatterSearchActivityFragment extends Fragment {
             int columnIndexOfFeeEarner = cursor.getColumnIndex("fee_earner");
             int columnIndexOfLegalAid = cursor.getColumnIndex("is_legal_aid");
             int columnIndexOfCrimeClassStatus = cursor.getColumnIndex("status");
+            int columnIndexOfUfnValue = cursor.getColumnIndex("UFNValue");
 
             for (int index = 0; index < cursor.getCount(); index++) {
                 cursor.moveToPosition(index);
@@ -147,6 +148,7 @@ public class MatterSearchActivityFragment extends Fragment {
                 String eBilling = cursor.getString(columnIndexOfEBilling);
                 int isLegalAid = cursor.getInt(columnIndexOfLegalAid);
                 String crimeClassStatus = cursor.getString(columnIndexOfCrimeClassStatus);
+                String ufnValue = cursor.getString(columnIndexOfUfnValue);
 
                 // add the matter to the matterlist array
                 Matter matter = new Matter();
@@ -164,6 +166,7 @@ public class MatterSearchActivityFragment extends Fragment {
                 matter.seteBilling(eBilling);
                 matter.setLegalAid(isLegalAid != 0);
                 matter.setCrimeClassStatus(crimeClassStatus);
+                matter.setUfnValue(ufnValue);
 
                 matterArrayList.add(matter);
             }

@@ -236,9 +236,10 @@ public class AllContactAdapter extends RecyclerView.Adapter<AllContactAdapter.My
         txtCICompany.setText(contact.getCompany());
         txtCIPhone.setText(contact.getTelephone());
         txtCIEmail.setText(contact.getEmail());
-        if ((contact.getPostCode() + contact.getAddress()).trim().equals("null")) {
-            txtCIAddress.setText("");
-        }
+        // The address, then the post code on its own line; empty when both are missing.
+        String address = (contact.getAddress() != null ? contact.getAddress() : "") + "\n"
+                + (contact.getPostCode() != null ? contact.getPostCode() : "");
+        txtCIAddress.setText(address.trim());
         dialog.show();
     }
 

@@ -135,7 +135,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
 
         // The extension is compared case-sensitively here, so only a lowercase "msg" shows the
         // from/to section.
-        String ext = getFileType(infoDoc.getLetterName().trim());
+        String ext = TextUtils.isEmpty(infoDoc.getLetterName()) ? "" : getFileType(infoDoc.getLetterName().trim());
 
         if (ext.equals("msg")) {
             if (infoDoc.getEmailFrom() != null) {
@@ -160,7 +160,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
         Intent intent;
         UserInfoManager.getInstance(this.context).getUser();
         FHItem fileItem = list.get(position);
-        String ext = getFileType(fileItem.getLetterName().trim());
+        String ext = TextUtils.isEmpty(fileItem.getLetterName()) ? "" : getFileType(fileItem.getLetterName().trim());
 
         // Only .msg files (any case) open the email preview after fetching the record by diary
         // UID. Every other type opens the report screen directly.

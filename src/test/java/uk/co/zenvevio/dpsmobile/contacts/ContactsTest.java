@@ -41,6 +41,7 @@ import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.network.retrofit.instance.WebAPIV3RetrofitInstance;
 import uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.v2.contact.AllContactFragment;
 import uk.co.zenvevio.dpsmobile.v2.contact.ContactActivity;
 import uk.co.zenvevio.dpsmobile.v2.contact.ContactEmailActivity;
@@ -221,11 +222,7 @@ public class ContactsTest {
     }
 
     private RecyclerView list() {
-        RecyclerView list = contacts.findViewById(R.id.recycler_all_contacts);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return Host.laidOut(contacts.findViewById(R.id.recycler_all_contacts));
     }
 
     private View row(int position) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.laidOutRow;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
 
 import android.app.Activity;
@@ -54,13 +55,6 @@ public class CrimeScreensTest {
         SignedInUser.signIn(context);
         SelectedMatter.getInstance(context).eraseAll();
         CrimeTestSupport.finishEarlierRateDownloads();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** A view of the screen on show: the add screens swap fragments in one container. */
@@ -118,12 +112,12 @@ public class CrimeScreensTest {
         RecyclerView list = activity.findViewById(R.id.crime_list_recycler_view);
         // A header above the pending jobs and one above the uploaded ones.
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("Pending", ((TextView) row(list, 0).itemView.findViewById(R.id.titleView)).getText().toString());
-        assertEquals("Uploaded", ((TextView) row(list, 2).itemView.findViewById(R.id.titleView)).getText().toString());
-        View job = row(list, 1).itemView;
+        assertEquals("Pending", ((TextView) laidOutRow(list, 0).findViewById(R.id.titleView)).getText().toString());
+        assertEquals("Uploaded", ((TextView) laidOutRow(list, 2).findViewById(R.id.titleView)).getText().toString());
+        View job = laidOutRow(list, 1);
         assertEquals("PS002 - Brixton", ((TextView) job.findViewById(R.id.policeStationTextView)).getText().toString());
         assertEquals("PS001 - Charing Cross",
-                ((TextView) row(list, 3).itemView.findViewById(R.id.policeStationTextView)).getText().toString());
+                ((TextView) laidOutRow(list, 3).findViewById(R.id.policeStationTextView)).getText().toString());
 
         job.findViewById(R.id.recycle_cell).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -158,13 +152,13 @@ public class CrimeScreensTest {
         int[] crimeRow = {-1};
         await(() -> {
             for (int i = 0; matters.getAdapter() != null && i < matters.getAdapter().getItemCount(); i++) {
-                if ("CR-2001".equals(((TextView) row(matters, i).itemView.findViewById(R.id.text_view_matter_ref)).getText().toString())) {
+                if ("CR-2001".equals(((TextView) laidOutRow(matters, i).findViewById(R.id.text_view_matter_ref)).getText().toString())) {
                     crimeRow[0] = i;
                 }
             }
             return crimeRow[0] >= 0;
         });
-        row(matters, crimeRow[0]).itemView.findViewById(R.id.crimeTimeLL).performClick();
+        laidOutRow(matters, crimeRow[0]).findViewById(R.id.crimeTimeLL).performClick();
         CrimeTimeListActivity list = Robolectric.buildActivity(CrimeTimeListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         CrimeAddActivity activity = Robolectric.buildActivity(CrimeAddActivity.class,
@@ -283,7 +277,7 @@ public class CrimeScreensTest {
         RecyclerView list = activity.findViewById(R.id.crime_fee_earner_recycler_view);
         int size = CrimeTestSupport.serverArray("core", "feeEarners").size();
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == size);
-        View third = row(list, 2).itemView;
+        View third = laidOutRow(list, 2);
         assertEquals("ACLARK", ((TextView) third.findViewById(R.id.descView)).getText().toString());
         third.findViewById(R.id.recycle_cell).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -300,7 +294,7 @@ public class CrimeScreensTest {
 
         type(activity, R.id.searchPoliceStation, "brix");
         assertEquals(1, list.getAdapter().getItemCount());
-        View brixton = row(list, 0).itemView;
+        View brixton = laidOutRow(list, 0);
         assertEquals("PS002", ((TextView) brixton.findViewById(R.id.codeView)).getText().toString());
         brixton.findViewById(R.id.recycle_cell).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

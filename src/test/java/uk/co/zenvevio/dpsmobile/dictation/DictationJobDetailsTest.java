@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.dictation.DictationTesting.*;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.laidOutRow;
+import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -38,15 +39,9 @@ public class DictationJobDetailsTest {
         fetchDictationUser();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps a form row, runs the picker it opens and picks the row showing that text. */
     private static void pick(DictationJobAddActivity form, RecyclerView formList, int formRow, int pickerList, String text) throws Exception {
-        row(formList, formRow).findViewById(R.id.dictation_job_add_recycle_cell).performClick();
+        laidOutRow(formList, formRow).findViewById(R.id.dictation_job_add_recycle_cell).performClick();
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
                 .asSubclass(Activity.class), started.intent).setup().get();
@@ -54,14 +49,14 @@ public class DictationJobDetailsTest {
         int[] at = {-1};
         waitFor("the " + text + " row", () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                if (text.equals(((TextView) row(list, i).findViewById(R.id.descView)).getText().toString())) {
+                if (text.equals(((TextView) laidOutRow(list, i).findViewById(R.id.descView)).getText().toString())) {
                     at[0] = i;
                     return true;
                 }
             }
             return false;
         });
-        row(list, at[0]).findViewById(R.id.recycle_cell).performClick();
+        laidOutRow(list, at[0]).findViewById(R.id.recycle_cell).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -79,10 +74,10 @@ public class DictationJobDetailsTest {
         pick(form, formList, 6, R.id.dictation_group_recycler_view, "Family Typing");
         pick(form, formList, 7, R.id.dictation_secretary_recycler_view, "Sue Parker");
         pick(form, formList, 8, R.id.dictation_urgent_level_recycler_view, "Urgent");
-        ((Switch) row(formList, 14).findViewById(R.id.jobAddSwitch)).setChecked(true);
+        ((Switch) laidOutRow(formList, 14).findViewById(R.id.jobAddSwitch)).setChecked(true);
         pick(form, formList, 15, R.id.dictation_task_user_recycler_view, "Tom Brown");
         // The note comes from the shared note screen.
-        row(formList, 17).findViewById(R.id.dictation_job_add_recycle_cell).performClick();
+        laidOutRow(formList, 17).findViewById(R.id.dictation_job_add_recycle_cell).performClick();
         ShadowActivity.IntentForResult note = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(note.intent, Activity.RESULT_OK, new Intent().putExtra(Constants.BIG_NOTE, "Please type today"));
 

@@ -30,6 +30,7 @@ import uk.co.zenvevio.dpsmobile.ErrorDetailsActivity;
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.settings.AppSettingsManager;
 import uk.co.zenvevio.dpsmobile.settings.DictationSettingsActivity;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.userinfo.User;
 
 /** The dictation list, its row actions and the retention setting. */
@@ -59,10 +60,7 @@ public class DictationListTest {
     }
 
     private static View row(DictateActivity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.currentFragment.getView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.laidOutRow((RecyclerView) activity.currentFragment.getView(), position);
     }
 
     private static void confirm() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.dictation.DictationTesting.*;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.laidOutRow;
+import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
@@ -96,7 +98,7 @@ public class DictationRecordTest {
         View[] row = new View[1];
         waitFor("the matter row", () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                View v = layoutRow(list, i);
+                View v = laidOutRow(list, i);
                 if (ref.equals(((TextView) v.findViewById(R.id.text_view_matter_ref)).getText().toString())) {
                     row[0] = v;
                     return true;

@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.dictation;
 
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -99,29 +100,6 @@ final class DictationTesting {
                 == StubServer.start().data("core").getAsJsonArray("feeEarners").size()
                 && rows("SELECT 1 FROM CrimePoliceStation").size()
                 == StubServer.start().data("crime").getAsJsonArray("policeStations").size());
-    }
-
-    /** Rows of a local query with bound values. */
-    static java.util.List<String[]> rows(String sql, String... args) {
-        java.util.List<String[]> out = new java.util.ArrayList<>();
-        try (android.database.Cursor c = DbHelper.getInstance(app()).getReadableDatabase().rawQuery(sql, args)) {
-            while (c.moveToNext()) {
-                String[] row = new String[c.getColumnCount()];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = c.getString(i);
-                }
-                out.add(row);
-            }
-        }
-        return out;
-    }
-
-    /** The row view at that position, once the list is laid out. */
-    static android.view.View layoutRow(androidx.recyclerview.widget.RecyclerView list, int position) {
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static DictationJob job(String uuid) {

@@ -53,6 +53,7 @@ import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
 import uk.co.zenvevio.dpsmobile.network.retrofit.instance.WebAPIV3RetrofitInstance;
 import uk.co.zenvevio.dpsmobile.services.SyncMatterService;
 import uk.co.zenvevio.dpsmobile.settings.AppSettingsManager;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.userinfo.UserInfoManager;
 import uk.co.zenvevio.dpsmobile.v2.contact.data.ContactDataManager;
 import uk.co.zenvevio.dpsmobile.v2.contact.utils.GraphAPIRequestManager;
@@ -119,11 +120,8 @@ public final class FhTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = matterList.findViewById(R.id.list_view_matters);
         if (list == null || list.getAdapter() == null) return null;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View v = list.findViewHolderForAdapterPosition(i).itemView;
+            View v = Host.laidOutRow(list, i);
             if (ref.equals(((TextView) v.findViewById(R.id.text_view_matter_ref)).getText().toString())) return v;
         }
         return null;

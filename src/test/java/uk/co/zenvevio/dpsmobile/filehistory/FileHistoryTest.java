@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import uk.co.zenvevio.dpsmobile.R;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.v2.filehistory.EmailForwardActivity;
 import uk.co.zenvevio.dpsmobile.v2.filehistory.FHEmailPreviewActivity;
 import uk.co.zenvevio.dpsmobile.v2.filehistory.FHMLSSafeChatActivity;
@@ -290,11 +291,7 @@ public class FileHistoryTest {
     }
 
     static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return Host.laidOut(activity.findViewById(id));
     }
 
     static View row(Activity activity, int listId, int position) {

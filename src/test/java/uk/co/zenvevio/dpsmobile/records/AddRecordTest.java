@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.rows;
+import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.serverRecord;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.rows;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.laidOutRow;
+import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
@@ -159,7 +160,7 @@ public class MatterListTest {
         RecyclerView list = activity.findViewById(R.id.list_view_matters);
         List<String> refs = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            refs.add(((TextView) holder(list, i).findViewById(R.id.text_view_matter_ref)).getText().toString());
+            refs.add(((TextView) laidOutRow(list, i).findViewById(R.id.text_view_matter_ref)).getText().toString());
         }
         return refs;
     }
@@ -172,9 +173,5 @@ public class MatterListTest {
 
     private View row(String ref) {
         return RecordsTesting.matterRow(activity, ref);
-    }
-
-    private static View holder(RecyclerView list, int position) {
-        return RecordsTesting.row(list, position);
     }
 }

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
-import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.rows;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.laidOutRow;
+import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.serverRecord;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
@@ -89,7 +90,7 @@ public class PendingRecordsTest {
         assertEquals("[P, T-NEW, T-OLD, U, T-DONE]", ids(times).toString());
 
         // A pending row's send button uploads that record alone.
-        row(times, 2).findViewById(R.id.sendJobLL).performClick();
+        laidOutRow(times, 2).findViewById(R.id.sendJobLL).performClick();
         runStartedService(SyncRecordsService.class);
         waitFor("T-OLD under uploaded", () -> ids(times).toString().equals("[P, T-NEW, U, T-OLD, T-DONE]"));
         assertNotNull(serverRecord("timeRecords", "T-OLD"));
@@ -97,7 +98,7 @@ public class PendingRecordsTest {
 
         // The expense row's send button does the same for expenses.
         RecyclerView expenses = list(PendingExpenseRecordsFragment.class);
-        row(expenses, 1).findViewById(R.id.sendJobBtn).performClick();
+        laidOutRow(expenses, 1).findViewById(R.id.sendJobBtn).performClick();
         runStartedService(SyncRecordsService.class);
         waitFor("E-1 under uploaded", () -> ids(expenses).toString().equals("[P, U, E-1]"));
         assertEquals(12.5, serverRecord("expenses", "E-1").get("Amount").getAsDouble(), 0);
@@ -113,7 +114,7 @@ public class PendingRecordsTest {
         assertEquals("1", rows("SELECT pending FROM time_records WHERE _id = 'T-OTHER'").get(0)[0]);
 
         // Deleting an uploaded row asks to hide it, then removes it.
-        row(times, 4).findViewById(R.id.deleteJobLL).performClick();
+        laidOutRow(times, 4).findViewById(R.id.deleteJobLL).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app().getString(R.string.record_list_job_hide_confirm_alert),
                 ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(confirm)).getMessage().toString());
@@ -149,7 +150,7 @@ public class PendingRecordsTest {
     private static List<String> ids(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View v = row(list, i);
+            View v = laidOutRow(list, i);
             TextView title = v.findViewById(R.id.titleView);
             if (title != null) {
                 out.add(title.getText().toString().equals(app().getString(R.string.record_list_pending_title)) ? "P" : "U");
@@ -159,9 +160,5 @@ public class PendingRecordsTest {
             }
         }
         return out;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return RecordsTesting.row(list, position);
     }
 }

@@ -3,12 +3,13 @@ package uk.co.zenvevio.dpsmobile.records;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
+import static uk.co.zenvevio.dpsmobile.testutil.Host.laidOutRow;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
+import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,7 @@ import uk.co.zenvevio.dpsmobile.v2.pending.ExpenseRecordDataManager;
 import uk.co.zenvevio.dpsmobile.v2.pending.TimeRecordDataManager;
 import uk.co.zenvevio.dpsmobile.v2.util.SelectedMatter;
 
-/** What the records tests share: waiting for replies, the host's part for services, stored rows. */
+/** What the records tests share: the app started from the launcher, a matter's row, the server's stored records, a reset of what the app keeps. */
 final class RecordsTesting {
 
     private RecordsTesting() {
@@ -88,35 +87,12 @@ final class RecordsTesting {
     static View matterRow(Activity matterList, String ref) {
         RecyclerView list = matterList.findViewById(R.id.list_view_matters);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View v = row(list, i);
+            View v = laidOutRow(list, i);
             if (ref.equals(((TextView) v.findViewById(R.id.text_view_matter_ref)).getText().toString())) {
                 return v;
             }
         }
         throw new AssertionError("no row " + ref);
-    }
-
-    /** The row view at that position, once the list is laid out. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Rows of a local table as column -> value lists, one query with bound values. */
-    static List<String[]> rows(String sql, String... args) {
-        List<String[]> out = new ArrayList<>();
-        try (Cursor c = DbHelper.getInstance(app()).getReadableDatabase().rawQuery(sql, args)) {
-            while (c.moveToNext()) {
-                String[] row = new String[c.getColumnCount()];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = c.getString(i);
-                }
-                out.add(row);
-            }
-        }
-        return out;
     }
 
     /** The entry the replacement server stored under that sourceID, or null. */

@@ -10,13 +10,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** The host's part that the areas' tests share: waiting for replies, started activities and services, bound services. */
+/** The host's part that the areas' tests share: waiting for replies, started activities and services, bound services, laying out lists. */
 public final class Host {
 
     private Host() {
@@ -79,6 +82,19 @@ public final class Host {
             return false;
         });
         return Robolectric.buildService(type, found[0]).create().startCommand(0, 0).get();
+    }
+
+    /** Lays the list out on a phone-sized screen, which the host does only when asked, and returns it. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** The row view at that position, once the list is laid out. */
+    public static View laidOutRow(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Makes the app's bindService calls for that service reach a real one, as the host does. */

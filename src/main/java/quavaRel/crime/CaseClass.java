@@ -72,10 +72,10 @@ abstract class CaseClass {
                     }
                 }
             }
-            // The class type ID is passed as the third argument, so no scaling happens when it
+            // The work class ID is passed as the third argument, so no scaling happens when it
             // equals ASSCLSWORKCLASSID.
             final double rateChangePercentage = getRateChangePercentage(
-                    dataSource, dateTo, classTypeID);
+                    dataSource, dateTo, workClassID);
             // Replaces the object with a scaled copy that keeps the error code.
             attendanceRates = applyRateChangePercentage(attendanceRates,
                     rateChangePercentage);
@@ -237,7 +237,7 @@ abstract class CaseClass {
 
             tmpStr = rateLines[fileCount];
             // Lines starting with a backslash followed by "@@" are comments.
-            if (tmpStr.substring(0, 3).equals("\\@@")) {
+            if (tmpStr.startsWith("\\@@")) {
                 // Comment line, skip reading the rest of this line
                 fileCount++;
                 continue;

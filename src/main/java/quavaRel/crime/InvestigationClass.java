@@ -25,9 +25,9 @@ public class InvestigationClass extends CaseClass {
 		TimeDTO travToTime = DateTimeUtil.extractTimeFromHHMMString(travelToTime);
 		TimeDTO travFromTime = DateTimeUtil
 				.extractTimeFromHHMMString(travelFromTime);
-		// Error code -5 is set only when none of the five times parsed.
-		if (attTime != null || retTime != null || waitTimeDTO != null
-				|| travToTime != null || travFromTime != null) {
+		// Error code -5 is set when any of the five times failed to parse.
+		if (attTime != null && retTime != null && waitTimeDTO != null
+				&& travToTime != null && travFromTime != null) {
 			// An unlisted rate code returns a fresh totals object with zero minutes, zero values
 			// and error code 0.
 			switch(rateCode) {
@@ -80,8 +80,7 @@ public class InvestigationClass extends CaseClass {
 
 	/**
 	 * The social day is 09:30 to 17:30. The split into social and unsocial applies only when
-	 * isWeekendDay is true and isHoliday false. Otherwise the whole period is unsocial when
-	 * isWeekendDay is true and social when it is false.
+	 * isWeekendDay and isHoliday are both false. Otherwise the whole period is unsocial.
 	 */
 	private PoliceStationTotals calculatePSSocialUnSocialTime(boolean isWeekendDay,
 			boolean isHoliday,  TimeDTO attTime, TimeDTO retTime, double socRate,
@@ -106,7 +105,7 @@ public class InvestigationClass extends CaseClass {
 			adjustUnSoc = 1;
 		}
 
-		if(!isHoliday && isWeekendDay) {
+		if(!isHoliday && !isWeekendDay) {
 			// split the period into social and unsocial minutes
 			if(attTime.compareTo(beginSocialDay) >= 0
 					&& attTime.compareTo(endSocialDay) <= 0) {
@@ -147,22 +146,12 @@ public class InvestigationClass extends CaseClass {
 				result.setUnSocMin(workDayHrsMins.getHrs() * 60 + workDayHrsMins.getMin());
 			}
 		} else {
-			if(isWeekendDay) {
-				TimeDTO workDayHrsMins = retTime.subtract(attTime);
-				result.setUnSocMin(workDayHrsMins.getHrs() * 60 + workDayHrsMins.getMin());
-			} else {
-				TimeDTO workDayHrsMins = retTime.subtract(attTime);
-				result.setSocMin(workDayHrsMins.getHrs() * 60 + workDayHrsMins.getMin());
-			}
+			TimeDTO workDayHrsMins = retTime.subtract(attTime);
+			result.setUnSocMin(workDayHrsMins.getHrs() * 60 + workDayHrsMins.getMin());
 		}
 
-		// The restored midnight minute follows the whole-period rule: unsocial when isWeekendDay
-		// is true, social otherwise.
-		if(isWeekendDay) {
-			result.setUnSocMin(result.getUnSocMin() + adjustUnSoc);
-		} else {
-			result.setSocMin(result.getSocMin() + adjustUnSoc);
-		}
+		// The restored midnight minute falls outside the social day, so it is unsocial on any day.
+		result.setUnSocMin(result.getUnSocMin() + adjustUnSoc);
 
 		// Value is minutes / 60 times rate, unrounded. For example, 90 minutes at 50.0 gives 75.0.
 		Double socVal = (result.getSocMin() / 60.0) * socRate;

@@ -149,6 +149,7 @@ public class ReportDepartmentFragment extends Fragment {
                                     // A row that fails to parse stops the loop and shows a popup
                                     // with the exception text.
                                     jse.printStackTrace();
+                                    loadingWheel.setVisibility(View.INVISIBLE);
                                     ErrorHandler.showErrorPopupFromActivity(getActivity(),
                                             url,
                                             failureMessage,
@@ -192,6 +193,7 @@ public class ReportDepartmentFragment extends Fragment {
             // Raised while creating or starting the request. It is shown as a popup with the
             // exception text.
             Log.d(TAG, ioe.getMessage());
+            loadingWheel.setVisibility(View.INVISIBLE);
             ErrorHandler.showErrorPopupFromActivity(requireActivity(),
                     url,
                     failureMessage,

@@ -203,6 +203,7 @@ public class ReportUserFragment extends Fragment {
 
                                             } catch (JSONException jsonException) {
                                                 jsonException.printStackTrace();
+                                                loadingWheel.setVisibility(View.INVISIBLE);
                                                 // One malformed element ends the whole parse. Users
                                                 // already added are never shown, because no adapter
                                                 // is built on this path.
@@ -231,6 +232,7 @@ public class ReportUserFragment extends Fragment {
         } catch (IOException e) {
                 // Covers failures from both constructing and starting the WebAPIRequest.
                 Log.d(TAG, e.getMessage());
+                loadingWheel.setVisibility(View.INVISIBLE);
                 // Web API errors.
                 ErrorHandler.showErrorPopupFromActivity(requireActivity(), url, actionFailureMessage, ErrorHandler.ErrorDetailType.EXCEPTION.getValue() + e.toString());
         }

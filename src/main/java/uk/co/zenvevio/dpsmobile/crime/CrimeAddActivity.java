@@ -76,10 +76,12 @@ public class CrimeAddActivity extends BaseActivity {
             stage = CrimeTimeEnum.JobStage.TYPE_SELECTION.getValue();
         }
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, new CrimeAddTypeSelectionFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, new CrimeAddTypeSelectionFragment())
+                    .commit();
+        }
     }
 
     // invoked when the activity may be temporarily destroyed, save the instance state here

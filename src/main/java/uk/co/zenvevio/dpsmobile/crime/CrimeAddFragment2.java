@@ -32,6 +32,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -249,6 +251,7 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
 
         };
         arrivalTimeTime.addTextChangedListener(arrivalTimeTextWatcher);
+        arrivalTimeTime.setOnFocusChangeListener(this);
 
         arrivalTimeTime.setOnKeyListener((view1, i, keyEvent) -> {
             return onKeyPressedForTime(i, keyEvent, arrivalTimeTime);
@@ -542,7 +545,11 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
                 if (!vatFareTime.getText().toString().equals("")) {
                     // An empty field counts as 0 in the model. Either way, the total is
                     // recomputed from the field texts.
-                    crimeModel.setVatableFare(Double.parseDouble(vatFareTime.getText().toString()));
+                    try {
+                        crimeModel.setVatableFare(Double.parseDouble(vatFareTime.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        crimeModel.setVatableFare(0);
+                    }
                     calculateTotal();
                     setSuccess(vatFareTick);
                 } else {
@@ -579,7 +586,11 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
             public void afterTextChanged(Editable s) {
                 Log.d(TAG, "nonVatFareTime afterTextChanged");
                 if (!nonVatFareTime.getText().toString().equals("")) {
-                    crimeModel.setNonVatableFare(Double.parseDouble(nonVatFareTime.getText().toString()));
+                    try {
+                        crimeModel.setNonVatableFare(Double.parseDouble(nonVatFareTime.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        crimeModel.setNonVatableFare(0);
+                    }
                     calculateTotal();
                     setSuccess(nonVatFareTick);
                 } else {
@@ -616,7 +627,11 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
             public void afterTextChanged(Editable s) {
                 Log.d(TAG, "parkingTime afterTextChanged");
                 if (!parkingTime.getText().toString().equals("")) {
-                    crimeModel.setParking(Double.parseDouble(parkingTime.getText().toString()));
+                    try {
+                        crimeModel.setParking(Double.parseDouble(parkingTime.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        crimeModel.setParking(0);
+                    }
                     calculateTotal();
                     setSuccess(parkingTick);
                 } else {
@@ -1292,11 +1307,11 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
 
         try {
             double totalVal = 0.0;
-            double travelTo = Double.parseDouble(travelToValueAmount.getText().toString());
-            double travelFrom = Double.parseDouble(travelFromValueAmount.getText().toString());
-            double waiting = Double.parseDouble(waitingValueAmount.getText().toString());
-            double advAssi = Double.parseDouble(adviceAssistValueAmount.getText().toString());
-            double totalMileage = Double.parseDouble(mileageValueAmount.getText().toString());
+            double travelTo = parseDisplayedValue(travelToValueAmount.getText().toString());
+            double travelFrom = parseDisplayedValue(travelFromValueAmount.getText().toString());
+            double waiting = parseDisplayedValue(waitingValueAmount.getText().toString());
+            double advAssi = parseDisplayedValue(adviceAssistValueAmount.getText().toString());
+            double totalMileage = parseDisplayedValue(mileageValueAmount.getText().toString());
             double vatTotal = 0.0;
             if (!vatFareTime.getText().toString().equals("")) {
                 vatTotal = Double.parseDouble(vatFareTime.getText().toString());
@@ -1318,6 +1333,10 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private double parseDisplayedValue(String text) throws ParseException {
+        return NumberFormat.getInstance(Locale.getDefault()).parse(text).doubleValue();
     }
 
     /**

@@ -262,6 +262,10 @@ public class CrimeScreensTest {
         for (int id : new int[]{R.id.mileageTime, R.id.vatFareTime, R.id.nonVatFareTime, R.id.parkingTime}) {
             type(activity, id, "");
         }
+        // A lone decimal point, the start of an amount such as ".50", counts as nothing.
+        for (int id : new int[]{R.id.vatFareTime, R.id.nonVatFareTime, R.id.parkingTime}) {
+            type(activity, id, ".");
+        }
         assertEquals("0.00", text(activity, R.id.mileageValueAmount));
         assertEquals("60.00", text(activity, R.id.totalTopValue));
         click(activity, R.id.draftView);

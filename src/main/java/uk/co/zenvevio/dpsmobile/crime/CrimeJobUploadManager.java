@@ -76,7 +76,7 @@ public class CrimeJobUploadManager {
      * Queues a job and starts it at once when nothing is uploading. Jobs are deduplicated by crime
      * job id, so calling this twice for the same job adds one entry.
      */
-    void uploadThisJob(CrimeModel model) {
+    synchronized void uploadThisJob(CrimeModel model) {
 
         //first check if we have this job already added.
         //if it is. dont add it again
@@ -119,7 +119,7 @@ public class CrimeJobUploadManager {
      * Removes the finished or failed job from the queue and then starts the job at the head. A job
      * that failed is dropped from this in-memory queue without a status change in the local store.
      */
-    private void uploadNext() {
+    private synchronized void uploadNext() {
         for (int i = 0; i < pendingJobs.size(); i++) {
             // If the active id is not in the list, activeJobUUID is not cleared here; it is
             // overwritten below when other jobs remain and stays as it was when the list is empty.

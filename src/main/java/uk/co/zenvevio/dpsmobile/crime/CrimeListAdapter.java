@@ -216,6 +216,8 @@ class CrimeListAdapter extends RecyclerView.Adapter<CrimeListAdapter.ViewHolder>
         for (int i = 0; i < crimeList.size(); i++) {
             if (crimeList.get(i).getType() >= 0 && crimeList.get(i).getCrimeJobId().equals(crimeModel.getCrimeJobId())) {
                 crimeList.remove(i);
+                if (viewOnSwipedState == i) viewOnSwipedState = -1;
+                else if (viewOnSwipedState > i) viewOnSwipedState--;
                 notifyItemRemoved(i);
                 break;
             }
@@ -252,6 +254,7 @@ class CrimeListAdapter extends RecyclerView.Adapter<CrimeListAdapter.ViewHolder>
     @Override
     public void onDeleteButtonClick(int position) {
         //Alert
+        if (position == RecyclerView.NO_POSITION) return;
         CrimeModel crimeModel = crimeList.get(position);
         // The lambda captures the model rather than the position, so the job is found by id even
         // if rows shift before the user confirms.

@@ -140,6 +140,10 @@ public class CrimePoliceStationFragment extends Fragment {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         CrimePoliceStationAdapter crimePoliceStationAdapter = new CrimePoliceStationAdapter(policeStationListWeb);
         LinearLayoutManager myLayoutManager = new LinearLayoutManager(curActivity, LinearLayoutManager.VERTICAL, false);
         crime_police_station_recycler_view.setLayoutManager(myLayoutManager);
@@ -316,6 +320,7 @@ public class CrimePoliceStationFragment extends Fragment {
                                         public void run() {
                                             try {
                                                 String code, name;
+                                                ArrayList<CrimePoliceStation> stationList = new ArrayList<>();
                                                 if (data != null && data.length() > 0) {
                                                     for (int i = 0; i < data.length(); i++) {
                                                         JSONObject object = data.getJSONObject(i);
@@ -325,10 +330,10 @@ public class CrimePoliceStationFragment extends Fragment {
                                                         CrimePoliceStation cps = new CrimePoliceStation();
                                                         cps.setCode(code);
                                                         cps.setName(name);
-                                                        policeStationListWeb.add(cps);
+                                                        stationList.add(cps);
                                                     }
 
-                                                    syncWithLocalDB(policeStationListWeb);
+                                                    syncWithLocalDB(stationList);
 
                                                 } else {
                                                     Log.d(TAG, "Data is null: " + response);
@@ -337,7 +342,10 @@ public class CrimePoliceStationFragment extends Fragment {
                                                 }
 
                                                 // Views may only be touched from the UI thread
-                                                curActivity.runOnUiThread(() -> loadCrimePoliceStationRecyclerView(null));
+                                                curActivity.runOnUiThread(() -> {
+                                                    loadingWheel.setVisibility(View.INVISIBLE);
+                                                    loadCrimePoliceStationRecyclerView(null);
+                                                });
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -350,6 +358,15 @@ public class CrimePoliceStationFragment extends Fragment {
                                                 });
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                curActivity.runOnUiThread(() -> {
+                                                    loadingWheel.setVisibility(View.INVISIBLE);
+                                                    loadCrimePoliceStationRecyclerView(null);
+                                                    ErrorHandler.showErrorPopupFromActivity(curActivity, url,
+                                                            actionFailureMessage, ErrorHandler.ErrorDetailType.EXCEPTION.getValue() + e.toString());
+                                                    if (progressDialog != null) {
+                                                        progressDialog.dismiss();
+                                                    }
+                                                });
                                             }
                                         }
                                     }.start();

@@ -107,9 +107,9 @@ public class CrimeRateDownloadManager extends AsyncTask<String, Integer, String>
                             if (!dir.exists()) {
                                 dir.mkdirs();
                             }
-                            FileWriter fileWriter = new FileWriter(path + "/" + classID + "_RatesNew.json");
-                            fileWriter.write(response.body());
-                            fileWriter.close();
+                            try (FileWriter fileWriter = new FileWriter(path + "/" + classID + "_RatesNew.json")) {
+                                fileWriter.write(response.body());
+                            }
                             saveSyncTime();
                             rateSyncSuccess();
                         } catch (IOException e) {

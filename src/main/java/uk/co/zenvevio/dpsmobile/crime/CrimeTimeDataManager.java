@@ -53,6 +53,7 @@ public class CrimeTimeDataManager {
             if (cursor.getCount() > 0) {
                 exists = true;
             }
+            cursor.close();
         }
 
         if (exists) {
@@ -220,6 +221,7 @@ public class CrimeTimeDataManager {
         } else {
             Log.d("getAllCrimeJobs", "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
         return modelList;
     }
 
@@ -244,6 +246,7 @@ public class CrimeTimeDataManager {
         } else {
             Log.d("getAllCrimeJobs", "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
         return modelList;
     }
 
@@ -268,6 +271,7 @@ public class CrimeTimeDataManager {
         while (cursor.moveToNext()) {
             contentList.add(getCrimeJobByJobId(cursor.getString(index)));
         }
+        cursor.close();
         return contentList;
     }
 
@@ -289,6 +293,7 @@ public class CrimeTimeDataManager {
         } else {
             Log.d("getAllCrimeJobs", "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
         return crimeModel;
     }
 

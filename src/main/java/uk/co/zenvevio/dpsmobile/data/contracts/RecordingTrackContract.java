@@ -13,7 +13,7 @@ public class RecordingTrackContract {
      * Content type string for a set of track rows. Anything that compares content types depends on
      * this exact text.
      */
-    public static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dirtracks";
+    public static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dir/tracks";
     public static final String DATABASE_CREATE = "CREATE TABLE " + TABLE +
             " (" + Column.TRACK_ID + " TEXT," +
             Column.CONTAINER_ID+ " TEXT," +

@@ -71,7 +71,9 @@ public class AudioContainerDAO {
                     audioContainer.getOriginalTracks().add(audioTrack);
                 }
             }
+            if (childCursor != null) childCursor.close();
         }
+        if (cursor != null) cursor.close();
         return audioContainer;
     }
 }

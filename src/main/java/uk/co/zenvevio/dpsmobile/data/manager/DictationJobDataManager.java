@@ -128,6 +128,7 @@ public class DictationJobDataManager {
 
         }
 
+        cursor.close();
         return dictationJob;
     }
 
@@ -183,6 +184,7 @@ public class DictationJobDataManager {
             DictationJob dictationJob = getJobFor(cursor.getString(dictationJobId));
             dictationJobsArrayList.add(dictationJob);
         }
+        cursor.close();
         return dictationJobsArrayList;
     }
     /**
@@ -209,6 +211,7 @@ public class DictationJobDataManager {
             stringArrayList.add(cursor.getString(dictationJobId));
             Log.d("TAG", "+++++++++++++++++++++++++JOB_ID++++++++++++++++++++++" + cursor.getString(cursor.getColumnIndex("jobId"))+"++++"+cursor.getString(dictationJobId));
         }
+        cursor.close();
         return stringArrayList;
     }
     /**
@@ -232,6 +235,7 @@ public class DictationJobDataManager {
         while (cursor.moveToNext()) {
             stringArrayList.add(cursor.getString(dictationJobId));
         }
+        cursor.close();
         return stringArrayList;
     }
 
@@ -302,9 +306,11 @@ public class DictationJobDataManager {
             dictationProfile.setGroup(group);
             dictationProfile.setDateDue(dateDue);
 
+            cursor.close();
             return dictationProfile;
         }
 
+        if (cursor != null) cursor.close();
         return null;
     }
     /**

@@ -100,8 +100,19 @@ public class DictationJobProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         checkJobsUri(uri);
-        long rowId = getDatabase().insert(DictationJobContract.TABLE, null, values);
-        return rowId == -1 ? null : ContentUris.withAppendedId(uri, rowId);
+        SQLiteDatabase db = getDatabase();
+        long rowId = db.insert(DictationJobContract.TABLE, null, values);
+        if (rowId == -1) {
+            return null;
+        }
+        Cursor cursor = db.query(DictationJobContract.TABLE, new String[]{DictationJobContract.Column.UUID},
+                "rowid = ?", new String[]{Long.toString(rowId)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? Uri.withAppendedPath(uri, cursor.getString(0))
+                    : ContentUris.withAppendedId(uri, rowId);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

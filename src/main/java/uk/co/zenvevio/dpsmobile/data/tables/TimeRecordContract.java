@@ -14,7 +14,7 @@ public class TimeRecordContract {
     // Query match
     public static final int TIME_RECORD_DIR = 1;
     // MIME type of the directory
-    public static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dirtimeRecords";
+    public static final String CONTENT_TYPE_DIR = "vnd.android.cursor.dir/timeRecords";
     // Table
     public static final String TABLE = "time_records";
     // Database creation sql statement

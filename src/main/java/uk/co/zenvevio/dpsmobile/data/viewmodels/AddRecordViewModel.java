@@ -248,7 +248,9 @@ public class AddRecordViewModel implements Parcelable {
                 // Rate source: no type uses the default rate key, "F" the fee earner rate key and
                 // "C" the selected activity. Any other type returns "Invalid" and leaves amount
                 // untouched.
-                if (getRateType() == null) {
+                if (getRateType() == null && getRateInfo(context) == null) {
+                    // Nothing cached for the matter leaves the rate at 0.
+                } else if (getRateType() == null) {
                     JSONObject jo = new JSONObject(getRateInfo(context));
 
                     if (jo.isNull(WebAPIConstants.GET_BATCH_DATA_RATE)) {

@@ -253,6 +253,7 @@ public class DictateActivityFragment extends Fragment {
             } else {
                 Log.d(TAG, "Nothing in the SQLite DB");
             }
+            cursor.close();
         }
 
         // Header rows carry no uuid and use the negative stages -1 and -2. Event handlers skip

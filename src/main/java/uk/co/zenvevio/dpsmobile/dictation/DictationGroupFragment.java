@@ -142,6 +142,9 @@ public class DictationGroupFragment extends Fragment {
         } else {
             Log.d(TAG, "Nothing in the SQLite DB");
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // Shows the cached groups at once, before the network reply arrives.
         recyclerAdapter = new DictationGroupAdapter(GroupList);
@@ -287,6 +290,7 @@ public class DictationGroupFragment extends Fragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            loadingWheel.setVisibility(View.INVISIBLE);
                                             ErrorHandler.showErrorPopupFromActivity(curActivity,
                                                     url,
                                                     actionFailureMessage,

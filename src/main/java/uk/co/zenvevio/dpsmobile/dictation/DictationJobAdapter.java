@@ -3,6 +3,7 @@ package uk.co.zenvevio.dpsmobile.dictation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Canvas;
@@ -74,7 +75,7 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
     /**
      * The "a" marker is uppercased by the callers, so it shows as AM or PM.
      */
-    private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm a", Locale.getDefault());
+    private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.getDefault());
 
     DictationJobAdapter(ArrayList<DictationJob> jobs, Context context, DictateActivityFragment fragment) {
         // Static, so every new adapter replaces it for all instances.
@@ -166,8 +167,11 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
 
             holder.nameView.setText(currentJob.getDictationJobName());
             holder.createdTimeView.setText(formatTime(createdTime));
+            holder.createdTimeView.setTextColor(holder.createdTimeColors);
+            holder.createdTimeView.setTypeface(holder.createdTimeTypeface);
             holder.fileSizeView.setText(formatSize(fileSize));
             holder.durationView.setText(formatDuration(dur));
+            holder.statusView.setText(currentJob.getJobId());
 
             boolean isError = currentJob.getError();
             int retryCount = currentJob.getRetryCount();
@@ -441,6 +445,9 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
                 DictationFileEncodingManager fileEncodingManager = DictationFileEncodingManager.getInstance(appContext);
                 fileEncodingManager.deleteAudioContainer(uuid);
             }
+            if (audioContainerCursor != null) {
+                audioContainerCursor.close();
+            }
 
             //remove from file system
             File delete = new File(String.valueOf(encodedFilePath));
@@ -622,9 +629,8 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
         alertBuilder.setCancelable(false);
         alertBuilder.setPositiveButton(appContext.getString(R.string.settings_yes),
                 (dialog, which) -> {
-                    // The uuid is read by position when the dialog is confirmed, so the row at
-                    // that position must still be the same job.
-                    removeJob(dictationJobList.get(position).getUuid());
+                    // The uuid is taken from the job chosen when the dialog opened.
+                    removeJob(job.getUuid());
                     Map<String, String> metricsMap = new HashMap<>();
                     metricsMap.put(TelemetryConstants.LENGTH, "" + job.duration);
                     metricsMap.put(TelemetryConstants.JOB_ID, job.jobId);
@@ -773,12 +779,18 @@ class DictationJobAdapter extends RecyclerView.Adapter<DictationJobAdapter.ViewH
         LinearLayout uploadingLayout;
         LinearLayout equalizerLayout;
         TextView uploadSpeedView;
+        ColorStateList createdTimeColors;
+        Typeface createdTimeTypeface;
 
         ViewHolder(View v) {
             super(v);
             mView = v;
             nameView = (TextView) mView.findViewById(R.id.nameView);
             createdTimeView = (TextView) mView.findViewById(R.id.createdTimeView);
+            if (createdTimeView != null) {
+                createdTimeColors = createdTimeView.getTextColors();
+                createdTimeTypeface = createdTimeView.getTypeface();
+            }
             fileSizeView = (TextView) mView.findViewById(R.id.audioSizeView);
             durationView = (TextView) mView.findViewById(R.id.durationView);
             linearLayout = (LinearLayout) mView.findViewById(R.id.recycle_cell);

@@ -148,6 +148,7 @@ public class DictationJobAddAdapter extends RecyclerView.Adapter<DictationJobAdd
                     holder.titleView.setText(passwordVal);
                 }
             } else {
+                holder.titleView.setInputType(InputType.TYPE_CLASS_TEXT);
                 if (dictationJobAddList.get(position).getValue() != null
                         && !dictationJobAddList.get(position).getValue().equals("")) {
                     holder.titleView.setText(dictationJobAddList.get(position).getValue());
@@ -307,11 +308,13 @@ public class DictationJobAddAdapter extends RecyclerView.Adapter<DictationJobAdd
             });
         }
         holder.itemLinearLayout.setOnClickListener((view -> {
+            int curPosition = holder.getAdapterPosition();
+            if (curPosition == RecyclerView.NO_POSITION) return;
             if (typeS.equals(DictationEnum.ProfileParameters.JOB_NAME.getValue())) {
                 // The name can only be edited once a non-empty job name already exists in the
                 // model.
                 if (dictationJodAddModel.getJobName() == null || dictationJodAddModel.getJobName().equals("")) return;
-                editJobName(position);
+                editJobName(curPosition);
             } else if (typeS.equals(DictationEnum.ProfileParameters.JOB_DESC.getValue())) {
                 selectDescription();
             } else if (typeS.equals(DictationEnum.ProfileParameters.GROUP.getValue())) {
@@ -321,15 +324,15 @@ public class DictationJobAddAdapter extends RecyclerView.Adapter<DictationJobAdd
             } else if (typeS.equals(DictationEnum.ProfileParameters.URGENT.getValue())) {
                 selectUrgentLevel();
             } else if (typeS.equals(DictationEnum.ProfileParameters.DATE_DUE.getValue())) {
-                addDate(position);
+                addDate(curPosition);
             } else if (typeS.equals(DictationEnum.ProfileParameters.PASSWORD.getValue())) {
-                addPassword(position);
+                addPassword(curPosition);
             } else if (typeS.equals(DictationEnum.ProfileParameters.TIME_RECORD.getValue())) {
                 curFragment.addTimeRecord();
             } else if (typeS.equals(DictationEnum.ProfileParameters.FOR_USER.getValue())) {
                 selectTaskUser();
             } else if (typeS.equals(DictationEnum.ProfileParameters.TASK_DUE.getValue())) {
-                addDate(position);
+                addDate(curPosition);
             } else if (typeS.equals(DictationEnum.ProfileParameters.NOTE.getValue())) {
                 createNote();
             }

@@ -185,6 +185,9 @@ public class DictationJobDescriptionFragment extends Fragment {
         } else {
             Log.d(TAG, "Nothing in the SQLite DB");
         }
+        if (c != null) {
+            c.close();
+        }
         // A new adapter is built over the freshly loaded list on each resume, replacing the one
         // shown before.
         recyclerAdapter = new DictationJobDescriptionAdapter(jobDescriptionList);
@@ -293,7 +296,7 @@ public class DictationJobDescriptionFragment extends Fragment {
 
                                         } else {
                                             Log.d(TAG, "Data is null: " + response);
-                                            Toast.makeText(curContext, getString(R.string.no_description), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(curContext, curContext.getString(R.string.no_description), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                     recyclerAdapter = new DictationJobDescriptionAdapter(jobDescriptionListWeb);
@@ -302,6 +305,7 @@ public class DictationJobDescriptionFragment extends Fragment {
                                     loadingWheel.setVisibility(View.INVISIBLE);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loadingWheel.setVisibility(View.INVISIBLE);
                                     ErrorHandler.showErrorPopupFromActivity(curActivity, url, actionFailureMessage, (ErrorHandler.ErrorDetailType.JSON_EXCEPTION.getValue() + e.toString()));
                                 }
                             }

@@ -413,9 +413,9 @@ public class RecordingActivityFragment extends Fragment {
                 isAppend = true;
                 isInsert = false;
                 isOverwrite = false;
-                // The duration is cast to whole seconds before scaling, so 12.7 s gives 12000 ms
-                // here, while the record button's version gives 12700 ms.
-                previousTimeInMilliseconds = (long)audioPlayer.getDuration() * 1000;
+                // The duration is scaled before the cast, so 12.7 s gives 12700 ms here, as with
+                // the record button's version.
+                previousTimeInMilliseconds = (long)(audioPlayer.getDuration() * 1000.0);
                 linear.setVisibility(View.VISIBLE);
                 recordButton.setVisibility(View.VISIBLE);
                 soundEditButtonLayout.setVisibility(View.INVISIBLE);
@@ -659,6 +659,9 @@ public class RecordingActivityFragment extends Fragment {
     private void stopRecording() {
         // The recorder is stopped only once. The UI reset below runs even when nothing was
         // recording.
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
         if (isRecording) {
             audioRecorder.stop();
             isRecording = false;
@@ -709,8 +712,7 @@ public class RecordingActivityFragment extends Fragment {
     }
 
     private void uiChangesOnRecording() {
-        // The recording timer is not cancelled by stopRecording, so this return turns its later
-        // ticks into no-ops.
+        // Any tick that arrives after recording has stopped is a no-op.
         if (!isRecording) {
             return;
         }
@@ -806,6 +808,9 @@ public class RecordingActivityFragment extends Fragment {
         // startTime is taken after the recorder has started. The timer runs with a Long.MAX_VALUE
         // length, so it only ends through cancel().
         startTime = SystemClock.uptimeMillis();
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
         countTimer = new CountDownTimer(Long.MAX_VALUE, 10) {
             public void onTick(long millisUntilFinished) {
                 uiChangesOnRecording();

@@ -70,7 +70,7 @@ public class FileConversionManager {
      * The set ignores duplicate UUIDs. A new job starts only when nothing is active; otherwise it
      * waits for convertNext.
      */
-    public void convertFile(String uuid) {
+    public synchronized void convertFile(String uuid) {
 
         if (!pendingJobs.contains(uuid)) {
             pendingJobs.add(uuid);
@@ -110,7 +110,7 @@ public class FileConversionManager {
     /**
      * Drops the finished job from the queue, then starts the lowest remaining UUID.
      */
-    private void convertNext() {
+    private synchronized void convertNext() {
         if (activeJobUUID != null) {
             pendingJobs.remove(activeJobUUID);
             activeJobUUID = null;

@@ -36,8 +36,8 @@ public class FileUploadManager {
     private Context context;
     private TreeSet<String> pendingJobs;
     private String activeJobUUID;
-    private boolean isUploading = false;
-    private boolean isConnectible = false;
+    private volatile boolean isUploading = false;
+    private volatile boolean isConnectible = false;
 
     // singleton
     private static FileUploadManager instance;
@@ -74,7 +74,7 @@ public class FileUploadManager {
      * When a job is already active but nothing is in flight, this restarts the active job, not
      * necessarily the uuid passed in.
      */
-    public void uploadFile(String uuid) {
+    public synchronized void uploadFile(String uuid) {
         Log.d(TAG, "uploadFile");
 
         if (!pendingJobs.contains(uuid)) {
@@ -96,7 +96,7 @@ public class FileUploadManager {
         }
     }
 
-    private void uploadNext() {
+    private synchronized void uploadNext() {
         Log.d(TAG, "uploadNext");
 
         if (activeJobUUID != null) {
@@ -107,23 +107,27 @@ public class FileUploadManager {
         if (!(pendingJobs.isEmpty())) {
             // last() is the highest UUID in string order.
             activeJobUUID = pendingJobs.last();
+            isConnectible = Reachability.isConnectible(context);
             upload();
         }
     }
 
-    private void upload() {
+    private synchronized void upload() {
         Log.d(TAG, "upload");
         // Set before the thread starts, so a second uploadFile call does not launch another
         // upload.
         isUploading = true;
         Log.d(TAG, "Initiating dictation file upload: UUID: " + activeJobUUID);
+        final String jobUUID = activeJobUUID;
 
         new Thread(() -> {
             //If Not Connect make waiting
             if (!isConnectible) {
-                EventBus.getDefault().post(new UploadManager.FileUploadWaitingEvent(activeJobUUID));
-                activeJobUUID = null;
-                isUploading = false;
+                EventBus.getDefault().post(new UploadManager.FileUploadWaitingEvent(jobUUID));
+                synchronized (FileUploadManager.this) {
+                    activeJobUUID = null;
+                    isUploading = false;
+                }
                 return;
             }
 
@@ -135,7 +139,7 @@ public class FileUploadManager {
 
             ContentResolver contentResolver = context.getContentResolver();
             DictationJobContract dictationJobContract = DictationJobContract.getInstance();
-            Uri uri = dictationJobContract.getContentUriWith(activeJobUUID);
+            Uri uri = dictationJobContract.getContentUriWith(jobUUID);
             // Looks up the job by its UUID URI, fetching only jobId and relativePath.
             Cursor cursor = contentResolver.query(uri, projection, null, null, null);
 
@@ -146,18 +150,19 @@ public class FileUploadManager {
                 if (!(cursor.isNull(jobIdColIndex))) {
                     String jobId = cursor.getString(jobIdColIndex);
                     String relativePath = cursor.getString(cursor.getColumnIndex("relativePath"));
+                    cursor.close();
 
                     Log.d(TAG, "filePath: " + relativePath);
                     File file = new File(relativePath);
                     // A missing file is reported as a failure event, so the job's retry count
                     // rises and the queue advances.
                     if (!(file.exists())) {
-                        Log.d(TAG, "Dictation file not found. UUID: " + activeJobUUID);
-                        ErrorParser.ErrorMessage error = new ErrorParser.ErrorMessage("Failed", "Dictation file not found. UUID: " + activeJobUUID);
-                        EventBus.getDefault().post(new UploadManager.FileUploadFailureEvent(activeJobUUID, error));
+                        Log.d(TAG, "Dictation file not found. UUID: " + jobUUID);
+                        ErrorParser.ErrorMessage error = new ErrorParser.ErrorMessage("Failed", "Dictation file not found. UUID: " + jobUUID);
+                        EventBus.getDefault().post(new UploadManager.FileUploadFailureEvent(jobUUID, error));
                     } else {
 
-                        DictationJob dictationJob = DictationJobDataManager.getInstance(context).getJobFor(activeJobUUID);
+                        DictationJob dictationJob = DictationJobDataManager.getInstance(context).getJobFor(jobUUID);
                         if (dictationJob.getError()) {
                             dictationJob.setError(false);
                             if (DictationJobDataManager.getInstance(context).saveJob(dictationJob) <= 0) {
@@ -167,7 +172,7 @@ public class FileUploadManager {
                         // Jobs with three or more failed attempts are not sent and leave the
                         // queue. retryCount rises on each failure and resets on success.
                         if (dictationJob.retryCount < 3) {
-                            uploadFile(relativePath, jobId);
+                            uploadFile(relativePath, jobId, jobUUID);
                         } else {
                             isUploading = false;
                             uploadNext();
@@ -175,27 +180,26 @@ public class FileUploadManager {
 
                     }
                 } else {
+                    cursor.close();
                     isUploading = false;
                     uploadNext();
-                    Log.d(TAG, "Cannot upload file. JobId is Null. UUID: " + activeJobUUID);
+                    Log.d(TAG, "Cannot upload file. JobId is Null. UUID: " + jobUUID);
                 }
             } else {
+                cursor.close();
                 isUploading = false;
                 uploadNext();
-                Log.d(TAG, "No Dictation Job record found for given UUID. UUID" + activeJobUUID);
+                Log.d(TAG, "No Dictation Job record found for given UUID. UUID" + jobUUID);
             }
         }).start();
     }
 
-    /**
-     * Reads activeJobUUID when called, so it must not change between the query and this call.
-     */
-    private void uploadFile(String filePath, String jobId) {
+    private void uploadFile(String filePath, String jobId, String uuid) {
         Log.d(TAG, "Initiating DictationFileUploadIntentService");
         Intent intentToStartService = new Intent(context, DictationFileUploadIntentService.class);
 
         intentToStartService.putExtra("DictationFilePath", filePath);
-        intentToStartService.putExtra("DictationJobUUID", activeJobUUID);
+        intentToStartService.putExtra("DictationJobUUID", uuid);
         intentToStartService.putExtra("DictationJobId", jobId);
 
         context.startService(intentToStartService);

@@ -69,7 +69,7 @@ public class ProfileManager {
      * A job with a UUID that is already queued is not added twice. A profile run starts only when
      * none is active; otherwise the job waits in pendingJobs until profileNext reaches it.
      */
-    public void profileThisJob(DictationJob dictationJob) {
+    public synchronized void profileThisJob(DictationJob dictationJob) {
         boolean alreadyToBeUploaded = false;
         for (int i = 0; i < pendingJobs.size(); i++) {
             if (pendingJobs.get(i).getUuid().equals(dictationJob.getUuid())) {
@@ -118,7 +118,7 @@ public class ProfileManager {
      * Drops the finished active job, then starts the head of the queue. If the active job is not
      * found, nothing is removed and the head job is still started.
      */
-    private void profileNext() {
+    private synchronized void profileNext() {
         //Check if we have more jobs to profile, if so, repeat
         //Remove old one, lets make sure activeJobUUID = null also
         for (int i = 0; i < pendingJobs.size(); i++) {

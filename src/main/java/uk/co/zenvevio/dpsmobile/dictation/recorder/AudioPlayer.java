@@ -28,6 +28,7 @@ public class AudioPlayer extends AudioDevice {
      */
     private volatile boolean shouldSeek = false;
     private volatile boolean isActive;
+    private volatile boolean isStarting;
     private float volume;
     private PlayBackRate currentPlayBackRate = PlayBackRate.Normal;
     private AudioTrack audioPlayer;
@@ -39,22 +40,23 @@ public class AudioPlayer extends AudioDevice {
 
 
     /**
-     * Ignored while already active. Set-up and the playback loop, which blocks until the loop
+     * Ignored while already active or starting. Set-up and the playback loop, which blocks until the loop
      * returns, run on a new thread, so listener callbacks come from that thread.
      */
-    public void play() {
-        if (isActive) {
+    public synchronized void play() {
+        if (isActive || isStarting) {
             Log.d(TAG, "Audio player already active");
             return;
         }
+        isStarting = true;
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 initialize();
                 audioPlayer.play();
-                playTracksFromCurrentPosition();
                 listener.audioPlayerDidStartPlayback();
+                playTracksFromCurrentPosition();
             }
         });
 
@@ -161,6 +163,7 @@ public class AudioPlayer extends AudioDevice {
         audioPlayer.setPlaybackRate(getSampleRateForPlaybackRate(currentPlayBackRate));
 
         isActive = true;
+        isStarting = false;
     }
 
 
@@ -171,6 +174,7 @@ public class AudioPlayer extends AudioDevice {
             playTrack(audioTrack);
         } else {
             Log.d(TAG, "End of audio file");
+            stop();
             listener.audioPlayerDidStopPlayback();
         }
     }
@@ -206,6 +210,7 @@ public class AudioPlayer extends AudioDevice {
 
         try {
             RandomAccessFile randomAccessFile = new RandomAccessFile(sourceFileName, "r");
+            try {
 
             while (current < end && isActive && !shouldSeek) {
                 int len = minPlaybackBufferSize;
@@ -217,8 +222,12 @@ public class AudioPlayer extends AudioDevice {
                 randomAccessFile.seek(current);
                 randomAccessFile.readFully(samples, 0, len);
 
+                AudioTrack player = audioPlayer;
+                if (player == null) {
+                    break;
+                }
                 try {
-                    audioPlayer.write(samples, 0, len);
+                    player.write(samples, 0, len);
                 } catch (IllegalStateException exception) {
                     Log.d(TAG, "Ignoring AudioTrack IllegalStateException.");
                 }
@@ -229,7 +238,9 @@ public class AudioPlayer extends AudioDevice {
                 listener.audioPlayerActiveAtPosition((float) position / bytesPerSecond);
             }
 
-            randomAccessFile.close();
+            } finally {
+                randomAccessFile.close();
+            }
 
             // A track that plays to its end chains straight into the next one. Each track adds a
             // level of nesting.
@@ -245,6 +256,8 @@ public class AudioPlayer extends AudioDevice {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            stop();
+            listener.audioPlayerDidStopPlayback();
         } catch (IOException e) {
             e.printStackTrace();
         }

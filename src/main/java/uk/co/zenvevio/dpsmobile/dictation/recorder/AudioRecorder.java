@@ -32,7 +32,7 @@ public class AudioRecorder extends AudioDevice {
     private AudioContainer container;
     private AudioRecorderListener listener;
     private Mode currentMode = Mode.Stopped;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private double recordingVolume = 1;
     private int maxAmplitude = 0;
     private long recordingStartPosition = 0;
@@ -141,9 +141,10 @@ public class AudioRecorder extends AudioDevice {
             saveTrackInDB(track);
             String recordFileName = AudioContainer.getContainerPath() + newTrackFileName;
 
+            FileOutputStream outputStream = null;
             try {
                 // The file name is a fresh UUID, so this always creates a new file.
-                FileOutputStream outputStream = new FileOutputStream(recordFileName, false);
+                outputStream = new FileOutputStream(recordFileName, false);
                 int read = 0;
                 while (isRecording) {
                     read = this.audioRecord.read(this.audioBuffer, 0, minRecordBufferSize);
@@ -160,7 +161,7 @@ public class AudioRecorder extends AudioDevice {
                         // maxAmplitude is the integer mean of these magnitudes over the last
                         // buffer, not a peak. For example, magnitudes 10, 20, 30, 40 at volume 1
                         // give 25.
-                        avgRMS = avgRMS + Math.abs((int) (audioBuffer[i] * recordingVolume));
+                        avgRMS = avgRMS + Math.abs((int) audioBuffer[i]);
                     }
                     // No bytes read leaves the previous amplitude in place and avoids dividing by
                     // zero.
@@ -183,11 +184,29 @@ public class AudioRecorder extends AudioDevice {
                 processCapturedTrack(track);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                endFailedCapture(outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+                endFailedCapture(outputStream);
             }
         });
         captureThread.start();
+    }
+
+    private void endFailedCapture(FileOutputStream outputStream) {
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (isRecording) {
+            isRecording = false;
+            audioRecord.stop();
+            audioRecord.release();
+        }
+        listener.audioRecorderDidStopRecording();
+        endProcessing();
     }
 
     /**
@@ -295,7 +314,7 @@ public class AudioRecorder extends AudioDevice {
 
         if (overlappingTracks.size() <= 0) {
             Log.d(TAG, "Nothing to overwrite");
-            endProcessing();
+            appendTrack(track);
             return;
         }
 

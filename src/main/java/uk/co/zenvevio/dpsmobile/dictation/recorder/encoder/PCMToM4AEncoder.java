@@ -40,6 +40,7 @@ public class PCMToM4AEncoder {
     private long audioTrackReadPosition;
     private AudioTrack activeAudioTrack;
     private RandomAccessFile currentAudioFile;
+    private volatile boolean encodingFailed;
 
     public PCMToM4AEncoder(int bitrate, int sampleRate, int channelCount) {
         this.bitrate = bitrate;
@@ -79,6 +80,7 @@ public class PCMToM4AEncoder {
             mediaCodec = MediaCodec.createEncoderByType(COMPRESSED_AUDIO_FILE_MIME_TYPE);
         } catch (IOException e) {
             e.printStackTrace();
+            closeCurrentAudioFile();
             listener.encoderDidFailToEncode(e);
             return;
         }
@@ -90,6 +92,9 @@ public class PCMToM4AEncoder {
             mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaCodec.stop();
+            mediaCodec.release();
+            closeCurrentAudioFile();
             listener.encoderDidFailToEncode(e);
             return;
         }
@@ -97,6 +102,7 @@ public class PCMToM4AEncoder {
         // Counters are reset, so timestamps start at zero for this file.
         totalBytesRead = 0;
         presentationTimeUs = 0;
+        encodingFailed = false;
     }
 
     /**
@@ -119,8 +125,8 @@ public class PCMToM4AEncoder {
             mediaCodec.stop();
             mediaCodec.release();
 
-            mediaMuxer.stop();
             mediaMuxer.release();
+            closeCurrentAudioFile();
             listener.encoderDidFailToEncode(new Exception("No Input buffers available"));
         }
     }
@@ -196,7 +202,9 @@ public class PCMToM4AEncoder {
 
                             stopReading = true;
                             Log.d(TAG, "Media Codec end of output stream");
-                            listener.encoderDidFinishEncoding();
+                            if (!encodingFailed) {
+                                listener.encoderDidFinishEncoding();
+                            }
                         } else {
                             mediaMuxer.writeSampleData(audioTrackId, buffer, bufferInfo);
                             mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
@@ -222,11 +230,13 @@ public class PCMToM4AEncoder {
 
                 int activeTrackSeq = activeAudioTrack.getSeq();
                 if (activeTrackSeq < container.getTracks().size() - 1) {
+                    closeCurrentAudioFile();
                     activeAudioTrack = container.getTracks().get(activeTrackSeq + 1);
                     currentAudioFile = new RandomAccessFile(AudioContainer.getContainerPath() + activeAudioTrack.getSourceFileName(), "r");
                     audioTrackReadPosition = activeAudioTrack.getStartPosition();
                     end = activeAudioTrack.getStartPosition() + activeAudioTrack.getLength();
                 } else {
+                    closeCurrentAudioFile();
                     return -1;
                 }
             }
@@ -244,13 +254,29 @@ public class PCMToM4AEncoder {
             return dataLength;
         } catch (IOException e) {
             e.printStackTrace();
+            encodingFailed = true;
+            closeCurrentAudioFile();
             listener.encoderDidFailToEncode(e);
             return -1;
         } catch (Exception e) {
             e.printStackTrace();
+            encodingFailed = true;
+            closeCurrentAudioFile();
             listener.encoderDidFailToEncode(e);
             return -1;
         }
+    }
+
+    private void closeCurrentAudioFile() {
+        if (currentAudioFile == null) {
+            return;
+        }
+        try {
+            currentAudioFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        currentAudioFile = null;
     }
 
     private ByteBuffer getInputBuffer(int index) {

@@ -196,6 +196,9 @@ public class BearerTokenParser {
 
             Date d1 = parseDate(startTime);
             Date d2 = parseDate(endTime);
+            if (d1 == null || d2 == null) {
+                return;
+            }
             // get the difference in milliseconds
             Long diff = d2.getTime() - d1.getTime();
             Date currentTime = new Date();

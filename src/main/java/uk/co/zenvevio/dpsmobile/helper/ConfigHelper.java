@@ -107,9 +107,8 @@ public class ConfigHelper {
     public JSONArray getAzureConfigJson() {
         JSONArray metaJson = new JSONArray();
         String response = "";
-        try {
-            InputStream inputStream = Objects.requireNonNull(context).getAssets().open("V2_Config.json");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = Objects.requireNonNull(context).getAssets().open("V2_Config.json");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String str;
             StringBuilder buf = new StringBuilder();
             while ((str = bufferedReader.readLine()) != null) {
@@ -132,9 +131,8 @@ public class ConfigHelper {
         JSONArray metaJson = new JSONArray();
         JSONObject azureEnvJSON = null;
         String response = "";
-        try {
-            InputStream inputStream = Objects.requireNonNull(context).getAssets().open("V2_Config.json");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = Objects.requireNonNull(context).getAssets().open("V2_Config.json");
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String str;
             StringBuilder buf = new StringBuilder();
             while ((str = bufferedReader.readLine()) != null) {

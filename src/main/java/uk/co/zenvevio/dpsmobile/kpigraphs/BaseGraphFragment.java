@@ -44,6 +44,7 @@ import uk.co.zenvevio.dpsmobile.views.UserListPopupWindow;
 public abstract class BaseGraphFragment extends Fragment {
     private static final String TAG = "BaseGraphFragment";
     protected boolean isBusy = false;
+    private boolean refreshAfterCancel = false;
     private User selectedUser;
     private Department selectedDepartment;
     private TimePeriod selectedTimePeriod;
@@ -122,8 +123,19 @@ public abstract class BaseGraphFragment extends Fragment {
         outState.putBoolean("isBusy", isBusy);
         // Cancels in-flight TAG requests while the fragment is being saved. Their callbacks would
         // otherwise touch the views of a fragment that is going away.
-        if (isBusy)
+        if (isBusy) {
             RequestQueueManager.getInstance(requireActivity().getApplicationContext()).cancelPendingRequests(TAG);
+            refreshAfterCancel = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (refreshAfterCancel && progressModal != null) {
+            refreshAfterCancel = false;
+            refreshChartData();
+        }
     }
 
     private void restoreFromBundle(Bundle savedInstanceState) {
@@ -136,9 +148,9 @@ public abstract class BaseGraphFragment extends Fragment {
         // never null.
         if (selectedTimePeriod == null)
             selectedTimePeriod = new TimePeriod(-2, "YTD");
-        // With no saved user, the signed-in user is used. The first load therefore filters by
-        // user, not by department.
-        if (selectedUser == null)
+        // With no saved user or department, the signed-in user is used. The first load therefore
+        // filters by user, not by department.
+        if (selectedUser == null && selectedDepartment == null)
             selectedUser = UserInfoManager.getInstance(requireActivity().getApplicationContext()).getUser().getUserSimpleDto();
     }
 
@@ -258,8 +270,9 @@ public abstract class BaseGraphFragment extends Fragment {
             request.start();
 
         } catch (IOException e) {
-            // An IOException while starting the request shows a popup. isBusy and the overlay keep
-            // the values set above.
+            // An IOException while starting the request shows a popup and ends the busy state.
+            isBusy = false;
+            progressModal.setVisibility(View.GONE);
             e.printStackTrace();
             ErrorHandler.showErrorPopupFromActivity(requireActivity(), url, actionFailureMessage, ErrorHandler.ErrorDetailType.EXCEPTION.getValue() + e.toString());
         }

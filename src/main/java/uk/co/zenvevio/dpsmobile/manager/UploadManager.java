@@ -121,7 +121,11 @@ public class UploadManager {
             BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(file));
             buffer.read(fileBytes, 0, fileBytes.length);
             buffer.close();
-            nextChunk();
+            if (fileSize == 0) {
+                fileUploadCompleted();
+            } else {
+                nextChunk();
+            }
         } catch (Exception e) {
             fileUploadFailed(uuid, null, "File read error");
             e.printStackTrace();

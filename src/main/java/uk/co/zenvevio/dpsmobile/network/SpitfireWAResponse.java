@@ -25,9 +25,9 @@ public class SpitfireWAResponse<T> {
     public SpitfireWAResponse(String title, JSONObject response, Context context, String message){
         try {
             if(response == null || !response.has(WebAPIConstants.STATUS)){
-                Log.d(context.getString(R.string.response_not_valid), response.toString());
+                Log.d(context.getString(R.string.response_not_valid), String.valueOf(response));
                 ErrorHandler.showErrorPopupFromService(context, title, message,
-                        ErrorHandler.ErrorDetailType.SERVER_RESPONSE.getValue() + response.toString());
+                        ErrorHandler.ErrorDetailType.SERVER_RESPONSE.getValue() + String.valueOf(response));
             } else {
                 status = response.getString(WebAPIConstants.STATUS);
 

@@ -34,7 +34,7 @@ public class WebAPIRequestManager
      * Guards against overlapping cycles. It is set in runNextRequest and cleared in makeRequest
      * once the head request has been posted.
      */
-    private Boolean running = false;
+    private volatile Boolean running = false;
     private final Context context;
 
     private WebAPIRequestManager(Context context)
@@ -176,14 +176,14 @@ public class WebAPIRequestManager
     }
 
     /**
-     * Takes the head of the queue directly, without a token check. Delivery happens on the thread
-     * that posted the event.
+     * Starts the next cycle, with its token check, if none is running and the queue is not empty.
+     * Delivery happens on the thread that posted the event.
      */
     @Subscribe
     public void resume(ResumeEvent resumeEvent)
     {
         Log.d(TAG, "Resuming**************************************************************************************************************************************");
-        makeRequest();
+        runNextRequest();
     }
 
     public static class ResumeEvent

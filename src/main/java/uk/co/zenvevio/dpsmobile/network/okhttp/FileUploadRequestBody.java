@@ -69,7 +69,10 @@ public class FileUploadRequestBody extends RequestBody
                 if (uploadStartTimeStamp > 0)
                 {
                     // bytes per second since the first chunk was sent
-                    speed = (float) uploaded / (float) ((currentTime - uploadStartTimeStamp) / 1000.0);
+                    if (currentTime > uploadStartTimeStamp)
+                    {
+                        speed = (float) uploaded / (float) ((currentTime - uploadStartTimeStamp) / 1000.0);
+                    }
                 }
                 else
                 {

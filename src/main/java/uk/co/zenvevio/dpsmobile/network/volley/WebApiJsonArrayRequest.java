@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
@@ -37,6 +38,8 @@ public class WebApiJsonArrayRequest extends JsonArrayRequest {
     private final Response.Listener<JSONArray> listener;
     private final Response.ErrorListener errorListener;
     private final String contextTag;
+    private final int method;
+    private final String requestBody;
 
 
     public WebApiJsonArrayRequest(int method, String endpoint, JSONObject body, Context context, String contextTag, Response.Listener<JSONArray> listener
@@ -49,6 +52,22 @@ public class WebApiJsonArrayRequest extends JsonArrayRequest {
         this.listener = listener;
         this.errorListener = errorListener;
         this.contextTag = contextTag;
+        this.method = method;
+        this.requestBody = body == null ? null : body.toString();
+    }
+
+    @Override
+    public int getMethod() {
+        return method;
+    }
+
+    @Override
+    public byte[] getBody() {
+        try {
+            return requestBody == null ? null : requestBody.getBytes("utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
     }
 
     @Override

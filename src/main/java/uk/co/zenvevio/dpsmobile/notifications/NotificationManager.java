@@ -66,41 +66,43 @@ public class NotificationManager {
         Cursor cTime = context.getContentResolver().query(TimeRecordContract.CONTENT_URI, null, "PENDING", new String[]{"1"}, null, null);
         Cursor cExpense = context.getContentResolver().query(ExpenseRecordContract.CONTENT_URI, null, "PENDING", new String[]{"1"}, null, null);
 
-        // Sums both tables, for example 3 time records plus 2 expense records gives "5 records
-        // pending to be synced".
-        int count = (cTime != null ? cTime.getCount() : 0) + cExpense.getCount();
-        Log.d(TAG, "notifying pending records count: " + count);
+        try {
+            // Sums both tables, for example 3 time records plus 2 expense records gives "5 records
+            // pending to be synced".
+            int count = (cTime != null ? cTime.getCount() : 0) + (cExpense != null ? cExpense.getCount() : 0);
+            Log.d(TAG, "notifying pending records count: " + count);
 
-        if (count > 0) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                    .setSmallIcon(R.drawable.dps_icon)
-                    .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText(count + " records pending to be synced");
+            if (count > 0) {
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.dps_icon)
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(count + " records pending to be synced");
 
-            Intent resultIntent = new Intent(context, PendingRecordsActivity.class);
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            // Adds the activity's declared parents so that Back from the pending list returns into
-            // the app.
-            stackBuilder.addParentStack(PendingRecordsActivity.class);
-            stackBuilder.addNextIntent(resultIntent);
+                Intent resultIntent = new Intent(context, PendingRecordsActivity.class);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                // Adds the activity's declared parents so that Back from the pending list returns into
+                // the app.
+                stackBuilder.addParentStack(PendingRecordsActivity.class);
+                stackBuilder.addNextIntent(resultIntent);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
-            // extras on every call.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.setContentIntent(resultPendingIntent);
+                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
+                // extras on every call.
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(resultPendingIntent);
 
-            android.app.NotificationManager mNotifyMgr = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                android.app.NotificationManager mNotifyMgr = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mNotifyMgr.notify(NOTIFICATION_ID, builder.build());
-        }
+                mNotifyMgr.notify(NOTIFICATION_ID, builder.build());
+            }
+        } finally {
+            // Cursors are closed only after their counts have been read.
+            if (cTime != null && !cTime.isClosed()) {
+                cTime.close();
+            }
 
-        // Cursors are closed only after their counts have been read.
-        if (cTime != null && !cTime.isClosed()) {
-            cTime.close();
-        }
-
-        if (cExpense != null && !cExpense.isClosed()) {
-            cExpense.close();
+            if (cExpense != null && !cExpense.isClosed()) {
+                cExpense.close();
+            }
         }
 
         if (db != null) {
@@ -129,7 +131,7 @@ public class NotificationManager {
      * Build and launch the PendingIntent and send the notification
      */
     private void sendNotification() {
-        Intent notificationIntent = new Intent(context, context.getClass());
+        Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent intent;
 
         // From Android 12 (S) a PendingIntent must state its mutability. Request code 0 means all

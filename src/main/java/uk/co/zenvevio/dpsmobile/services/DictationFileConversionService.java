@@ -58,6 +58,10 @@ public class DictationFileConversionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String uuid = intent.getStringExtra(JOB_UUID);
         String jobId = intent.getStringExtra(JOB_ID);
         convertFile(uuid, jobId);

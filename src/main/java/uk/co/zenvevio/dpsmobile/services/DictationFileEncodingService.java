@@ -46,6 +46,7 @@ public class DictationFileEncodingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!isActive) {
+            isActive = true;
             // onStartCommand runs on the main thread, so loading and encoding are moved to a
             // worker thread.
             new Thread(() -> {

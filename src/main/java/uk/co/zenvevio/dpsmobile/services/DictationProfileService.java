@@ -44,6 +44,10 @@ public class DictationProfileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		profile(intent.getStringExtra(JOB_UUID));
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -123,7 +127,7 @@ public class DictationProfileService extends Service {
 				}
 			}).start();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			ErrorParser.ErrorMessage errorMsg = new ErrorParser.ErrorMessage("Failed", "Dictation file conversion failed for uuid: " + job.getUuid(), e.getMessage());
 			dictationProfileFailed(job.getUuid(), errorMsg);
 		}

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
@@ -117,9 +118,8 @@ public class SyncMatterCodeService extends Service {
 	private void fetchMatterCode(){
 		DbHelper mDbHelper = DbHelper.getInstance(this);
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
-		// All stored codes are deleted before the request is sent, so the table stays empty until
-		// the response rows are inserted.
-		db.delete("MatterCode", null, null);
+		// Stored codes are deleted only once a successful response arrives, just before the
+		// response rows are inserted.
 
 		try {
 			new WebAPIRequest(getApplicationContext(), new WebAPIRunnable(){
@@ -131,7 +131,7 @@ public class SyncMatterCodeService extends Service {
 				@Override
 				public void run() {
 					final User userInfo = UserInfoManager.getInstance(getApplicationContext()).getUser();
-					final String url = userInfo.getWebAPIBaseURL() + WebAPIConstants.GET_USER_MATTER_CODES_URL + "?" + WebAPIConstants.GET_USER_MATTER_CODES_USER_NAME + "=" + userInfo.getDpsUsername();
+					final String url = userInfo.getWebAPIBaseURL() + WebAPIConstants.GET_USER_MATTER_CODES_URL + "?" + WebAPIConstants.GET_USER_MATTER_CODES_USER_NAME + "=" + Uri.encode(userInfo.getDpsUsername());
 					final String actionFailed = getString(R.string.sync_matter_code_failed);
 					Log.d(TAG, "syncMatterCodes ----------------- " + url);
 					WebApiJsonObjectRequest request = new WebApiJsonObjectRequest(Request.Method.GET, url, null, getApplicationContext(), TAG, new Response.Listener<JSONObject>() {
@@ -145,6 +145,7 @@ public class SyncMatterCodeService extends Service {
 								try {
 									SpitfireWAResponse<JSONArray> jsonResponse = new SpitfireWAResponse<>(url, response, getApplicationContext(), actionFailed);
 									if (jsonResponse.isSuccess()) {
+										db.delete("MatterCode", null, null);
 										JSONArray json = jsonResponse.getJson();
 										if (json != null && json.length() > 0) {
 											for (int i = 0; i < json.length(); i++) {
@@ -195,6 +196,7 @@ public class SyncMatterCodeService extends Service {
 
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage());
+			notifySyncError(ErrorParser.parse(getString(R.string.error), getString(R.string.sync_matter_code_failed)));
 		}
 	}
 

@@ -93,18 +93,20 @@ public class SyncMatterService extends Service {
                                             ArrayList<Matter> matters = null;
                                             try {
                                                 // If the data field is missing or unreadable, the
-                                                // JSONException is only printed. The chain then ends
-                                                // without calling notifySyncError.
+                                                // JSONException is printed. The chain then ends
+                                                // by calling notifySyncError.
                                                 matters = MatterSearchSaveMattersOperation.MatterJsonArrayToArrayList((JSONArray) jsonResult.get(WebAPIConstants.DATA));
                                                 batchCallToGetMatterRelatedInfo(matters);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                notifySyncError(ErrorParser.parse(getApplicationContext(), e));
                                             }
                                         });
                                         saveThread.start();
                                     }
                                     else {
                                         Log.e(TAG, "syncMatters fails: " + object);
+                                        notifySyncError(ErrorParser.parse(getApplicationContext(), new Exception("Failed to download recent matters. Web Api Response Failed.")));
                                     }
                                 } else {
                                     // The summary is built from a fixed exception, not from the
@@ -133,6 +135,7 @@ public class SyncMatterService extends Service {
             syncMattersRequest.start();
         } catch (IOException e) {
             e.printStackTrace();
+            notifySyncError(ErrorParser.parse(getApplicationContext(), e));
 
         }
     }
@@ -184,6 +187,7 @@ public class SyncMatterService extends Service {
                                     }
                                     else {
                                         Log.e(TAG, "batchCallToGetMatterRelatedInfo fails: " + object);
+                                        notifySyncError(ErrorParser.parse(getApplicationContext(), new Exception("Failed to download recent matters. Web Api Response Failed.")));
                                     }
                                 } else {
                                     ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(getApplicationContext(), new Exception("Failed to download recent matters. Web Api Response Failed."));
@@ -285,8 +289,8 @@ public class SyncMatterService extends Service {
     }
 
     /**
-     * The save runs on its own thread. Only success stops the service, through
-     * notifySyncCompleted. A save failure is only logged.
+     * The save runs on its own thread. Success stops the service through
+     * notifySyncCompleted. A save failure is logged and stops it through notifySyncError.
      */
     private void saveMatters(ArrayList<Matter> matters) {
         MatterSearchSaveMattersOperation op = new MatterSearchSaveMattersOperation(
@@ -296,6 +300,7 @@ public class SyncMatterService extends Service {
                 this::notifySyncCompleted,
                 e -> {
                     Log.e(TAG, "saveMatters fails: " + e.getMessage());
+                    notifySyncError(ErrorParser.parse(getApplicationContext(), new Exception("Failed to save matters.")));
                 }
         );
         Thread thread = new Thread(op);

@@ -100,7 +100,7 @@ public class SyncOfflineDataService extends Service {
      * Returns false, and ignores the listener, while a sync is already running. Only the caller
      * that started the sync gets notified.
      */
-    public Boolean syncData(Listener listener) {
+    public synchronized Boolean syncData(Listener listener) {
         if (!syncActive) {
             Log.wtf(TAG, "Start Syncing Data");
             syncActive = true;
@@ -124,7 +124,7 @@ public class SyncOfflineDataService extends Service {
      * May be called from a network callback, a background save thread or an EventBus delivery, so
      * listeners can run on any of these threads.
      */
-    private void notifySyncCompleted() {
+    private synchronized void notifySyncCompleted() {
         if (recentMattersSynced && activitiesSynced && initialUserDataSynced) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onSyncingData();
@@ -143,13 +143,14 @@ public class SyncOfflineDataService extends Service {
      * Listeners are cleared on the first error, so errors from the other parts of the same sync
      * reach nobody.
      */
-    private void notifySyncError(ErrorParser.ErrorMessage error) {
+    private synchronized void notifySyncError(ErrorParser.ErrorMessage error) {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onError(error);
         }
         listeners.clear();
         activitiesSynced = false;
         recentMattersSynced = false;
+        initialUserDataSynced = false;
         syncActive = false;
     }
 
@@ -176,15 +177,16 @@ public class SyncOfflineDataService extends Service {
                             if (spitfireWAResponse.isSuccess()) {
                                 JSONObject json = spitfireWAResponse.getJson();
                                 User user = UserInfoManager.getInstance(getApplicationContext()).getUser();
-                                // org.json getJSONArray throws on a missing or non-array key. In
-                                // that case the catch below reports a sync error rather than
-                                // taking the else branch.
-                                if (json != null && json.getJSONArray(WebAPIConstants.GET_INITIAL_USER_DATA_HIDDEN_MODULE) != null) {
+                                // org.json optJSONArray returns null on a missing or non-array
+                                // key, so that case takes the else branch.
+                                if (json != null && json.optJSONArray(WebAPIConstants.GET_INITIAL_USER_DATA_HIDDEN_MODULE) != null) {
                                     JSONArray hiddenModules = json.getJSONArray(WebAPIConstants.GET_INITIAL_USER_DATA_HIDDEN_MODULE);
                                     if (hiddenModules.length() > 0) {
-                                        // Each entry overwrites both settings, so only the last
-                                        // entry decides. For example, ["Crime", "X"] ends with
-                                        // both enabled, because "X" matches neither module.
+                                        // Both modules start enabled and each entry can only
+                                        // disable, so entry order does not matter. Entries that
+                                        // match neither module change nothing.
+                                        user.setPrivateTimeEnabled(true);
+                                        user.setCrimeTimeEnabled(true);
                                         for (int idxModules = 0; idxModules < hiddenModules.length(); idxModules++) {
                                             String hiddenModule = hiddenModules.get(idxModules).toString();
                                             //user settings
@@ -192,11 +194,7 @@ public class SyncOfflineDataService extends Service {
                                                 user.setPrivateTimeEnabled(false);
                                                 user.setCrimeTimeEnabled(false);
                                             } else if (hiddenModule.equalsIgnoreCase(WebAPIConstants.GetInitialUserData_Modules.Crime.getValue())) {
-                                                user.setPrivateTimeEnabled(true);
                                                 user.setCrimeTimeEnabled(false);
-                                            } else {
-                                                user.setPrivateTimeEnabled(true);
-                                                user.setCrimeTimeEnabled(true);
                                             }
                                         }
                                     } else {
@@ -236,6 +234,7 @@ public class SyncOfflineDataService extends Service {
             request.start();
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
+            notifySyncError(ErrorParser.parse(getApplicationContext(), e));
         }
 
     }
@@ -293,6 +292,7 @@ public class SyncOfflineDataService extends Service {
             request.start();
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
+            notifySyncError(ErrorParser.parse(getApplicationContext(), e));
         }
 
     }
@@ -302,6 +302,7 @@ public class SyncOfflineDataService extends Service {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // A full replace: every existing row is removed before the new list is written.
+        db.beginTransaction();
         db.execSQL("delete from activities");
 
         ContentValues values = new ContentValues();
@@ -324,6 +325,7 @@ public class SyncOfflineDataService extends Service {
 
                 db.insert("activities", null, values);
             }
+            db.setTransactionSuccessful();
             activitiesSynced = true;
             notifySyncCompleted();
         } catch (Exception e) {
@@ -331,6 +333,7 @@ public class SyncOfflineDataService extends Service {
             ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(getApplicationContext(), e);
             notifySyncError(errorMessage);
         } finally {
+            db.endTransaction();
             Log.d(TAG, "activities successfully inserted");
         }
     }

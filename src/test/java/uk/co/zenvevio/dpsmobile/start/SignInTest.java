@@ -90,7 +90,8 @@ public class SignInTest {
     public void hiddenCrimeModuleKeepsPrivateTimeOn() throws Exception {
         JsonObject jane = ErrorsTest.user(SignedInUser.USERNAME);
         synchronized (StubServer.start().data("core")) {
-            jane.add("hiddenModule", JsonParser.parseString("[\"Crime\"]"));
+            // A later entry for a module the app does not know hides nothing more.
+            jane.add("hiddenModule", JsonParser.parseString("[\"Crime\", \"Dictation\"]"));
         }
         try {
             SignedInUser.signIn(app());

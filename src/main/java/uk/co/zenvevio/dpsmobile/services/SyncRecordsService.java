@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -69,7 +71,7 @@ public class SyncRecordsService extends Service {
         db = dbHelper.getWritableDatabase();
     }
 
-    public void syncRecords(Listener listener) {
+    public synchronized void syncRecords(Listener listener) {
         // With no connection, the listener gets onError at once and is never added to the list.
         if (!Reachability.isReachable(getApplicationContext())) {
             listener.onError();
@@ -81,18 +83,24 @@ public class SyncRecordsService extends Service {
         if (requestCount <= 0) {
             listeners.add(listener);
             requestError = false;
+            // Held until the uploads below are set up, so a call made meanwhile joins this run.
+            incrementRequestCount();
             // The content resolver queries and the upload setup run off the calling thread.
             new Thread(() -> {
                 boolean timeRecords = syncTimeRecords();
                 boolean expenseRecords = syncExpenseRecords();
-                // Both queries returned false, meaning neither table had a pending row. No request
-                // was queued, so decrementRequestCount will never fire, and the listener has to be
-                // told here. If either table had rows, the result comes from decrementRequestCount
-                // instead.
-                if (!expenseRecords && !timeRecords) {
-                    listener.onSuccess();
-                    listeners.remove(listener);
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    synchronized (SyncRecordsService.this) {
+                        // Both queries returned false, meaning neither table had a pending row. No
+                        // request was queued, and the listener has to be told here. If either table
+                        // had rows, the result comes from decrementRequestCount instead.
+                        if (!expenseRecords && !timeRecords) {
+                            listener.onSuccess();
+                            listeners.remove(listener);
+                        }
+                        decrementRequestCount();
+                    }
+                });
             }).start();
         } else {
             listeners.add(listener);
@@ -108,7 +116,7 @@ public class SyncRecordsService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
         // Nothing is synced unless RecordId is present and non-empty.
-        String recordId = intent.getStringExtra("RecordId");
+        String recordId = intent != null ? intent.getStringExtra("RecordId") : null;
         if (recordId != null && !recordId.equals("")) {
             if (!Reachability.isReachable(getApplicationContext())) {
                 ErrorHandler.showErrorPopupFromService(getApplicationContext(), "", getResources().getString(R.string.no_internet), "");
@@ -438,14 +446,14 @@ public class SyncRecordsService extends Service {
         String failureMessage = getString(R.string.sync_time_record_failed);
         Log.d(TAG, "Request - " + url);
         Log.d(TAG, "obj - " + obj);
+        incrementRequestCount();
         try {
             new WebAPIRequest(getApplicationContext(), new WebAPIRunnable() {
                 @Override
                 public void run() {
-                    // The count goes up when this runnable runs, not when the upload is set up.
+                    // The count goes up when the upload is set up, before this runnable runs.
                     // Each queued request lowers it exactly once, in either its response or its
                     // error callback.
-                    incrementRequestCount();
 
                     WebApiJsonObjectRequest request = new WebApiJsonObjectRequest(Request.Method.POST, url, obj, getApplicationContext(), TAG, response -> {
                         try {
@@ -511,6 +519,7 @@ public class SyncRecordsService extends Service {
             ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(getApplicationContext(), e);
             Log.d(TAG, errorMessage.getSummary());
             updateTimeRecordWithError(id, errorMessage);
+            decrementRequestCount();
         }
     }
 
@@ -523,12 +532,11 @@ public class SyncRecordsService extends Service {
         String failureMessage = getString(R.string.sync_expense_record_failed);
         Log.d(TAG, "uploadExpenseRecord - Request - " + url);
         Log.d(TAG, "uploadExpenseRecord - obj - " + obj);
+        incrementRequestCount();
         try {
             new WebAPIRequest(getApplicationContext(), new WebAPIRunnable() {
                 @Override
                 public void run() {
-                    incrementRequestCount();
-
                     WebApiJsonObjectRequest request = new WebApiJsonObjectRequest(Request.Method.POST, url, obj, getApplicationContext(), TAG, response -> {
                         Log.d(TAG, "response: " + response.toString());
                         try {
@@ -585,6 +593,7 @@ public class SyncRecordsService extends Service {
             ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(getApplicationContext(), e);
             Log.d(TAG, errorMessage.getSummary());
             updateExpenseRecordWithError(id, errorMessage);
+            decrementRequestCount();
         }
     }
 

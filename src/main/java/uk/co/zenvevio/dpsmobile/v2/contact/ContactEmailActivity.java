@@ -92,7 +92,7 @@ public class ContactEmailActivity extends BaseActivity {
 
             // Nothing is sent unless the subject has text. The subject code lookup must finish
             // before drafting because addEmailOut sends subCode.
-            if (!TextUtils.isEmpty(sub.getText().toString())) {
+            if (!TextUtils.isEmpty(submain)) {
 
                 ContactDataManager.getInstance(this).getMailSubject(submain, subCodeID -> {
                     subCode = subCodeID;

@@ -3,6 +3,7 @@ package uk.co.zenvevio.dpsmobile.v2.contact.data;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -147,7 +148,7 @@ public class ContactDataManager {
                                     }
                                     contactDataCallback.onDataReceived(contactList);
                                 } catch (Exception e) {
-                                    Log.d(TAG, e.getMessage());
+                                    Log.d(TAG, String.valueOf(e.getMessage()), e);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -219,10 +220,8 @@ public class ContactDataManager {
                                 msgDataCallback.onDataReceived(false);
                                 ErrorParser.ErrorMessage msg = ErrorParser.parse(context, new Exception(context.getString(R.string.CSMF)));
                                 Log.e(TAG, context.getString(R.string.CSMLSMsgErr) + msg.getSummary());
-                                // The error listener shows the shared non-cancelable dialog with
-                                // the parsed summary.
-                                progressDialog.setMessage(msg.getSummary());
-                                progressDialog.show();
+                                // The error listener shows the parsed summary in a toast.
+                                Toast.makeText(context, msg.getSummary(), Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -262,8 +261,9 @@ public class ContactDataManager {
                                 context, TAG, response -> {
                             Log.d(TAG,response.toString());
                             Log.d("Contact_MOut" ,"Response-OnResponse");
-                        }, error -> {
                             contactDataCallback.onDataReceived(true);
+                        }, error -> {
+                            contactDataCallback.onDataReceived(false);
                             Log.d("Contact_MOut" ,"ErrorResponse-OnResponse");
                         }) {
                             @Override
@@ -320,10 +320,10 @@ public class ContactDataManager {
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
-                    // For a Call<Void>, response.body() is always null, so the transfer-token
-                    // request runs for any HTTP response that arrives, whatever its status.
+                    // For a Call<Void>, response.body() is always null, so the HTTP status
+                    // decides whether the transfer-token request runs.
                     // Transport failures go to onFailure instead.
-                    if (response.body() == null) {
+                    if (response.isSuccessful()) {
                         Log.d("InternetMsgID : ", mailID);
                         requestTransferToken(mailID, intMsgID, contactDataCallback);
                     } else {
@@ -441,8 +441,7 @@ public class ContactDataManager {
                         }, error -> {
                             ErrorParser.ErrorMessage msg = ErrorParser.parse(context, new Exception(context.getString(R.string.TimeExcError)));
                             Log.e(TAG, context.getString(R.string.TRECErr) + msg.getSummary());
-                            progressDialog.setMessage(msg.getSummary());
-                            progressDialog.show();
+                            Toast.makeText(context, msg.getSummary(), Toast.LENGTH_LONG).show();
                         });
 
                         jsonObjRequest.setRetryPolicy(new WebApiRetryPolicy());
@@ -492,7 +491,7 @@ public class ContactDataManager {
         final String branchID = String.valueOf(SelectedMatter.getInstance(context).getBranchID());
         final String appID = String.valueOf(SelectedMatter.getInstance(context).getAppID());
         final String fileID = String.valueOf(SelectedMatter.getInstance(context).getFileID());
-        String api = "diary/v1/Diary/GetMailSubjectPrefix/" + branchID + "/" + appID + "/" + fileID + "/" + false + "?removeCurrentDPSSubject=true&existingSubject=" + subject;
+        String api = "diary/v1/Diary/GetMailSubjectPrefix/" + branchID + "/" + appID + "/" + fileID + "/" + false + "?removeCurrentDPSSubject=true&existingSubject=" + Uri.encode(subject);
         Retrofit retrofit = WebAPIV3RetrofitInstance.getRetrofitInstance(context);
         PostCallDataService postCallDataService = retrofit.create(PostCallDataService.class);
         Call<Object> call = postCallDataService.getEmailSubject(api);
@@ -640,11 +639,18 @@ public class ContactDataManager {
                     Log.d("Response :", "Successfull");
                     // status is an instance field shared across calls, so it holds the last polled
                     // value. generateEmailOut later logs whatever value it holds at that point.
-                    status = response.body().getRuntimeStatus();
+                    String runtimeStatus = response.body().getRuntimeStatus();
+                    status = runtimeStatus != null ? runtimeStatus : "";
 
-                    // Any runtime status other than the exact string "Completed" schedules another
+                    // A missing, failed, terminated or canceled status ends polling. Any other
+                    // runtime status than the exact string "Completed" schedules another
                     // poll 5 seconds later on the main looper. Polling has no attempt limit. An
                     // unsuccessful response or a failure ends it without calling the callback.
+                    if (runtimeStatus == null || runtimeStatus.equals("Failed") || runtimeStatus.equals("Terminated") || runtimeStatus.equals("Canceled")) {
+                        Log.d("Response :", "Email msg task ended without completing");
+                        Toast.makeText(context, "Email status update is not successful ", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (!status.equals("Completed")) {
 
                         // Poll the status again until the task has completed

@@ -22,12 +22,14 @@ public class CallDurationReceiver extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 //incoming call rings
+                flag = false;
                 start_time = System.currentTimeMillis();
                 total_time = 0;
             }
             if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 // Going off-hook restarts the clock, so an answered incoming call is timed from
                 // pick-up rather than from the first ring.
+                flag = true;
                 start_time = System.currentTimeMillis();
                 total_time = 0;
             }
@@ -35,7 +37,7 @@ public class CallDurationReceiver extends BroadcastReceiver {
                 //call ended, compute its duration
                 end_time = System.currentTimeMillis();
                 // In milliseconds. For example, off-hook at 1000 and idle at 61000 gives 60000.
-                total_time = end_time - start_time;
+                total_time = flag ? end_time - start_time : 0;
             }
         }
     }

@@ -13,16 +13,19 @@ public class DialogMaster extends Dialog {
 
     private static DialogMaster dialogInstance;
 
+    private final Context ownerContext;
+
     private DialogMaster(Context context) {
         super(context);
+        ownerContext = context;
     }
 
     /**
-     * The first Context passed is kept for the life of the process; later arguments are ignored
-     * and the same dialog is returned.
+     * The same dialog is returned while the same Context is passed; a different Context gets a
+     * new dialog bound to it.
      */
     public static DialogMaster getInstance(Context context) {
-        if (dialogInstance == null) {
+        if (dialogInstance == null || dialogInstance.ownerContext != context) {
             dialogInstance = new DialogMaster(context);
         }
         return dialogInstance;

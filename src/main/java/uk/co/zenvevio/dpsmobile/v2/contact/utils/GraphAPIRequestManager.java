@@ -36,7 +36,7 @@ public class GraphAPIRequestManager {
      * True from the start of a validation cycle until makeRequest dispatches a request; while
      * true, runNextRequest starts no new cycle.
      */
-    private Boolean running = false;
+    private volatile Boolean running = false;
     private String graphToken;
     private static final String TAG = "GraphAPIRequestManager";
     private final Context context;
@@ -84,8 +84,8 @@ public class GraphAPIRequestManager {
 
     /**
      * An empty or missing preference makes Gson return null, which falls through to silent
-     * acquisition. On the valid-token path only the token is stored, and the queued request waits
-     * for makeRequest.
+     * acquisition. On the valid-token path the token is stored and the queued request is
+     * dispatched.
      */
     public void validateToken() {
         SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -96,9 +96,10 @@ public class GraphAPIRequestManager {
             if (!isExpired(graphTokenInfo.getCreatedTime(), graphTokenInfo.getExpiredTime()))
             {
                 graphToken = graphTokenInfo.getToken();
-                Toast.makeText(context, "Graph Token is Valid", Toast.LENGTH_SHORT).show();
+                new Handler(context.getMainLooper()).post(() -> Toast.makeText(context, "Graph Token is Valid", Toast.LENGTH_SHORT).show());
+                makeRequest();
             } else {
-                Toast.makeText(context, "Graph Token is Expired. Requesting a new one.", Toast.LENGTH_SHORT).show();
+                new Handler(context.getMainLooper()).post(() -> Toast.makeText(context, "Graph Token is Expired. Requesting a new one.", Toast.LENGTH_SHORT).show());
                 getTokenSilently();
             }
         } else {
@@ -190,13 +191,13 @@ public class GraphAPIRequestManager {
     }
 
     /**
-     * With EventBus's default thread mode, this runs on the posting thread, which take() blocks
-     * while the queue is empty.
+     * Starts the next cycle, with its token check, if none is running and the queue is not empty.
+     * With EventBus's default thread mode, this runs on the posting thread.
      */
     @Subscribe
     public void resume(ResumeEvent resumeEvent) {
         Log.d(TAG, "Resuming**************************************************************************************************************************************");
-        makeRequest();
+        runNextRequest();
     }
 
     public static class ResumeEvent {

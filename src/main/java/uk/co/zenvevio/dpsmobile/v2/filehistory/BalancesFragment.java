@@ -93,7 +93,7 @@ public class BalancesFragment extends Fragment {
      */
     public String currFormatter(Double data) {
         if (data > 0) {
-            DecimalFormat formatter = new DecimalFormat("#,###.00");
+            DecimalFormat formatter = new DecimalFormat("#,##0.00");
             return formatter.format(data);
         }else {
             return String.format("%.2f", data);

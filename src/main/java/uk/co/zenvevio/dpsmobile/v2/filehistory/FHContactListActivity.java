@@ -136,6 +136,10 @@ public class FHContactListActivity extends BaseActivity {
                 }
             }
         });
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            askForContactPermission();
+        }
         // Device contacts are read off the main thread. The adapter is attached in onPostExecute
         // because it touches views.
         new AsyncTask<Void, Void, Void>() {
@@ -145,7 +149,12 @@ public class FHContactListActivity extends BaseActivity {
 
             protected Void doInBackground(Void... voids) {
                 // Background task
-                allContacts = getNameEmailDetails();
+                if (ContextCompat.checkSelfPermission(FHContactListActivity.this,
+                        Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                    allContacts = getNameEmailDetails();
+                } else {
+                    allContacts = new ArrayList<ContactModel>();
+                }
                 return null;
             }
 
@@ -271,7 +280,7 @@ public class FHContactListActivity extends BaseActivity {
     }
 
     /**
-     * Builds a PDF share request. toRecipients holds a single fixed address, not the checked list.
+     * Builds a PDF share request. toRecipients holds the checked addresses.
      * sendSilently is the JSON string "true" here, not a boolean. ccRecipients is one empty
      * string.
      */
@@ -289,7 +298,9 @@ public class FHContactListActivity extends BaseActivity {
             jsonMlsArray.put(jsnobject);
             jsonBody.put("dpsFileCredentials", jsonMlsArray);
             JSONArray jsonMlsEmails = new JSONArray();
-            jsonMlsEmails.put("recipient@company.example");
+            for (String email : getMLSSelectedEmailList(recData)) {
+                jsonMlsEmails.put(email);
+            }
             jsonBody.put("toRecipients", jsonMlsEmails);
 
             jsonBody.put("ccRecipients", new JSONArray(new Object[]{""}));
@@ -447,6 +458,7 @@ public class FHContactListActivity extends BaseActivity {
                 cur1.close();
             }
         }
+        cur.close();
         return contacts;
     }
 

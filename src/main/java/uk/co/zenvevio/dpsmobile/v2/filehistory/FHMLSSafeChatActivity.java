@@ -141,7 +141,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
                     String fileExtension = getFileType(fileObject.getLetterName());
                     // Only these exact spellings are refused. "HTML" or "Htm" falls through to the
                     // default branch.
-                    switch (fileExtension) {
+                    switch (fileExtension.toLowerCase(Locale.US)) {
                         case "htm":
                         case "html":
                         case "xml":
@@ -234,6 +234,8 @@ public class FHMLSSafeChatActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_CONTACTS},
                     101);
+        } else {
+            showContacts();
         }
         if (!haveNetworkConnection()) {
             progress.setVisibility(View.GONE);
@@ -545,6 +547,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
                 emails.close();
             }
         }
+        cursor.close();
         return emlRecs;
     }
 
@@ -639,6 +642,7 @@ public class FHMLSSafeChatActivity extends BaseActivity {
                 emails.close();
             }
         }
+        cursor.close();
         return emlRecs;
     }
 

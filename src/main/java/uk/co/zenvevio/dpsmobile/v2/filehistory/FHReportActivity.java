@@ -191,8 +191,7 @@ public class FHReportActivity extends BaseActivity {
                         hideControllers();
                         StringTextConverter stc = new StringTextConverter();
                         String rtfText;
-                        try {
-                            FileInputStream is = new FileInputStream(FHConstants.getDownloadDirPath() + mailFileAtt);
+                        try (FileInputStream is = new FileInputStream(FHConstants.getDownloadDirPath() + mailFileAtt)) {
                             stc.convert(new RtfStreamSource(is));
                             rtfText = stc.getText();
                             tv.setVisibility(View.VISIBLE);
@@ -200,6 +199,7 @@ public class FHReportActivity extends BaseActivity {
                             tv.setText(rtfText);
                         } catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to preview this file", Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -250,8 +250,7 @@ public class FHReportActivity extends BaseActivity {
                                 hideControllers();
                                 StringTextConverter stc = new StringTextConverter();
                                 String rtfText;
-                                try {
-                                    FileInputStream is = new FileInputStream(FHConstants.getDownloadDirPath() + fileObject.getLetterName());
+                                try (FileInputStream is = new FileInputStream(FHConstants.getDownloadDirPath() + fileObject.getLetterName())) {
                                     stc.convert(new RtfStreamSource(is));
                                     rtfText = stc.getText();
                                     tv.setVisibility(View.VISIBLE);
@@ -259,6 +258,7 @@ public class FHReportActivity extends BaseActivity {
                                     tv.setText(rtfText);
                                 } catch (Exception e){
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Unable to preview this file", Toast.LENGTH_SHORT).show();
                                 }
 
                                 break;

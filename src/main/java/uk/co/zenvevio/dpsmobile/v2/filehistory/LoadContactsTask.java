@@ -30,7 +30,6 @@ class LoadContactsTask extends AsyncTask<Void, Void, Void> {
             allContacts = activity.getNameEmailDetails();
             state = true;
         }
-        allContacts = activity.getNameEmailDetails();
         return null;
     }
 

@@ -166,7 +166,8 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
         // UID. Every other type opens the report screen directly.
         if (ext.toLowerCase().equals("msg")) {
             // Kept in the field so the callbacks and showPreview close the same dialog.
-            dialog = new ProgressDialog(this.context);
+            ProgressDialog loadingDialog = new ProgressDialog(this.context);
+            dialog = loadingDialog;
             dialog.setMessage("Loading in progress...");
             dialog.show();
 
@@ -176,12 +177,16 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     mailBody = data.getBody().getContent();
                     Data d = data;
                     Log.d("Mail Share Body : ", mailBody);
-                    // The body is cut to the text between the tags; 6 is the length of "<body>".
-                    // Style blocks and line breaks are then stripped. The preview is passed the
-                    // Data object, not this trimmed string.
-                    int start = mailBody.indexOf("<body>");
+                    // The body is cut to the text between the tags, or kept whole where they are
+                    // missing. Style blocks and line breaks are then stripped. The preview is
+                    // passed the Data object, not this trimmed string.
+                    int start = mailBody.indexOf("<body");
+                    start = start < 0 ? 0 : mailBody.indexOf(">", start) + 1;
                     int end = mailBody.indexOf("</body>");
-                    mailBody = mailBody.substring(start + 6, end);
+                    if (end < start) {
+                        end = mailBody.length();
+                    }
+                    mailBody = mailBody.substring(start, end);
                     mailBody = mailBody.replaceAll("<style([\\s\\S]+?)</style>", "");
                     mailBody = mailBody.replaceAll("(\r\n|\n)", "");
 
@@ -209,8 +214,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showPreview(fileItem, data);
-                                            dialog.dismiss();
+                                            showPreviewIfCurrent(loadingDialog, fileItem, data);
                                         }
                                     }, 6000);
                                 }
@@ -219,8 +223,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showPreview(fileItem, data);
-                                            dialog.dismiss();
+                                            showPreviewIfCurrent(loadingDialog, fileItem, data);
                                         }
                                     }, 11000);
                                 }
@@ -229,16 +232,14 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showPreview(fileItem, data);
-                                            dialog.dismiss();
+                                            showPreviewIfCurrent(loadingDialog, fileItem, data);
                                         }
                                     }, 16000);
                                 }
                             }
                         }.execute((Void[]) null);
                     } else {
-                        showPreview(fileItem, data);
-                        dialog.dismiss();
+                        showPreviewIfCurrent(loadingDialog, fileItem, data);
                     }
                 }
             });
@@ -256,6 +257,14 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
         intent.putExtra("FileItem", email);
         this.context.startActivity(intent);
         dialog.cancel();
+    }
+
+    // A newer row tap replaces the dialog; results of the older tap are then dropped.
+    private void showPreviewIfCurrent(ProgressDialog loadingDialog, FHItem email, Data data) {
+        if (dialog == loadingDialog) {
+            showPreview(email, data);
+            loadingDialog.dismiss();
+        }
     }
 
     public void startProgressBar() {

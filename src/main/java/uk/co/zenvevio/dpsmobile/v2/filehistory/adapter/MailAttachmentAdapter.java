@@ -34,12 +34,14 @@ public class MailAttachmentAdapter extends RecyclerView.Adapter<MailAttachmentAd
     private Context context;
     private ArrayList<MailListItem> list;
     private FHItem fileItem;
+    // Read once, so flagging the shared item for a nested mail leaves this list's rows clickable.
+    private final boolean subView;
 
     public MailAttachmentAdapter(Context context, ArrayList<MailListItem> list, FHItem fileItem) {
         this.context = context;
         this.list = list;
         this.fileItem = fileItem;
-
+        this.subView = fileItem.getSubView();
     }
 
     @NonNull
@@ -58,7 +60,7 @@ public class MailAttachmentAdapter extends RecyclerView.Adapter<MailAttachmentAd
         holder.filename.setText(data.getFileName());
 
         // Attachments of a nested mail are not clickable, to avoid recursion
-        if(!fileItem.getSubView()) {
+        if(!subView) {
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,7 +120,9 @@ public class MailAttachmentAdapter extends RecyclerView.Adapter<MailAttachmentAd
                         // passed to the preview.
                         int start = mailBody.indexOf("<body>");
                         int end = mailBody.indexOf("</body>");
-                        mailBody = mailBody.substring(start + 6, end);
+                        if (start >= 0 && end >= start + 6) {
+                            mailBody = mailBody.substring(start + 6, end);
+                        }
                         mailBody = mailBody.replaceAll("<style([\\s\\S]+?)</style>", "");
                         mailBody = mailBody.replaceAll("(\r\n|\n)", "");
 

@@ -41,7 +41,7 @@ public class RecListAdapter extends RecyclerView.Adapter<RecListAdapter.MyViewHo
         ContactList contact = list.get(position);
         holder.name.setText(contact.getName());
         holder.email.setText(contact.getEmail());
-        holder.initials.setText(TextUtils.isEmpty(contact.getName()) ? "" : contact.getName().trim().substring(0, 1).toUpperCase());
+        holder.initials.setText(TextUtils.isEmpty(contact.getName()) || contact.getName().trim().isEmpty() ? "" : contact.getName().trim().substring(0, 1).toUpperCase());
         // The listener is cleared first, so setting the recycled box's state fires nothing.
         holder.check.setOnCheckedChangeListener(null);
         holder.check.setChecked(contact.getChkStatus());

@@ -62,8 +62,8 @@ public class FHDataManager {
     private final Context context;
     /**
      * Id of the most recent DownloadManager enqueue. Each downloadFile, downloadCSVFile and
-     * downloadXMLFile call overwrites it. Completion receivers compare against whatever value it
-     * holds when the broadcast arrives, not against the id their own call enqueued.
+     * downloadXMLFile call overwrites it. Completion receivers copy it right after their own
+     * enqueue and compare against that copy.
      */
     private long downloadID;
     private final String TAG = "FHDataManager";
@@ -290,10 +290,10 @@ public class FHDataManager {
             case "txt":
             case "html":
             case "rtf":
-                // The letter name is appended unencoded, and dps_selected_database is sent with an
+                // The letter name is encoded, and dps_selected_database is sent with an
                 // empty value.
                 url = user.getWebAPIBaseURL() + "File/GetDpsFileWithDiaryEntry/?diaryId=" +
-                        item.getDiaryUID().toString() + "&letterName=" + item.getLetterName() + "&password=&downloadable=false" +
+                        item.getDiaryUID().toString() + "&letterName=" + encodeQueryValue(item.getLetterName()) + "&password=&downloadable=false" +
                         "&access_token=" + token + "&dps_selected_database=";
                 downloadFile(file1, url);
                 break;
@@ -323,25 +323,26 @@ public class FHDataManager {
             case "pdf":
             case "msg":
                 url = user.getWebAPIBaseURL() + "File/GetDpsFileWithDiaryEntry/?diaryId=" +
-                        item.getDiaryUID().toString() + "&letterName=" + item.getLetterName() + "&password=&downloadable=false" +
+                        item.getDiaryUID().toString() + "&letterName=" + encodeQueryValue(item.getLetterName()) + "&password=&downloadable=false" +
                         "&access_token=" + token + "&dps_selected_database=";
                 downloadFile(file1, url);
                 break;
-            // No download is enqueued on this path, but the completion receiver below is still
-            // registered.
+            // No download is enqueued on this path, so no completion receiver is registered.
             default:
                 Toast.makeText(context, "There is no attachment to preview" + decompress, Toast.LENGTH_SHORT).show();
-                break;
+                return;
         }
 
-        // The receiver compares the broadcast id with the shared downloadID read at receive time.
-        // A missing extra yields -1, which never equals an enqueued id.
+        // The receiver compares the broadcast id with the id this call enqueued, and unregisters
+        // itself once it matches. A missing extra yields -1, which never equals an enqueued id.
+        final long enqueuedId = downloadID;
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-                if (downloadID == id) {
+                if (enqueuedId == id) {
+                    FHDataManager.this.context.unregisterReceiver(this);
                     // The callback receives the file type, not the path. The caller must rebuild
                     // the path from the download directory and the file name.
                     downloadCallback.onDataReceived(decompress);
@@ -391,10 +392,10 @@ public class FHDataManager {
             case "xml":
             case "msg":
             case "tif":
-                // The attachment name is appended unencoded, unlike in
+                // The attachment name is encoded, as in
                 // getEmailAsAttachmentRecords.
                 url = user.getWebAPIBaseURL() + "File/GetAttachmentOfMSGtypeDpsFile/?diaryId=" + item.getDiaryUID().toString() +
-                        "&attachmentName=" + filename + "&password=&downloadable=false" + "&access_token=" +
+                        "&attachmentName=" + encodeQueryValue(filename) + "&password=&downloadable=false" + "&access_token=" +
                         token + "&dps_selected_database=";
                 downloadFile(file1, url);
                 break;
@@ -416,7 +417,7 @@ public class FHDataManager {
                 substringFileName = substringFileName + ".pdf";
                 final File pdfFile = resolveDownloadFile(file, substringFileName);
                 url = user.getWebAPIBaseURL() + "Drive/GetDpsFileDataWithDiaryEntry/?diaryId=" +
-                        item.getDiaryUID().toString() + "&attachmentName=" + filename + "&access_token=" + token + "&dps_selected_database=";
+                        item.getDiaryUID().toString() + "&attachmentName=" + encodeQueryValue(filename) + "&access_token=" + token + "&dps_selected_database=";
                 downloadCSVFile(pdfFile, url);
                 break;
             // Here the .pdf name comes from the attachment file name instead. For example,
@@ -426,21 +427,22 @@ public class FHDataManager {
                 substringName = substringName + ".pdf";
                 final File pdffile = resolveDownloadFile(file, substringName);
                 url = user.getWebAPIBaseURL() + "Drive/GetAttachmentDataInMsg/?diaryId=" +
-                        item.getDiaryUID().toString() + "&attachmentName=" + filename + "&access_token=" + token + "&dps_selected_database=";
+                        item.getDiaryUID().toString() + "&attachmentName=" + encodeQueryValue(filename) + "&access_token=" + token + "&dps_selected_database=";
                 downloadCSVFile(pdffile, url);
                 break;
-            // Unknown types enqueue nothing and show no message, but the receiver is still
-            // registered.
+            // Unknown types enqueue nothing, show no message and register no receiver.
             default:
-                break;
+                return;
         }
 
+        final long enqueuedId = downloadID;
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-                if (downloadID == id) {
+                if (enqueuedId == id) {
+                    FHDataManager.this.context.unregisterReceiver(this);
                     downloadCallback.onDataReceived(decompress);
                 } else {
                     Log.d(TAG, "Download failure");
@@ -460,6 +462,17 @@ public class FHDataManager {
      */
     private File resolveDownloadFile(File dir, String name) {
         return new File(dir, new File(name).getName());
+    }
+
+    /**
+     * Encodes a value for use in a query string.
+     */
+    private String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
@@ -708,8 +721,7 @@ public class FHDataManager {
         final User user = UserInfoManager.getInstance(context).getUser();
         Log.d("User", user.getUsername());
         Log.d(TAG, user.getWebAPIBaseURL());
-        // The letter name is appended unencoded.
-        String url = user.getWebAPIBaseURL() + "File/GetDpsFileWithDiaryEntry?diaryId=" + fileObject.getDiaryUID().toString() + "&letterName=" + fileObject.getLetterName() + "&password=&downloadable=false";
+        String url = user.getWebAPIBaseURL() + "File/GetDpsFileWithDiaryEntry?diaryId=" + fileObject.getDiaryUID().toString() + "&letterName=" + encodeQueryValue(fileObject.getLetterName()) + "&password=&downloadable=false";
         Log.d("XML URL ", url);
         final HashMap<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Accept", "application/json");
@@ -794,7 +806,7 @@ public class FHDataManager {
         final User user = UserInfoManager.getInstance(context).getUser();
         Log.d("User", user.getUsername());
         Log.d(TAG, user.getWebAPIBaseURL());
-        String url = user.getWebAPIBaseURL() + "File/GetDpsFileWithDiaryEntry?diaryId=" + fileObject.getDiaryUID().toString() + "&letterName=" + fileObject.getLetterName() + "&password=&downloadable=false";
+        String url = user.getWebAPIBaseURL() + "File/GetDpsFileWithDiaryEntry?diaryId=" + fileObject.getDiaryUID().toString() + "&letterName=" + encodeQueryValue(fileObject.getLetterName()) + "&password=&downloadable=false";
         Log.d("Tiff URL ", url);
         final HashMap<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Accept", "application/json");
@@ -1072,8 +1084,8 @@ public class FHDataManager {
                                     public void onResponse(JSONObject response) {
 
                                         try {
-                                            // Any status other than "Success" returns without
-                                            // calling shareCallback.
+                                            // Any status other than "Success" reports false
+                                            // to shareCallback.
                                             if(response.getString("status").equals("Success")) {
                                                 try {
                                                     shareCallback.onDataReceived(true);
@@ -1083,6 +1095,8 @@ public class FHDataManager {
                                                     shareCallback.onDataReceived(false);
                                                 }
 
+                                            } else {
+                                                shareCallback.onDataReceived(false);
                                             }
 
                                         } catch (JSONException e) {

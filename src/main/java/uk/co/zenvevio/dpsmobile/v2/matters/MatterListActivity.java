@@ -121,6 +121,17 @@ public class MatterListActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            if (searchTimer != null) {
+                searchTimer.cancel();
+                searchTimer = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     private void navigationContentActions(NavigationView navigationView) {
         LinearLayout dictationItem = navigationView.findViewById(R.id.nav_pending_dictation_LL);
         LinearLayout timeItemTitle = navigationView.findViewById(R.id.nav_time_title_LL);
@@ -329,18 +340,27 @@ public class MatterListActivity extends BaseActivity
 
         // Cancelling discards the task queued for the earlier text, so an outdated query never
         // runs.
-        if (searchTimer != null) {
-            searchTimer.cancel();
-        }
+        final Timer timer;
+        synchronized (this) {
+            if (searchTimer != null) {
+                searchTimer.cancel();
+            }
 
-        // A fresh Timer is made on every call because a cancelled java.util.Timer cannot schedule
-        // again; calling schedule on it throws IllegalStateException.
-        searchTimer = new Timer();
-        searchTimer.schedule(new TimerTask() {
+            // A fresh Timer is made on every call because a cancelled java.util.Timer cannot schedule
+            // again; calling schedule on it throws IllegalStateException.
+            timer = new Timer();
+            searchTimer = timer;
+        }
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Cleared so the next keystroke finds no pending timer to cancel.
-                searchTimer = null;
+                // Cleared, unless a newer timer has replaced this one, so the next keystroke finds
+                // no pending timer to cancel.
+                synchronized (MatterListActivity.this) {
+                    if (searchTimer == timer) {
+                        searchTimer = null;
+                    }
+                }
                 Log.d(TAG, "************************************************ TIMER TICK");
                 // Three characters is the minimum for a search. Shorter text, including an empty
                 // box after clearing, falls back to the full list. This runs on the Timer's own

@@ -157,8 +157,10 @@ public class PasscodeActivityFragment extends Fragment {
 
                         if (mode != PasscodeActivity.Mode.SETUP)
                             requireActivity().finish();
-                        else
+                        else {
                             startActivity(new Intent(getContext(), MatterListActivity.class));
+                            requireActivity().finish();
+                        }
 
                     } else {
                         detailTextView.setText(R.string.passcodes_donot_match);

@@ -40,7 +40,9 @@ public class ExpenseRecordDataManager {
      */
     void saveJob(ExpenseRecord jobModel) {
         Cursor cursor = context.getContentResolver().query(ExpenseRecordContract.CONTENT_URI, null, "_id=?", new String[]{jobModel.getRecordId()}, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) cursor.close();
+        if (exists) {
             updateJob(jobModel);
         } else {
             insertJob(jobModel);
@@ -111,6 +113,7 @@ public class ExpenseRecordDataManager {
         } else {
             Log.d("getAllJobs", "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
         return jobModelArrayList;
     }
 
@@ -129,6 +132,7 @@ public class ExpenseRecordDataManager {
         } else {
             Log.d("getAllJobs", "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
         return jobModelArrayList;
     }
 
@@ -146,6 +150,7 @@ public class ExpenseRecordDataManager {
         } else {
             Log.d("getAllCrimeJobs", "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
         return expenseRecord;
     }
 

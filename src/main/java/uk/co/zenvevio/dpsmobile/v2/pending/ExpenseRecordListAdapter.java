@@ -147,7 +147,7 @@ class ExpenseRecordListAdapter extends RecyclerView.Adapter<ExpenseRecordListAda
 
             holder.noteTextView.setText(expenseRecord.getNote());
 
-            if (expenseRecord.getCreatedDate() != 0) {
+            if (expenseRecord.getSelectedDate() != 0) {
                 // The selected date is held in seconds, so it is scaled to milliseconds for Date.
                 // For example, 1000 becomes 1,000,000.
                 Date date = new Date(expenseRecord.getSelectedDate() * 1000);
@@ -218,6 +218,11 @@ class ExpenseRecordListAdapter extends RecyclerView.Adapter<ExpenseRecordListAda
             if (pendingList.get(i).getViewType() >= 0) {
                 if (pendingList.get(i).getRecordId().equals(pendingModel.getRecordId())) {
                     pendingList.remove(i);
+                    if (viewOnSwipedState == i) {
+                        viewOnSwipedState = -1;
+                    } else if (viewOnSwipedState > i) {
+                        viewOnSwipedState--;
+                    }
                     notifyItemRemoved(i);
                     break;
                 }
@@ -254,6 +259,9 @@ class ExpenseRecordListAdapter extends RecyclerView.Adapter<ExpenseRecordListAda
 
     @Override
     public void onDeleteButtonClick(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final ExpenseRecord pendingModel = pendingList.get(position);
 
         // Ask the user to confirm deleting or hiding this record

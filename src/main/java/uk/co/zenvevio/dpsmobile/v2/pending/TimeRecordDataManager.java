@@ -49,6 +49,9 @@ public class TimeRecordDataManager {
         if (cursor != null && cursor.getCount() > 0) {
             jobExists = true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (jobExists) {
             updateJob(job);
         } else {
@@ -143,6 +146,9 @@ public class TimeRecordDataManager {
             Log.d("getAllJobs", "Nothing in the SQLite DB");
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return jobList;
     }
 
@@ -172,6 +178,9 @@ public class TimeRecordDataManager {
             Log.d("getAllJobs", "Nothing in the SQLite DB");
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return jobList;
     }
 
@@ -190,6 +199,9 @@ public class TimeRecordDataManager {
             record = cursorToTimeRecordModel(cursor);
         } else {
             Log.d("getAllCrimeJobs", "Nothing in the SQLite DB");
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return record;
     }

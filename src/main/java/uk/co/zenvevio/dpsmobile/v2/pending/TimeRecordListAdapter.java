@@ -132,7 +132,7 @@ class TimeRecordListAdapter extends RecyclerView.Adapter<TimeRecordListAdapter.V
             viewHolder.feeEarnerTextView.setText(selectedJob.getFeeEarner());
             viewHolder.activityTextView.setText(selectedJob.getActivity());
             viewHolder.noteTextView.setText(selectedJob.getNote());
-            if (selectedJob.getCreatedDate() != 0) {
+            if (selectedJob.getSelectedDate() != 0) {
                 // The selected date is held in seconds; multiplying by 1000L gives milliseconds in
                 // long arithmetic, e.g. 86400 becomes 86400000.
                 Date date = new Date(selectedJob.getSelectedDate() * 1000L);
@@ -141,6 +141,10 @@ class TimeRecordListAdapter extends RecyclerView.Adapter<TimeRecordListAdapter.V
                 viewHolder.monthTextView.setText(new SimpleDateFormat("MMMM", Locale.UK).format(date));
                 viewHolder.yearTextView.setText(new SimpleDateFormat("yyyy", Locale.UK).format(date));
                 viewHolder.dateTextView.setText(String.format(Locale.getDefault(),"%d", date.getDate()));
+            } else {
+                viewHolder.monthTextView.setText("");
+                viewHolder.yearTextView.setText("");
+                viewHolder.dateTextView.setText("");
             }
             // Two decimals with a pound sign, e.g. a rate of 12.5 shows as "£ 12.50" in a UK
             // locale.
@@ -186,6 +190,8 @@ class TimeRecordListAdapter extends RecyclerView.Adapter<TimeRecordListAdapter.V
             if (pendingList.get(i).getViewType() >= 0) {
                 if (pendingList.get(i).getRecordId().equals(pendingModel.getRecordId())) {
                     pendingList.remove(i);
+                    if (viewOnSwipedState == i) viewOnSwipedState = -1;
+                    else if (viewOnSwipedState > i) viewOnSwipedState--;
                     //Refresh the recycler view adapter
                     notifyItemRemoved(i);
                     break;
@@ -222,7 +228,7 @@ class TimeRecordListAdapter extends RecyclerView.Adapter<TimeRecordListAdapter.V
 
     @Override
     public void onDeleteButtonClick(int position) {
-
+        if (position == RecyclerView.NO_POSITION) return;
         // Captured when the dialog opens, so the confirm callback removes this record even if list
         // positions change while the dialog is showing.
         final TimeRecord pendingModel = pendingList.get(position);

@@ -62,8 +62,10 @@ public class InitialSyncActivityFragment extends Fragment {
                                 progressDialog.dismiss();
                                 // Unbinding here lets the service stop once nothing else holds it.
                                 // isBound is cleared so onStop does not unbind a second time.
-                                getActivity().unbindService(syncServiceConnection);
-                                isBound = false;
+                                if (isBound) {
+                                    getActivity().unbindService(syncServiceConnection);
+                                    isBound = false;
+                                }
                                 Intent intent = new Intent(getActivity(), PasscodeActivity.class);
                                 intent.putExtra(Constants.PASS_CODE_MODE, 1);
                                 startActivity(intent);
@@ -83,8 +85,10 @@ public class InitialSyncActivityFragment extends Fragment {
                                 progressDialog.dismiss();
                                 ErrorHandler.showErrorPopupFromActivity(getActivity(), "SyncOfflineDataService",
                                         getString(R.string.sync_data_failed), message);
-                                getActivity().unbindService(syncServiceConnection);
-                                isBound = false;
+                                if (isBound) {
+                                    getActivity().unbindService(syncServiceConnection);
+                                    isBound = false;
+                                }
                             }
                         });
                     }

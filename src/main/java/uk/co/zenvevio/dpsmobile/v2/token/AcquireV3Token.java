@@ -13,6 +13,7 @@ import com.microsoft.identity.client.exception.MsalClientException;
 import com.microsoft.identity.client.exception.MsalException;
 import com.microsoft.identity.client.exception.MsalServiceException;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
 import uk.co.zenvevio.dpsmobile.R;
@@ -31,6 +32,7 @@ public class AcquireV3Token {
     private static AcquireV3Token instance;
     private TokenInfo tokenInfo;
     private final Context context;
+    private WeakReference<Activity> activityRef;
     public IMultipleAccountPublicClientApplication registeredApplication;
     private String appCenterSecret;
     private int resourceFileId;
@@ -58,6 +60,9 @@ public class AcquireV3Token {
         if (instance == null) {
             instance = new AcquireV3Token(context.getApplicationContext());
         }
+        if (context instanceof Activity) {
+            instance.activityRef = new WeakReference<>((Activity) context);
+        }
         return instance;
     }
 
@@ -72,8 +77,8 @@ public class AcquireV3Token {
                     public void onCreated(IMultipleAccountPublicClientApplication application) {
                         String[] scopes = {scopeV3};
                         // acquireToken needs an Activity to show the sign-in screen, so the
-                        // context held here must be one or this cast throws.
-                        application.acquireToken((Activity)context, scopes, getAuthInteractiveCallback());
+                        // last Activity passed to getInstance is used.
+                        application.acquireToken(activityRef.get(), scopes, getAuthInteractiveCallback());
                         // Assigned only after creation succeeds. Until then registeredApplication
                         // is null, and it stays null if onError runs instead.
                         registeredApplication = application;

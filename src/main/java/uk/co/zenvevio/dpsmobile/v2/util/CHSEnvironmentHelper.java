@@ -32,8 +32,8 @@ public class CHSEnvironmentHelper {
 
     private final Context context;
     /**
-     * Shared by every check made through this instance. It is reset only when the retry limit is
-     * reached.
+     * Shared by every check made through this instance. It is reset when the retry limit is
+     * reached or when an environment accepts the user.
      */
     private int retryCount = 0;
     private final int maxRetry = 3;
@@ -62,6 +62,7 @@ public class CHSEnvironmentHelper {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful())
                 {
+                    retryCount = 0;
                     //get current user information
                     User user = UserInfoManager.getInstance(context).getUser();
 

@@ -176,9 +176,10 @@ public class MatterListHelper {
                             Log.e(TAG, "syncMatters fails: " + errorMessage.getSummary());
                         }
                     }, volleyError -> {
-                        // Network errors are logged at debug level only.
+                        // Network errors are logged and shown to the user in a popup.
                         ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(activity.getApplicationContext(), volleyError);
-                        Log.d(TAG, errorMessage.getSummary());
+                        Log.e(TAG, errorMessage.getSummary());
+                        activity.runOnUiThread(() -> ErrorHandler.showErrorPopupFromActivity(activity, "shouldTimeRecordOnMatter", errorMessage.getSummary(), errorMessage.getSummary()));
                     });
                     // The retry policy is set before the request is queued, so the first attempt
                     // already uses it.

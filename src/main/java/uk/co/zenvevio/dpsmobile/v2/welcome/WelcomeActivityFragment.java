@@ -244,6 +244,9 @@ public class WelcomeActivityFragment extends Fragment {
                 @Override
                 public void onError(MsalException exception) {
                     Log.d(TAG, "Error");
+                    progressDialog.dismiss();
+                    ErrorHandler.showPopupWithoutSubmit(thisActivity,
+                            "Error", getString(R.string.authentication_failed), getString(R.string.ok));
                 }
             });
     }
@@ -385,6 +388,10 @@ public class WelcomeActivityFragment extends Fragment {
                                         // message.
                                         if (data.isSuccess()) {
                                             getUserInfo();
+                                        } else {
+                                            progressDialog.dismiss();
+                                            ErrorHandler.showErrorPopupFromService(getContext(),
+                                                    urlString, errorMessage, response.toString());
                                         }
                                     } else {
                                         Log.d(TAG, "Activity is NULL");
@@ -475,9 +482,14 @@ public class WelcomeActivityFragment extends Fragment {
                                                 Intent intent = new Intent(getContext(), InitialSyncActivity.class);
                                                 startActivity(intent);
                                             } else {
+                                                progressDialog.dismiss();
                                                 ErrorHandler.showErrorPopupFromService(getContext(),
                                                         urlString, errorMessage, response.toString());
                                             }
+                                        } else {
+                                            progressDialog.dismiss();
+                                            ErrorHandler.showErrorPopupFromService(getContext(),
+                                                    urlString, errorMessage, response.toString());
                                         }
                                     } else {
                                         Log.d(TAG, "Activity is NULL");

@@ -129,7 +129,7 @@ public class ServerApiVersionChecker {
                                                         ErrorDetailType.SERVER_RESPONSE.getValue() + response.toString());
                                             }
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         Log.d(TAG, e.getMessage());
                                         ErrorHandler.showErrorPopupFromService(context,
                                                 url,
@@ -188,8 +188,13 @@ public class ServerApiVersionChecker {
             }
         }
         if (versionScanner.hasNext() && !serverVersionScanner.hasNext()) {
-            // ie version is 2.0.1.1 and server version is 2.0.1
-            return true;
+            // ie version is 2.0.1.1 and server version is 2.0.1; trailing zero parts count as equal
+            while (versionScanner.hasNext()) {
+                if (Integer.parseInt(versionScanner.next()) > 0) {
+                    return true;
+                }
+            }
+            return false;
         }
         if (!versionScanner.hasNext() && serverVersionScanner.hasNext()) {
             // ie version is 2.0.1 and server version is 2.0.1.1

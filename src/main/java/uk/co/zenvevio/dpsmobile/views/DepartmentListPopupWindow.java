@@ -57,8 +57,8 @@ public class DepartmentListPopupWindow extends PopupWindow {
     private ProgressBar progressBar;
 
     /**
-     * Static, so every instance shares it and each new popup overwrites it. The response handler
-     * in StateFragment reads it to build SpitfireWAResponse.
+     * Static, so every instance shares it and each new popup overwrites it. It is cleared when
+     * the popup that set it is dismissed.
      */
     public static Context context;
 
@@ -121,6 +121,9 @@ public class DepartmentListPopupWindow extends PopupWindow {
             @Override
             public void onDismiss() {
                 taskState.stop();
+                if (context == getContentView().getContext()) {
+                    context = null;
+                }
             }
         });
         // Sets callbacks before the fragment's onCreate runs, which lets that deferred getData
@@ -192,6 +195,7 @@ public class DepartmentListPopupWindow extends PopupWindow {
             String url = UserInfoManager.getInstance(getActivity().getApplicationContext()).getUser().getWebAPIBaseURL()
                     + WebAPIConstants.GET_DEPARTMENTS_URL;
             final String actionFailureMessage = getString(uk.co.zenvevio.dpsmobile.R.string.get_department_failed);
+            final Context appContext = getActivity().getApplicationContext();
 
             try {
                 WebAPIRequest request = new WebAPIRequest(getActivity().getApplicationContext(), new WebAPIRunnable() {
@@ -204,14 +208,14 @@ public class DepartmentListPopupWindow extends PopupWindow {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Log.d(TAG, response.toString());
-                                        // Uses the static popup context rather than the fragment's
+                                        // Uses the application context rather than the popup's
                                         // activity.
-                                        SpitfireWAResponse<JSONArray> result =  new SpitfireWAResponse<>(url, response, context, actionFailureMessage);
+                                        SpitfireWAResponse<JSONArray> result =  new SpitfireWAResponse<>(url, response, appContext, actionFailureMessage);
 
                                         if(result.isSuccess()) {
                                             JSONArray json = result.getJson();
                                             // An empty or missing array leaves lastResult null.
-                                            // The popup gets no callback, and the next getData
+                                            // The popup is closed, and the next getData
                                             // repeats the request.
                                             if (json != null && json.length() > 0) {
                                                 lastResult = Department.fromJsonArray(json);
@@ -220,7 +224,11 @@ public class DepartmentListPopupWindow extends PopupWindow {
                                                 if(callbacks != null){
                                                     callbacks.onDataReady(lastResult);
                                                 }
+                                                return;
                                             }
+                                        }
+                                        if(callbacks != null){
+                                            callbacks.onError();
                                         }
                                     }
                                 }, new Response.ErrorListener() {

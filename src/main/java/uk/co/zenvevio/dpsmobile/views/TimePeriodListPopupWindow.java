@@ -287,6 +287,9 @@ public class TimePeriodListPopupWindow extends PopupWindow {
                 }).start();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (callbacks != null) {
+                    callbacks.onError();
+                }
             }
         }
 

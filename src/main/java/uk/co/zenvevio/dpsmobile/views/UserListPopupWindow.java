@@ -58,6 +58,7 @@ public class UserListPopupWindow extends PopupWindow  {
      * handler in StateFragment passes it to SpitfireWAResponse.
      */
     private static Context context;
+    private Context activityContext;
     /**
      * May be null. The request is then sent with only the user parameter.
      */
@@ -82,7 +83,8 @@ public class UserListPopupWindow extends PopupWindow  {
 
     public UserListPopupWindow(Context context, final RequestParams requestParams) {
         super(context, null, androidx.appcompat.R.attr.listPopupWindowStyle);
-        UserListPopupWindow.context = context;
+        UserListPopupWindow.context = context.getApplicationContext();
+        this.activityContext = context;
         this.requestParams = requestParams;
         createContentView();
     }
@@ -92,7 +94,7 @@ public class UserListPopupWindow extends PopupWindow  {
     }
 
     public void createContentView() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.popup_user_list, null);
 
         mListVew = root.findViewById(R.id.listView);
@@ -121,7 +123,7 @@ public class UserListPopupWindow extends PopupWindow  {
         setFocusable(true);
 
         // The context passed to the constructor must be an Activity, or this cast fails.
-        FragmentManager fm = ((Activity)context).getFragmentManager();
+        FragmentManager fm = ((Activity)activityContext).getFragmentManager();
         // An existing fragment found by tag is reused. A new one is added only when none exists
         // yet.
         taskState = (StateFragment) fm.findFragmentByTag(
@@ -159,7 +161,7 @@ public class UserListPopupWindow extends PopupWindow  {
      * Replaces the adapter on each call and hides the spinner.
      */
     public void onDataReady(final List<User> list) {
-        UserListAdapter adapter = new UserListAdapter(context, R.layout.list_item_simple_list, list);
+        UserListAdapter adapter = new UserListAdapter(activityContext, R.layout.list_item_simple_list, list);
         mListVew.setAdapter(adapter);
         progressBar.setVisibility(View.GONE);
     }
@@ -314,6 +316,9 @@ public class UserListPopupWindow extends PopupWindow  {
                 }).start();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (callbacks != null) {
+                    callbacks.onError();
+                }
             }
         }
 

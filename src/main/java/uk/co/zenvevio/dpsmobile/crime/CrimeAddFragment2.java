@@ -1397,12 +1397,11 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
         public String getContentOfFile(String fileName) {
             String strContent = "";
             try {
-                String filePath = fileName;
-                Log.d("RatesDataSourceImpl: ", "filePath - " + filePath);
+                Log.d("RatesDataSourceImpl: ", "filePath - " + fileName);
                 // The sandbox path and fileName are joined by plain string concatenation; no
                 // separator is added. A missing file shows a toast and returns "", as does any
                 // read exception.
-                File file = new File(CrimeConstants.getSandBoxPath(getContext()) + filePath);
+                File file = new File(CrimeConstants.getSandBoxPath(getContext()) + fileName);
                 if(file.exists()) {
                     Log.d("RatesDataSourceImpl: ", "FILE EXIST - " + file.getAbsolutePath());
                     strContent= CrimeTimeUtil.textFileToString(file);

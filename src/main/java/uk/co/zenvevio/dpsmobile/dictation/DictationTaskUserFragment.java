@@ -429,12 +429,11 @@ public class DictationTaskUserFragment extends Fragment {
         values.put("userId", taskUserId);
         values.put("name", userName);
 
-        String id = taskUserId;
         // Parameterised selection; the id is passed as an argument rather than joined into the
         // SQL.
         String selection = "userId=?";
 
-        String[] selectionArgs = {id};
+        String[] selectionArgs = {taskUserId};
 
         curActivity.getContentResolver().update(DictationTaskUserProvider.CONTENT_URI, values, selection, selectionArgs);
     }
@@ -451,8 +450,7 @@ public class DictationTaskUserFragment extends Fragment {
     private void deleteTaskUser(String taskUserId) {
 
         String selection = "userId=?";
-        String id = taskUserId;
-        String[] selectionArgs = {id};
+        String[] selectionArgs = {taskUserId};
 
         curActivity.getContentResolver().delete(DictationTaskUserProvider.CONTENT_URI, selection, selectionArgs);
     }

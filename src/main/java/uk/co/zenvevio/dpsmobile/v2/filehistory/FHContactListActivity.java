@@ -128,9 +128,7 @@ public class FHContactListActivity extends BaseActivity {
                 // passed on is null.
                 String[] listF = getMLSSelectedEmailList(recData);
                 if (listF.length > 0) {
-                    FHItem itemObject = fileObject;
-                    itemObject.getLetterName();
-                    sendShareMLSSilent(getApplicationContext(), itemObject, null);
+                    sendShareMLSSilent(getApplicationContext(), fileObject, null);
                 } else {
                     showCustomDialog("Email Send", "Select at least one recipient", false);
                 }

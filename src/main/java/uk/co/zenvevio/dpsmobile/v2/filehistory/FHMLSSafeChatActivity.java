@@ -165,11 +165,10 @@ public class FHMLSSafeChatActivity extends BaseActivity {
             // most one branch runs.
             if(action.equals("sendmail")){
                 if (recList.length() > 0) {
-                    FHItem item = fileObject;
                     String fileExtension = fileObject.getLetterName();
                         if (!TextUtils.isEmpty(note.getText().toString().trim())) {
                             // The mail body is the message field; the note field is the review note.
-                            sendShareMailSilent(getApplicationContext(), item, msg.getText().toString().trim());
+                            sendShareMailSilent(getApplicationContext(), fileObject, msg.getText().toString().trim());
                         } else { showCustomDialog("Email send", "Select valid review note", false); }
                 } else { showCustomDialog("Email Send", "Select at least one recipient", false); }
             }

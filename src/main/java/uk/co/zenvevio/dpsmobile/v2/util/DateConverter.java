@@ -42,10 +42,9 @@ public class DateConverter {
     public static String convertToStandardDate(String createdDateTime){
         Date date = null;
         SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String oldDateStr = createdDateTime;
         String newDate = null;
         try {
-            date = oldFormat.parse(oldDateStr);
+            date = oldFormat.parse(createdDateTime);
             SimpleDateFormat newFormat = new SimpleDateFormat("MM/dd/yyyy");
             Log.d("MLSDateFormatting :",newFormat.format(date));
             newDate = newFormat.format(date);
@@ -62,10 +61,9 @@ public class DateConverter {
     public static String convertToStandardDateSystem(String createdDateTime){
         Date date = null;
         SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String oldDateStr = createdDateTime;
         String newDate = null;
         try {
-            date = oldFormat.parse(oldDateStr);
+            date = oldFormat.parse(createdDateTime);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
             Log.d("MLSDateFormatting :",newFormat.format(date));
             newDate = newFormat.format(date);

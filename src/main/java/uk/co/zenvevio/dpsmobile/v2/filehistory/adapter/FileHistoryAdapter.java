@@ -175,7 +175,6 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                 @Override
                 public void onDataReceived(Data data) {
                     mailBody = data.getBody().getContent();
-                    Data d = data;
                     Log.d("Mail Share Body : ", mailBody);
                     // The body is cut to the text between the tags, or kept whole where they are
                     // missing. Style blocks and line breaks are then stripped. The preview is
@@ -193,11 +192,11 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
                     List<String> fileName = new ArrayList();
 
                     // With no attachments the preview opens at once and nothing is downloaded.
-                    if (d.getAttachments().size() > 0) {
+                    if (data.getAttachments().size() > 0) {
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... param) {
-                                for (MailAttachments attachment : d.getAttachments()) {
+                                for (MailAttachments attachment : data.getAttachments()) {
                                     // Required names of the attachments, so creating a collection
                                     fileName.add(attachment.getName());
                                     downloadMailAttachment(fileItem, attachment.getName());
@@ -280,12 +279,11 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<FileHistoryAdapter.
      * with read permission granted.
      */
     private void ShareViaEmail(FHItem fileItemMailShare, Data data, String body, List<String> files) {
-        Data d = data;
-        List<ToRecipient> toRecipients = d.getToRecipients();
+        List<ToRecipient> toRecipients = data.getToRecipients();
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{toRecipients.get(0).getEmailAddress().getAddress()});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, d.getSubject());
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, data.getSubject());
 
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 

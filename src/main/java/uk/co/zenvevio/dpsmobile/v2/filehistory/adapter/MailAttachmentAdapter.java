@@ -114,7 +114,6 @@ public class MailAttachmentAdapter extends RecyclerView.Adapter<MailAttachmentAd
                     @Override
                     public void onDataReceived(Data data) {
                         String mailBody = data.getBody().getContent();
-                        Data d = data;
                         Log.d("Mail Share Body : ", mailBody);
                         // 6 is the length of "<body>". The trimmed body and the names list are not
                         // passed to the preview.
@@ -127,7 +126,7 @@ public class MailAttachmentAdapter extends RecyclerView.Adapter<MailAttachmentAd
                         mailBody = mailBody.replaceAll("(\r\n|\n)", "");
 
                         List<String> fileName = new ArrayList();
-                        for (MailAttachments attachment : d.getAttachments()) {
+                        for (MailAttachments attachment : data.getAttachments()) {
                             // Required names of the attachments, so creating a collection
                             fileName.add(attachment.getName());
                         }

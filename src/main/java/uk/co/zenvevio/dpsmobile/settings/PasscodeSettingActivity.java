@@ -46,7 +46,7 @@ public class PasscodeSettingActivity extends BaseActivity {
         passcodeUpdateViewGroup.setOnClickListener(view -> {
             Intent passcodeIntent = new Intent(PasscodeSettingActivity.this, PasscodeActivity.class);
             // passcode screen mode 3: update the existing passcode
-            passcodeIntent.putExtra(Constants.PASS_CODE_MODE, 3);
+            passcodeIntent.putExtra(Constants.PASS_CODE_MODE, PasscodeActivity.Mode.UPDATE);
             startActivity(passcodeIntent);
         });
 

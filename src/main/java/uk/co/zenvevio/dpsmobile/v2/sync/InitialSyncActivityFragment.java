@@ -67,7 +67,7 @@ public class InitialSyncActivityFragment extends Fragment {
                                     isBound = false;
                                 }
                                 Intent intent = new Intent(getActivity(), PasscodeActivity.class);
-                                intent.putExtra(Constants.PASS_CODE_MODE, 1);
+                                intent.putExtra(Constants.PASS_CODE_MODE, PasscodeActivity.Mode.SETUP);
                                 startActivity(intent);
                             }
                         });

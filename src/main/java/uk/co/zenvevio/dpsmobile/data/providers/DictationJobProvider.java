@@ -100,19 +100,13 @@ public class DictationJobProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         checkJobsUri(uri);
-        SQLiteDatabase db = getDatabase();
-        long rowId = db.insert(DictationJobContract.TABLE, null, values);
+        long rowId = getDatabase().insert(DictationJobContract.TABLE, null, values);
         if (rowId == -1) {
             return null;
         }
-        Cursor cursor = db.query(DictationJobContract.TABLE, new String[]{DictationJobContract.Column.UUID},
-                "rowid = ?", new String[]{Long.toString(rowId)}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? Uri.withAppendedPath(uri, cursor.getString(0))
-                    : ContentUris.withAppendedId(uri, rowId);
-        } finally {
-            cursor.close();
-        }
+        // The stored UUID is the one given, so the item URI is built from it without a query.
+        String uuid = values.getAsString(DictationJobContract.Column.UUID);
+        return uuid != null ? Uri.withAppendedPath(uri, uuid) : ContentUris.withAppendedId(uri, rowId);
     }
 
     @Override

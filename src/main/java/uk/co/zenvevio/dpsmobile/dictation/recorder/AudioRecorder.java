@@ -200,11 +200,7 @@ public class AudioRecorder extends AudioDevice {
             } catch (IOException ignored) {
             }
         }
-        if (isRecording) {
-            isRecording = false;
-            audioRecord.stop();
-            audioRecord.release();
-        }
+        stop();
         listener.audioRecorderDidStopRecording();
         endProcessing();
     }

@@ -545,11 +545,7 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
                 if (!vatFareTime.getText().toString().equals("")) {
                     // An empty field counts as 0 in the model. Either way, the total is
                     // recomputed from the field texts.
-                    try {
-                        crimeModel.setVatableFare(Double.parseDouble(vatFareTime.getText().toString()));
-                    } catch (NumberFormatException e) {
-                        crimeModel.setVatableFare(0);
-                    }
+                    crimeModel.setVatableFare(parseAmount(vatFareTime.getText().toString()));
                     calculateTotal();
                     setSuccess(vatFareTick);
                 } else {
@@ -586,11 +582,7 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
             public void afterTextChanged(Editable s) {
                 Log.d(TAG, "nonVatFareTime afterTextChanged");
                 if (!nonVatFareTime.getText().toString().equals("")) {
-                    try {
-                        crimeModel.setNonVatableFare(Double.parseDouble(nonVatFareTime.getText().toString()));
-                    } catch (NumberFormatException e) {
-                        crimeModel.setNonVatableFare(0);
-                    }
+                    crimeModel.setNonVatableFare(parseAmount(nonVatFareTime.getText().toString()));
                     calculateTotal();
                     setSuccess(nonVatFareTick);
                 } else {
@@ -627,11 +619,7 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
             public void afterTextChanged(Editable s) {
                 Log.d(TAG, "parkingTime afterTextChanged");
                 if (!parkingTime.getText().toString().equals("")) {
-                    try {
-                        crimeModel.setParking(Double.parseDouble(parkingTime.getText().toString()));
-                    } catch (NumberFormatException e) {
-                        crimeModel.setParking(0);
-                    }
+                    crimeModel.setParking(parseAmount(parkingTime.getText().toString()));
                     calculateTotal();
                     setSuccess(parkingTick);
                 } else {
@@ -1332,6 +1320,17 @@ public class CrimeAddFragment2 extends Fragment implements View.OnFocusChangeLis
             crimeModel.setTotal(round);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A typed amount that is not a number yet, such as a lone ".", counts as 0.
+     */
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

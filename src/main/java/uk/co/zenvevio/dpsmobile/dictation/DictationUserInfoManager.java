@@ -35,7 +35,8 @@ public class DictationUserInfoManager {
         editor.putString(DictationUser.USER_CODE_KEY, userDic.getUserCode());
         editor.putString(DictationUser.USER_CATEGORY_KEY, userDic.getUserCategory());
         editor.putString(DictationUser.USER_EMAIL_KEY, userDic.getUserEmail());
-        editor.putString(DictationUser.USER_PASSWORD_KEY, userDic.getUserPassword());
+        // The password stays in memory only; a copy that an earlier version wrote is removed.
+        editor.remove(DictationUser.USER_PASSWORD_KEY);
         editor.putString(DictationUser.USER_BRANCH_ID_KEY, userDic.getUserBranchId());
         editor.putString(DictationUser.USER_TEAM_TALK_DB_KEY, userDic.getTeamTalkDbName());
         editor.putInt(DictationUser.USER_LEVEL_KEY, userDic.getUserLevel());

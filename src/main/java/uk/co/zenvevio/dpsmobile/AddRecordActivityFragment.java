@@ -374,8 +374,10 @@ public class AddRecordActivityFragment extends Fragment {
                 long diffInMs = Math.abs(currentDate.getTime() - lastKnownDate.getTime());
                 // A fix newer than LOCATION_REUSE_MINS minutes, in either direction, counts as
                 // recent. For example, a setting of 5 gives a 300,000 ms window. No new fix is
-                // read in this case, and the coordinate fields keep their current values.
+                // requested in this case, and the record takes the kept fix's coordinates.
                 if (diffInMs < Constants.LOCATION_REUSE_MINS * 60000L) {
+                    longitude = gpsTracker.getLongitude();
+                    latitude = gpsTracker.getLatitude();
                     loadingWheel.setVisibility(View.INVISIBLE);
                     btnDone.setVisibility(View.VISIBLE);
                 } else {
@@ -493,6 +495,8 @@ public class AddRecordActivityFragment extends Fragment {
 
                     WebApiJsonObjectRequest webApiJsonObjectRequest = new WebApiJsonObjectRequest(Request.Method.POST, url, jsonBodyObj,
                             requireContext(), TAG, response -> {
+                        // A reply that lands after the screen was left is dropped.
+                        if (getActivity() == null) return;
                         Log.d(TAG, "response: " + response.toString());
                         SpitfireWAResponse spitfireResponse = new SpitfireWAResponse<JSONArray>(url, response, getContext(), actionFailureMessage);
                         // On a failed or empty response the error is only logged.
@@ -512,7 +516,7 @@ public class AddRecordActivityFragment extends Fragment {
                         }
 
                     }, error -> {
-
+                        if (getActivity() == null) return;
                         ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(requireContext(), error);
 
                         Log.d(TAG, errorMessage.getSummary());
@@ -1143,6 +1147,8 @@ public class AddRecordActivityFragment extends Fragment {
      */
     @Subscribe
     public void onLocationChangedSuccessEvent(GPSTracker.onLocationChangedSuccessEvent event) {
+        longitude = GPSTracker.getInstance(curContext).getLongitude();
+        latitude = GPSTracker.getInstance(curContext).getLatitude();
         loadingWheel.setVisibility(View.INVISIBLE);
         btnDone.setVisibility(View.VISIBLE);
     }

@@ -55,6 +55,16 @@ public class GPSTracker implements LocationListener {
         return location == null ? 0 : location.getTime();
     }
 
+    /** Latitude of the kept fix, or 0 when there is none. */
+    public double getLatitude() {
+        return location == null ? 0 : location.getLatitude();
+    }
+
+    /** Longitude of the kept fix, or 0 when there is none. */
+    public double getLongitude() {
+        return location == null ? 0 : location.getLongitude();
+    }
+
     /**
      * The newest last known fix of the GPS or network provider (null when neither has one). A
      * fresh fix is requested from GPS, or from the network provider when GPS is off.

@@ -126,6 +126,7 @@ public class CrimeFeeEarnerFragment extends Fragment {
         } else {
             Log.d(TAG, "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
 
         recyclerAdapter = new CrimeFeeEarnerAdapter(FeeEarnerList);
         RecyclerView.LayoutManager crime_fee_earnerLayoutManager = new LinearLayoutManager(curActivity, LinearLayoutManager.VERTICAL, false);
@@ -180,15 +181,15 @@ public class CrimeFeeEarnerFragment extends Fragment {
                     Log.d(TAG, url);
                     WebApiJsonObjectRequest webApiJsonObjectRequest = new WebApiJsonObjectRequest(Request.Method.GET, url, null, curActivity.getApplicationContext(), TAG,
                             (JSONObject response) -> {
-                                if (curActivity != null) {
+                                if (getActivity() != null) {
                                     Log.d(TAG, response.toString());
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
 
-                                    // Once a response arrives, the view is rebuilt from this
-                                    // server list rather than the cache. The cached list only
-                                    // fills the screen while the request is in flight.
+                                    // Once a successful response arrives, the view is rebuilt from
+                                    // this server list rather than the cache. The cached list fills
+                                    // the screen while the request is in flight or after a failure.
                                     FeeEarnerListWeb = new ArrayList<>();
 
                                     try {
@@ -260,10 +261,10 @@ public class CrimeFeeEarnerFragment extends Fragment {
                                                 Log.d(TAG, "Data is null: " + response);
                                                 Toast.makeText(getContext(), getString(R.string.no_fee_earner), Toast.LENGTH_LONG).show();
                                             }
+                                            recyclerAdapter = new CrimeFeeEarnerAdapter(FeeEarnerListWeb);
+                                            crime_fee_earner_recycler_view.setAdapter(recyclerAdapter);
+                                            recyclerAdapter.notifyDataSetChanged();
                                         }
-                                        recyclerAdapter = new CrimeFeeEarnerAdapter(FeeEarnerListWeb);
-                                        crime_fee_earner_recycler_view.setAdapter(recyclerAdapter);
-                                        recyclerAdapter.notifyDataSetChanged();
                                         loadingWheel.setVisibility(View.INVISIBLE);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -271,7 +272,7 @@ public class CrimeFeeEarnerFragment extends Fragment {
                                     }
                                 }
                             }, (VolleyError error) -> {
-                        if (curActivity != null) {
+                        if (getActivity() != null) {
                             ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(requireContext(), error);
                             Log.d(TAG, errorMessage.getSummary());
                             if (progressDialog != null) {

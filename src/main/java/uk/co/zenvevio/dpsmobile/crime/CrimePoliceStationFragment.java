@@ -307,7 +307,7 @@ public class CrimePoliceStationFragment extends Fragment {
                 @Override
                 public void run() {
                     final Response.Listener<JSONObject> listener = response -> {
-                        if (curActivity != null) {
+                        if (getActivity() != null) {
                             Log.d(TAG, response.toString());
                             policeStationListWeb = new ArrayList<>();
                             try {
@@ -384,7 +384,7 @@ public class CrimePoliceStationFragment extends Fragment {
                     };
 
                     final Response.ErrorListener errorListener = error -> {
-                        if (curActivity != null) {
+                        if (getActivity() != null) {
                             ErrorParser.ErrorMessage info = ErrorParser.parse(curContext, error);
                             Log.d(TAG, info.getSummary());
                             if (progressDialog != null) {

@@ -205,7 +205,7 @@ public class DictationGroupFragment extends Fragment {
                             (Request.Method.GET, url, null, curActivity.getApplicationContext(), TAG, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    if (curActivity != null) {
+                                    if (getActivity() != null) {
                                         Log.d(TAG, response.toString());
 
                                         if (progressDialog != null) {
@@ -278,13 +278,13 @@ public class DictationGroupFragment extends Fragment {
                                                     Log.d(TAG, "Data is null: " + response);
                                                     Toast.makeText(curContext, getString(R.string.no_group), Toast.LENGTH_LONG).show();
                                                 }
+                                                // Swaps to the server list. After an empty reply the
+                                                // screen shows no groups, even though the cache is
+                                                // left intact; a failed one leaves the cached rows.
+                                                recyclerAdapter = new DictationGroupAdapter(GroupListWeb);
+                                                dictation_group_recycler_view.setAdapter(recyclerAdapter);
+                                                recyclerAdapter.notifyDataSetChanged();
                                             }
-                                            // Always swaps to the server list. After a non-success
-                                            // or empty reply the screen shows no groups, even
-                                            // though the cache is left intact.
-                                            recyclerAdapter = new DictationGroupAdapter(GroupListWeb);
-                                            dictation_group_recycler_view.setAdapter(recyclerAdapter);
-                                            recyclerAdapter.notifyDataSetChanged();
 
                                             loadingWheel.setVisibility(View.INVISIBLE);
 
@@ -301,7 +301,7 @@ public class DictationGroupFragment extends Fragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    if (curActivity != null) {
+                                    if (getActivity() != null) {
                                         ErrorParser.ErrorMessage errorMessage = ErrorParser.parse(curContext, error);
                                         Log.d(TAG, errorMessage.getSummary());
                                         if (progressDialog != null) {

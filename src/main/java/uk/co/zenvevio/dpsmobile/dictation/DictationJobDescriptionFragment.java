@@ -239,14 +239,14 @@ public class DictationJobDescriptionFragment extends Fragment {
                             TAG, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            if (curActivity != null) {
+                            if (getActivity() != null) {
                                 Log.d(TAG, response.toString());
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                // Rebuilt for each response, this becomes the displayed list. Any
-                                // response that parses replaces the cached rows on screen, even a
-                                // failed or empty one.
+                                // Rebuilt for each response, this becomes the displayed list. A
+                                // successful response replaces the cached rows on screen, even an
+                                // empty one; a failed one leaves them.
                                 jobDescriptionListWeb = new ArrayList<>();
                                 try {
                                     SpitfireWAResponse activityResponse = new SpitfireWAResponse(url, response, curContext, actionFailureMessage);
@@ -298,10 +298,10 @@ public class DictationJobDescriptionFragment extends Fragment {
                                             Log.d(TAG, "Data is null: " + response);
                                             Toast.makeText(curContext, curContext.getString(R.string.no_description), Toast.LENGTH_LONG).show();
                                         }
+                                        recyclerAdapter = new DictationJobDescriptionAdapter(jobDescriptionListWeb);
+                                        dictation_job_description_recycler_view.setAdapter(recyclerAdapter);
+                                        recyclerAdapter.notifyDataSetChanged();
                                     }
-                                    recyclerAdapter = new DictationJobDescriptionAdapter(jobDescriptionListWeb);
-                                    dictation_job_description_recycler_view.setAdapter(recyclerAdapter);
-                                    recyclerAdapter.notifyDataSetChanged();
                                     loadingWheel.setVisibility(View.INVISIBLE);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -313,7 +313,7 @@ public class DictationJobDescriptionFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if (curActivity != null) {
+                            if (getActivity() != null) {
                                 ErrorParser.ErrorMessage errMsg = ErrorParser.parse(curContext, error);
                                 Log.d(TAG, errMsg.getSummary());
                                 if (progressDialog != null) {

@@ -235,9 +235,9 @@ public class DictationSecretaryFragment extends Fragment {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                // The request can answer after the fragment has let go of its
-                                // activity, so the handlers do nothing when no activity is held.
-                                if (curActivity != null){
+                                // The request can answer after the fragment has left its
+                                // activity, so the handlers do nothing once it is detached.
+                                if (getActivity() != null){
                                     // Process the JSON
                                     Log.d(TAG, response.toString());
                                     if (progressDialog !=null) {
@@ -308,13 +308,14 @@ public class DictationSecretaryFragment extends Fragment {
                                                 // is deleted locally.
                                                 Toast.makeText(curContext, getString(R.string.no_secretary), Toast.LENGTH_LONG).show();
                                             }
-                                        }
 
-                                        // The adapter is replaced rather than refilled, because
-                                        // the old adapter still points at SecretaryList.
-                                        recyclerAdapter = new DictationSecretaryAdapter(SecretaryListWeb);
-                                        dictation_secretary_recycler_view.setAdapter(recyclerAdapter);
-                                        recyclerAdapter.notifyDataSetChanged();
+                                            // The adapter is replaced rather than refilled, because
+                                            // the old adapter still points at SecretaryList. A failed
+                                            // response leaves the cached rows on screen.
+                                            recyclerAdapter = new DictationSecretaryAdapter(SecretaryListWeb);
+                                            dictation_secretary_recycler_view.setAdapter(recyclerAdapter);
+                                            recyclerAdapter.notifyDataSetChanged();
+                                        }
                                         loadingWheel.setVisibility(View.INVISIBLE);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -326,7 +327,7 @@ public class DictationSecretaryFragment extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-                                if (curActivity != null){
+                                if (getActivity() != null){
                                     // Process error
                                     ErrorParser.ErrorMessage msg = ErrorParser.parse(curContext, volleyError);
                                     Log.d(TAG, msg.getSummary());

@@ -194,6 +194,7 @@ public class DictationTaskUserFragment extends Fragment {
                 TaskUserList.add(dictationTaskUser);
             }
         }
+        if (c != null) c.close();
 
         recyclerAdapter = new DictationTaskUserAdapter(TaskUserList);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(curActivity, RecyclerView.VERTICAL, false);
@@ -249,9 +250,9 @@ public class DictationTaskUserFragment extends Fragment {
                                 @Override
                                 public void onResponse(JSONObject response) {
 
-                                    // The response may arrive after this fragment has been set up
-                                    // with no activity; in that case nothing is touched.
-                                    if (curActivity != null) {
+                                    // The response may arrive after this fragment has left its
+                                    // activity; in that case nothing is touched.
+                                    if (getActivity() != null) {
 
                                         Log.d(TAG, response.toString());
 
@@ -347,13 +348,12 @@ public class DictationTaskUserFragment extends Fragment {
                                                     Toast.makeText(curContext, getString(R.string.no_task_user),
                                                             Toast.LENGTH_LONG).show();
                                                 }
+                                                // After a success the list shown is the web list. A
+                                                // failed response leaves the cached rows on screen.
+                                                recyclerAdapter = new DictationTaskUserAdapter(TaskUserListWeb);
+                                                dictation_task_user_recycler_view.setAdapter(recyclerAdapter);
+                                                recyclerAdapter.notifyDataSetChanged();
                                             }
-                                            // The list shown is always the web list, even when
-                                            // isSuccess is false. In that case TaskUserListWeb is
-                                            // empty and the rows disappear.
-                                            recyclerAdapter = new DictationTaskUserAdapter(TaskUserListWeb);
-                                            dictation_task_user_recycler_view.setAdapter(recyclerAdapter);
-                                            recyclerAdapter.notifyDataSetChanged();
                                             loadingWheel.setVisibility(View.INVISIBLE);
 
                                         } catch (JSONException e) {
@@ -371,7 +371,7 @@ public class DictationTaskUserFragment extends Fragment {
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    if (curActivity != null) {
+                                    if (getActivity() != null) {
                                         ErrorParser.ErrorMessage errorMsg = ErrorParser.parse(curContext, error);
                                         Log.d(TAG, errorMsg.getSummary());
 

@@ -177,6 +177,7 @@ public class DictationUrgentLevelFragment extends Fragment {
                     UrgentLevelList.add(dictationUrgentLevelItem);
                 }
             }
+            itemCursor.close();
         }
 
         recyclerAdapter = new DictationUrgentLevelAdapter(UrgentLevelList);
@@ -224,7 +225,7 @@ public class DictationUrgentLevelFragment extends Fragment {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    if (curActivity != null) {
+                                    if (getActivity() != null) {
 
                                         Log.d(TAG, response.toString());
 
@@ -286,11 +287,12 @@ public class DictationUrgentLevelFragment extends Fragment {
                                                     Toast.makeText(curContext, getString(R.string.no_urgent_level),
                                                             Toast.LENGTH_LONG).show();
                                                 }
-                                            }
 
-                                            recyclerAdapter = new DictationUrgentLevelAdapter(UrgentLevelListWeb);
-                                            dictation_UrgentLevel_recycler_view.setAdapter(recyclerAdapter);
-                                            recyclerAdapter.notifyDataSetChanged();
+                                                // A failed response leaves the cached rows on screen.
+                                                recyclerAdapter = new DictationUrgentLevelAdapter(UrgentLevelListWeb);
+                                                dictation_UrgentLevel_recycler_view.setAdapter(recyclerAdapter);
+                                                recyclerAdapter.notifyDataSetChanged();
+                                            }
 
                                             loadingWheel.setVisibility(View.INVISIBLE);
                                         } catch (JSONException e) {
@@ -305,7 +307,7 @@ public class DictationUrgentLevelFragment extends Fragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    if (curActivity != null) {
+                                    if (getActivity() != null) {
                                         ErrorParser.ErrorMessage errorMsg = ErrorParser.parse(curContext, error);
                                         Log.d(TAG, errorMsg.getSummary());
                                         if (progressDialog != null) {

@@ -173,6 +173,7 @@ public class MatterSearchActivityFragment extends Fragment {
         } else {
             Log.d(TAG, "Nothing in the SQLite DB");
         }
+        if (cursor != null) cursor.close();
 
         return matterArrayList;
     }
@@ -266,12 +267,15 @@ public class MatterSearchActivityFragment extends Fragment {
                                         // nothing.
                                         if (matterJsonArray.length() > 0) {
                                             ArrayList<Matter> pagedMatterArrayList = MatterSearchSaveMattersOperation.MatterJsonArrayToArrayList(matterJsonArray);
-                                            matterArrayList.addAll(pagedMatterArrayList);
-                                            // Redraw after every page so results show up while
-                                            // later pages are still loading. displayMatters builds
-                                            // a new adapter from the shared list each time it
-                                            // runs.
-                                            requireActivity().runOnUiThread(() -> displayMatters());
+                                            // The page is added on the UI thread, where the adapter
+                                            // reads the shared list. Redraw after every page so
+                                            // results show up while later pages are still loading.
+                                            // displayMatters builds a new adapter from the shared
+                                            // list each time it runs.
+                                            requireActivity().runOnUiThread(() -> {
+                                                matterArrayList.addAll(pagedMatterArrayList);
+                                                displayMatters();
+                                            });
                                             // Advance the offset before the next page is
                                             // requested, because the next request reads
                                             // currentMatterSearchPaging when it builds its body.

@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.v2.contact;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -103,6 +104,8 @@ public class AllContactFragment extends Fragment {
     }
 
     public void getContactData() {
+        // Kept for the load callback, which can run after the fragment has left its activity.
+        final Context context = requireContext();
 
         JSONObject searchObj = new JSONObject();
 
@@ -144,7 +147,7 @@ public class AllContactFragment extends Fragment {
             // full first page.
             eventProperties.put(TelemetryConstants.COUNT,""+contactList.size());
 
-            AppCenterHelper.getInstance(requireContext()).TrackNormalEvent(TelemetryConstants.CONTACTS,
+            AppCenterHelper.getInstance(context).TrackNormalEvent(TelemetryConstants.CONTACTS,
                     TelemetryConstants.LIST_LOADED,eventProperties);
 
         }, getContext());

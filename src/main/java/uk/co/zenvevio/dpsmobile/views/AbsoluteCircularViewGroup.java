@@ -69,15 +69,15 @@ public class AbsoluteCircularViewGroup extends ViewGroup {
 
             effectiveMeasuredWidth = Math.max(effectiveMeasuredWidth,
                     (int) x + child.getMeasuredWidth());
-            // The doubling applies inside the loop, so it compounds. Two children each needing 50
-            // give 100 after the first and 200 after the second.
-            effectiveMeasuredWidth *= 2;
 
             effectiveMeasuredHeight = Math.max(effectiveMeasuredHeight,
                     (int) y + child.getMeasuredHeight());
-            effectiveMeasuredHeight *= 2;
 
         }
+        // The children sit around the centre, so the largest extent is doubled once. Two children
+        // each needing 50 give 100.
+        effectiveMeasuredWidth *= 2;
+        effectiveMeasuredHeight *= 2;
 
         // Set the dimension of the child based on the width or the given
         // minimum, and then based on the height or the given minimum

@@ -95,13 +95,20 @@ public class AlertView {
 
                 @Override
                 public void run() {
-                    // With no key activity the alert is dropped, since it has already been taken
-                    // from the queue.
-                    if (keyActivity != null) {
-                        AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-                        alertDialogFragment.setMessage(errorMessage);
-                        alertDialogFragment.show(keyActivity.get().getFragmentManager(), "Alert");
+                    // With no live key activity, or one whose state is already saved, the alert
+                    // goes back on the queue until an activity sets itself as the key activity.
+                    Activity activity = keyActivity != null ? keyActivity.get() : null;
+                    if (activity != null && !activity.isDestroyed()) {
+                        try {
+                            AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
+                            alertDialogFragment.setMessage(errorMessage);
+                            alertDialogFragment.show(activity.getFragmentManager(), "Alert");
+                            return;
+                        } catch (IllegalStateException e) {
+                            Log.d(TAG, e.getMessage());
+                        }
                     }
+                    putBack(this);
                 }
             });
             showNextAlert();
@@ -120,6 +127,11 @@ public class AlertView {
                     Log.d(TAG, e.getMessage());
                 }
             }
+        }
+
+        private synchronized void putBack(AlertRunnable alert) {
+            alertQueue.add(alert);
+            showing = false;
         }
 
         @Subscribe
@@ -199,6 +211,13 @@ public class AlertView {
                 }
 
                 return builder.create();
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                super.onCancel(dialog);
+                // The back key or a tap outside releases the queue as the dismiss button does.
+                EventBus.getDefault().post(new OnNegativeEvent());
             }
 
             public void setMessage(ErrorParser.ErrorMessage message) {

@@ -146,6 +146,8 @@ public class GeneralSettingsActivity extends BaseActivity {
             syncOfflineService.syncData(new SyncOfflineDataService.Listener() {
                 @Override
                 public void onSyncingData() {
+                    // Once the screen is destroyed, onDestroy has unbound and nothing is left to do.
+                    if (!isBoundOfflineDataService) return;
                     isBoundOfflineDataService = false;
                     unbindService(syncOfflineDataServiceConnection);
                     runOnUiThread(() -> syncOfflineRecords());
@@ -153,6 +155,7 @@ public class GeneralSettingsActivity extends BaseActivity {
 
                 @Override
                 public void onError(ErrorParser.ErrorMessage errorMessage) {
+                    if (!isBoundOfflineDataService) return;
                     isBoundOfflineDataService = false;
                     unbindService(syncOfflineDataServiceConnection);
                     runOnUiThread(() -> {
@@ -187,6 +190,7 @@ public class GeneralSettingsActivity extends BaseActivity {
             syncRecordsService.syncRecords(new SyncRecordsService.Listener() {
                 @Override
                 public void onSuccess() {
+                    if (!isBoundOfflineRecordsService) return;
                     isBoundOfflineRecordsService = false;
                     unbindService(syncOfflineRecordsConnection);
                     runOnUiThread(() -> progressDialog.dismiss());
@@ -194,6 +198,7 @@ public class GeneralSettingsActivity extends BaseActivity {
 
                 @Override
                 public void onError() {
+                    if (!isBoundOfflineRecordsService) return;
                     isBoundOfflineRecordsService = false;
                     unbindService(syncOfflineRecordsConnection);
                     runOnUiThread(() -> {
@@ -216,6 +221,20 @@ public class GeneralSettingsActivity extends BaseActivity {
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A sync still bound is let go with the screen; its later callbacks then do nothing.
+        if (isBoundOfflineDataService) {
+            isBoundOfflineDataService = false;
+            unbindService(syncOfflineDataServiceConnection);
+        }
+        if (isBoundOfflineRecordsService) {
+            isBoundOfflineRecordsService = false;
+            unbindService(syncOfflineRecordsConnection);
+        }
+    }
 
     /**
      * When the network is unreachable, only an info message is shown and no service is bound.

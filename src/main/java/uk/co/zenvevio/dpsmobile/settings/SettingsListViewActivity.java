@@ -99,13 +99,13 @@ public class SettingsListViewActivity extends BaseActivity {
     }
 
     /**
-     * Stored user data is cleared before the welcome screen opens. REORDER_TO_FRONT brings an
-     * existing WelcomeActivity forward rather than stacking a new one.
+     * Stored user data is cleared before the welcome screen opens. The welcome screen starts a new
+     * task, so back cannot return to the signed-in screens.
      */
     private void clearUserDataAndLogout() {
         LogoutHelper.clearUserData(getApplicationContext());
         Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 }

@@ -98,10 +98,12 @@ public class EmailForwardActivity extends AppCompatActivity {
                         FHDataManager.getInstance(getApplicationContext()).sendShareSilentEmail(getApplicationContext(), jsonBody, new FHDataCallback<Boolean>() {
                             @Override
                             public void onDataReceived(Boolean data) {
-                                // Only a true result gives feedback. A false result, or an
-                                // exception while building the JSON, leaves the screen unchanged.
+                                // A false result keeps the screen open so the send can be tried
+                                // again. An exception while building the JSON leaves it unchanged.
                                 if (data) {
                                     showCustomDialog("Email Send", "Mail sent successfully", true);
+                                } else {
+                                    showCustomDialog("Mail Error", "Mail sending error", false);
                                 }
                             }
                         });

@@ -234,14 +234,10 @@ public abstract class BaseGraphFragment extends Fragment {
                                     isBusy = false;
                                     progressModal.setVisibility(View.GONE);
                                     SpitfireWAResponse<JSONArray> spitfireResp = new SpitfireWAResponse<>(url, jsonObject, getContext(), actionFailureMessage);
-                                    if (spitfireResp.isSuccess()) {
-                                        JSONArray dataResult = spitfireResp.getJson();
-                                        // An unsuccessful response or an empty array skips
-                                        // onChartDataReady.
-                                        if (dataResult != null && dataResult.length() > 0) {
-                                            onChartDataReady(dataResult);
-                                        }
-                                    }
+                                    JSONArray dataResult = spitfireResp.isSuccess() ? spitfireResp.getJson() : null;
+                                    // An unsuccessful response or no data draws an empty chart, so
+                                    // the last selection's data is not shown as this one's.
+                                    onChartDataReady(dataResult != null ? dataResult : new JSONArray());
                                 }
                             },
                             error -> {

@@ -124,7 +124,7 @@ public class KpiGraphsTest {
     }
 
     @Test
-    public void agedDebtorsPieFollowsDepartmentShowsATappedSliceAndEndsLoadingOnNoDebts() throws Exception {
+    public void agedDebtorsPieFollowsDepartmentShowsATappedSliceAndEmptiesOnNoDebts() throws Exception {
         PieChart chart = open(R.id.nav_aged_debtors_LL);
         assertSlices(chart, "TeamEfficiency/GetAgedDebtorsValues?month=-2&user=JSMITH");
         screen.findViewById(R.id.department_selector).performClick();
@@ -142,12 +142,13 @@ public class KpiGraphsTest {
         tap(chart, 20 + (chart.getWidth() - 40) / 2f + (float) Math.cos(angle) * r, chart.getHeight() / 2f + (float) Math.sin(angle) * r);
         assertEquals(new DecimalFormat("#,##0.00").format(slices.getJSONObject(0).getDouble("amount")), marker(chart));
 
-        // Family has no debts: the empty answer ends the loading overlay and leaves the slices.
+        // Family has no debts: the empty answer ends the loading overlay and empties the pie, so
+        // Property's slices are not shown as Family's.
         screen.findViewById(R.id.department_selector).performClick();
         pickInPopup("Family");
         assertEquals(0, serverData("TeamEfficiency/GetAgedDebtorsValues?month=-2&department=3").length());
         waitFor("the overlay hidden", () -> screen.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
-        assertEquals(slices.length(), chart.getData().getXValCount());
+        assertEquals(0, chart.getData().getXValCount());
     }
 
     /**

@@ -144,8 +144,8 @@ public class GraphAPIRequestManager {
                     try {
                         // Get the userId from the SharedPref
                         IAccount iAccount = application.getAccount(UserInfoManager.getInstance(context).getUser().getAzureUserId());
-                        // With no account for the stored user id, nothing else happens: no token
-                        // is stored and the queue is not advanced.
+                        // With no account for the stored user id, or no token, nothing is stored
+                        // or dispatched; running is cleared so a later request retries.
                         if (iAccount != null) {
                             IAuthenticationResult authenticationResult = application.acquireTokenSilent(new String[]{tokenInfo.getScope()}, iAccount, application.getConfiguration().getDefaultAuthority().getAuthorityURL().toString());
                             // Only a non-empty access token leads to storing it and dispatching
@@ -156,12 +156,17 @@ public class GraphAPIRequestManager {
                                 makeRequest();
                             } else {
                                 Log.d(TAG, "Token is empty");
+                                running = false;
                             }
+                        } else {
+                            running = false;
                         }
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        running = false;
                     } catch (MsalException ex) {
                         ex.printStackTrace();
+                        running = false;
                     }
                 });
                 thread.start();
@@ -170,6 +175,7 @@ public class GraphAPIRequestManager {
             @Override
             public void onError(MsalException exception) {
                 Log.d(TAG, "MSAL Exception");
+                running = false;
             }
         });
     }

@@ -624,7 +624,7 @@ public class RecordingActivityFragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put("containerId", currentContainer.getContainerId());
         values.put("dictationJobUUID", jobUUID);
-        values.put("containerPath", AudioContainer.getContainerPath());
+        values.put("containerPath", currentContainer.getContainerPath());
         values.put("sampleRate", currentContainer.getSampleRate());
         values.put("numberOfChannels", currentContainer.getNumberOfChannels());
         values.put("encoding", currentContainer.getEncoding());
@@ -1121,7 +1121,7 @@ public class RecordingActivityFragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put("containerId", currentContainer.getContainerId());
         values.put("dictationJobUUID", jobUUID);
-        values.put("containerPath", AudioContainer.getContainerPath());
+        values.put("containerPath", currentContainer.getContainerPath());
         values.put("sampleRate", currentContainer.getSampleRate());
         values.put("numberOfChannels", currentContainer.getNumberOfChannels());
         values.put("encoding", currentContainer.getEncoding());

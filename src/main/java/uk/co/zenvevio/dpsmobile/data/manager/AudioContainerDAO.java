@@ -62,9 +62,9 @@ public class AudioContainerDAO {
                     int sequence = childCursor.getInt(childCursor.getColumnIndex(RecordingTrackContract.Column.SEQUENCE));
                     int startPosition = childCursor.getInt(childCursor.getColumnIndex(RecordingTrackContract.Column.START_POSITION));
                     int length = childCursor.getInt(childCursor.getColumnIndex(RecordingTrackContract.Column.LENGTH));
-                    // Every track gets the static container path, not the containerPath column of
+                    // Every track gets the container's own path, not the containerPath column of
                     // this row.
-                    AudioTrack audioTrack = new AudioTrack(trackId, sequence, sourceFileName, startPosition, AudioContainer.getContainerPath());
+                    AudioTrack audioTrack = new AudioTrack(trackId, sequence, sourceFileName, startPosition, audioContainer.getContainerPath());
                     // The constructor measures the length from the file; a stored length replaces
                     // it unless the row was never completed (-1).
                     if (length >= 0) audioTrack.setLength(length);

@@ -206,7 +206,7 @@ public class AudioPlayer extends AudioDevice {
         long current = startPos;
         long end = startPos + track.getLength() - (position - trackPosition);
 
-        final String sourceFileName = AudioContainer.getContainerPath() + track.getSourceFileName();
+        final String sourceFileName = audioContainer.getContainerPath() + track.getSourceFileName();
 
         try {
             RandomAccessFile randomAccessFile = new RandomAccessFile(sourceFileName, "r");

@@ -139,7 +139,7 @@ public class AudioRecorder extends AudioDevice {
             track.setSeq(container.getTracks().size());
 
             saveTrackInDB(track);
-            String recordFileName = AudioContainer.getContainerPath() + newTrackFileName;
+            String recordFileName = container.getContainerPath() + newTrackFileName;
 
             FileOutputStream outputStream = null;
             try {
@@ -223,7 +223,7 @@ public class AudioRecorder extends AudioDevice {
     private void processCapturedTrack(AudioTrack track) {
         listener.audioRecorderDidStartProcessingAudioContainer(container.getContainerId());
 
-        String recordFileName = AudioContainer.getContainerPath() + track.getSourceFileName();
+        String recordFileName = container.getContainerPath() + track.getSourceFileName();
         // Length is the file size in bytes, which covers the whole take.
         track.setLength(new File(recordFileName).length());
 

@@ -15,9 +15,9 @@ public class AudioContainer {
 
     private final static String TAG = AudioContainer.class.getSimpleName();
     /**
-     * Static, so every container shares it and the most recently constructed container sets it.
+     * This container's own folder, so two containers never read or write each other's files.
      */
-    private static String containerPath;
+    private final String containerPath;
     private final ArrayList<AudioTrack> originalTracks = new ArrayList<>();
     private final ArrayList<AudioTrack> modifiedTracks = new ArrayList<>();
     private String containerId;
@@ -58,7 +58,7 @@ public class AudioContainer {
         return containerId;
     }
 
-    public static String getContainerPath() {
+    public String getContainerPath() {
         return containerPath + "/";
     }
 

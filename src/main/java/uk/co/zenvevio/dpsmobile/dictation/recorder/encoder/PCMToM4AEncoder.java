@@ -68,7 +68,7 @@ public class PCMToM4AEncoder {
         // track's seq must equal its position in the list.
         activeAudioTrack = container.getTracks().get(0);
         try {
-            currentAudioFile = new RandomAccessFile(AudioContainer.getContainerPath() + activeAudioTrack.getSourceFileName(), "r");
+            currentAudioFile = new RandomAccessFile(container.getContainerPath() + activeAudioTrack.getSourceFileName(), "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class PCMToM4AEncoder {
                 if (activeTrackSeq < container.getTracks().size() - 1) {
                     closeCurrentAudioFile();
                     activeAudioTrack = container.getTracks().get(activeTrackSeq + 1);
-                    currentAudioFile = new RandomAccessFile(AudioContainer.getContainerPath() + activeAudioTrack.getSourceFileName(), "r");
+                    currentAudioFile = new RandomAccessFile(container.getContainerPath() + activeAudioTrack.getSourceFileName(), "r");
                     audioTrackReadPosition = activeAudioTrack.getStartPosition();
                     end = activeAudioTrack.getStartPosition() + activeAudioTrack.getLength();
                 } else {

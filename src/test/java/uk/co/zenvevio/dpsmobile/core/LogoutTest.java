@@ -58,6 +58,8 @@ public class LogoutTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        // The welcome screen starts a fresh task, so back cannot return to the signed-in screens.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(UserInfoManager.getInstance(app).getUser());
         assertNull(new UserInfoManager(app).getUser());
         assertNull(app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("v3AppToken", null));

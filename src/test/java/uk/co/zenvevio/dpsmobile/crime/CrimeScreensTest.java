@@ -22,7 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.AddDiaryNoteActivity;
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.data.DbHelper;
@@ -287,6 +291,47 @@ public class CrimeScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("ACLARK", shadowOf(activity).getResultIntent().getStringExtra(CrimeConstants.USER_ID));
         assertTrue(activity.isFinishing());
+
+        // Opened again while the server refuses the lookup: the fee earners kept from the last
+        // answer stay on show.
+        JsonObject core = StubServer.start().data("core");
+        synchronized (core) {
+            core.addProperty("feeEarnerLookupRefused", "Fee earners cannot be listed now.");
+        }
+        try {
+            CrimeFeeEarnerActivity again = Robolectric.buildActivity(CrimeFeeEarnerActivity.class).setup().get();
+            await(() -> view(again, R.id.loadingWheel).getVisibility() == View.INVISIBLE);
+            assertEquals(size, ((RecyclerView) view(again, R.id.crime_fee_earner_recycler_view)).getAdapter().getItemCount());
+        } finally {
+            synchronized (core) {
+                core.remove("feeEarnerLookupRefused");
+            }
+        }
+    }
+
+    @Test
+    public void feeEarnerPickerLeftBeforeTheServerAnswersDropsTheAnswer() throws Exception {
+        // A firm with no fee earners yet. The user backs out while the server is still working
+        // (it reads its data under its own lock, held here); the empty answer then lands on the
+        // left picker and is dropped.
+        JsonObject core = StubServer.start().data("core");
+        JsonArray feeEarners = core.getAsJsonArray("feeEarners");
+        List<String> requests = CrimeTestSupport.requestLog(context);
+        try {
+            synchronized (StubServer.start()) {
+                core.add("feeEarners", new JsonArray());
+                ActivityController<CrimeFeeEarnerActivity> picker = Robolectric.buildActivity(CrimeFeeEarnerActivity.class).setup();
+                await(() -> requests.contains("queued CrimeTime/GetFeeEarnerLookupData"));
+                click(picker.get(), R.id.back_button);
+                assertTrue(picker.get().isFinishing());
+                picker.pause().stop().destroy();
+            }
+            await(() -> requests.contains("finished CrimeTime/GetFeeEarnerLookupData"));
+        } finally {
+            synchronized (core) {
+                core.add("feeEarners", feeEarners);
+            }
+        }
     }
 
     @Test

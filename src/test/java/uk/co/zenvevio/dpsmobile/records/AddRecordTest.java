@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.ActivityListActivity;
 import uk.co.zenvevio.dpsmobile.AddNoteActivity;
 import uk.co.zenvevio.dpsmobile.AddRecordActivity;
@@ -146,18 +149,25 @@ public class AddRecordTest {
     @Test
     public void expenseIsStoredThenUploadedWithVatAndLocation() throws Exception {
         // As the dictation form opens the screen: the matter in three extras.
-        open(new Intent(app(), AddRecordActivity.class).putExtra("MatterRef", "MA-1002")
-                .putExtra("ClientName", "Northgate Estates plc").putExtra("MatterFeeEarner", "JSMITH"), "MA-1002");
-        // The location permission asked for on opening is granted; the device's fix tags the record.
+        Intent dictation = new Intent(app(), AddRecordActivity.class).putExtra("MatterRef", "MA-1002")
+                .putExtra("ClientName", "Northgate Estates plc").putExtra("MatterFeeEarner", "JSMITH");
+        open(dictation, "MA-1002");
+        // The location permission asked for on opening is granted; the device's last fix is read.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5072);
         fix.setLongitude(-0.1276);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager device = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).simulateLocation(fix);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        // The fresh fix the screen then asked for lands before Done and tags the record instead.
+        Location fresh = new Location(fix);
+        fresh.setLatitude(51.5081);
+        shadowOf(device).simulateLocation(fresh);
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.expenseView).performClick();
         ((EditText) screen.findViewById(R.id.edit_text_value)).setText("1,250.5");
         assertEquals("\u00a3 1250.5", text(R.id.edit_text_value));
@@ -166,7 +176,7 @@ public class AddRecordTest {
         screen.findViewById(R.id.button_done).performClick();
         List<String[]> stored = rows("SELECT _id, amount, latitude FROM expense_records");
         assertEquals("1250.5", stored.get(0)[1]);
-        assertEquals("51.5072", stored.get(0)[2]);
+        assertEquals("51.5081", stored.get(0)[2]);
         waitFor("the upload", () -> screen.isFinishing());
         assertEquals("0", rows("SELECT pending FROM expense_records WHERE _id = ?", stored.get(0)[0]).get(0)[0]);
         JsonObject uploaded = serverRecord("expenses", stored.get(0)[0]);
@@ -174,6 +184,33 @@ public class AddRecordTest {
         assertTrue(uploaded.get("IsVatEnabled").getAsBoolean());
         assertEquals(250.1, uploaded.get("vatAmount").getAsDouble(), 0.001);
         assertEquals(-0.1276, uploaded.get("Longitude").getAsDouble(), 0);
+
+        // Opened again within LOCATION_REUSE_MINS of that fix, the screen asks for no new one: the
+        // next expense carries the fix the device kept.
+        open(dictation, "MA-1002");
+        screen.findViewById(R.id.expenseView).performClick();
+        ((EditText) screen.findViewById(R.id.edit_text_value)).setText("40");
+        screen.findViewById(R.id.button_done).performClick();
+        assertEquals("51.5081", rows("SELECT latitude FROM expense_records WHERE amount = 40").get(0)[0]);
+        waitFor("the second upload", () -> screen.isFinishing());
+    }
+
+    @Test
+    public void matterInfoAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
+        // The user backs out while the server is still reading the matter's info (its matter data
+        // is held here); the answer then lands on the left screen and is dropped.
+        List<String> requests = RecordsTesting.requestLog();
+        JsonObject core = StubServer.start().data("core");
+        synchronized (core) {
+            ActivityController<AddRecordActivity> left = Robolectric.buildActivity(AddRecordActivity.class,
+                    new Intent(app(), AddRecordActivity.class).putExtra("MatterRef", "MA-1002")
+                            .putExtra("ClientName", "Northgate Estates plc").putExtra("MatterFeeEarner", "JSMITH")).setup();
+            waitFor("the matter info asked for", () -> requests.contains("queued Batch/GetBatchData"));
+            left.get().findViewById(R.id.back_button).performClick();
+            assertTrue(left.get().isFinishing());
+            left.pause().stop().destroy();
+        }
+        waitFor("the matter info answered", () -> requests.contains("finished Batch/GetBatchData"));
     }
 
     /** Runs the record screen for that intent and waits for the matter's WIP and info. */

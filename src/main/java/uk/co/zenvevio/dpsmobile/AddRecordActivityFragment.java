@@ -474,6 +474,8 @@ public class AddRecordActivityFragment extends Fragment {
             final WebAPIRequest usersRequest = new WebAPIRequest(requireContext(), new WebAPIRunnable() {
                 @Override
                 public void run() {
+                    // Nothing is asked once the screen has been left.
+                    if (getActivity() == null) return;
 
                     User user = UserInfoManager.getInstance(getContext()).getUser();
 

@@ -44,6 +44,7 @@ import uk.co.zenvevio.dpsmobile.data.providers.CrimeTimeJobProvider;
 import uk.co.zenvevio.dpsmobile.helper.Constants;
 import uk.co.zenvevio.dpsmobile.services.SyncMatterService;
 import uk.co.zenvevio.dpsmobile.v2.matters.MatterListActivity;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.testutil.SignedInUser;
 import uk.co.zenvevio.dpsmobile.v2.util.SelectedMatter;
 
@@ -316,7 +317,7 @@ public class CrimeScreensTest {
         // left picker and is dropped.
         JsonObject core = StubServer.start().data("core");
         JsonArray feeEarners = core.getAsJsonArray("feeEarners");
-        List<String> requests = CrimeTestSupport.requestLog(context);
+        List<String> requests = Host.requestLog();
         try {
             synchronized (StubServer.start()) {
                 core.add("feeEarners", new JsonArray());

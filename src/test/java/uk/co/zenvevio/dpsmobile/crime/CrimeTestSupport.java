@@ -6,7 +6,6 @@ import static uk.co.zenvevio.dpsmobile.testutil.Host.await;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Retrofit;
 import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.data.models.Matter;
-import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
 import uk.co.zenvevio.dpsmobile.network.retrofit.instance.DynamicAPIV3RetrofitInstance;
 
 /** Shared steps of the crime tests: waiting for replies, a stored job on CR-2001, the server's jobs. */
@@ -99,21 +97,6 @@ final class CrimeTestSupport {
 
     static JsonArray serverArray(String data, String name) {
         return StubServer.start().data(data).getAsJsonArray(name);
-    }
-
-    /**
-     * The app's Volley requests from now on, as "queued PATH" when sent and "finished PATH" once
-     * the answer has been handed to the app (PATH follows the API's "/api/").
-     */
-    static List<String> requestLog(Context context) {
-        List<String> log = new CopyOnWriteArrayList<>();
-        RequestQueue queue = ReflectionHelpers.getField(RequestQueueManager.getInstance(context), "requestQueue");
-        queue.addRequestEventListener((request, event) -> {
-            String path = request.getUrl().substring(request.getUrl().indexOf("/api/") + 5);
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) log.add("queued " + path);
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) log.add("finished " + path);
-        });
-        return log;
     }
 
     /** Collects the rate sync events that CrimeRateDownloadManager posts. */

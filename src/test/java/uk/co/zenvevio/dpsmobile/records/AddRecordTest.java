@@ -53,6 +53,7 @@ import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.services.SyncMatterService;
 import uk.co.zenvevio.dpsmobile.services.SyncOfflineDataService;
 import uk.co.zenvevio.dpsmobile.services.SyncRecordsService;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.testutil.SignedInUser;
 
 /**
@@ -199,7 +200,7 @@ public class AddRecordTest {
     public void matterInfoAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
         // The user backs out while the server is still reading the matter's info (its matter data
         // is held here); the answer then lands on the left screen and is dropped.
-        List<String> requests = RecordsTesting.requestLog();
+        List<String> requests = Host.requestLog();
         JsonObject core = StubServer.start().data("core");
         synchronized (core) {
             ActivityController<AddRecordActivity> left = Robolectric.buildActivity(AddRecordActivity.class,

@@ -15,13 +15,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,21 +93,6 @@ final class RecordsTesting {
             }
         }
         throw new AssertionError("no row " + ref);
-    }
-
-    /**
-     * The app's Volley requests from now on, as "queued PATH" when sent and "finished PATH" once
-     * the answer has been handed to the app (PATH follows the API's "/api/").
-     */
-    static List<String> requestLog() {
-        List<String> log = new CopyOnWriteArrayList<>();
-        RequestQueue queue = ReflectionHelpers.getField(RequestQueueManager.getInstance(app()), "requestQueue");
-        queue.addRequestEventListener((request, event) -> {
-            String path = request.getUrl().substring(request.getUrl().indexOf("/api/") + 5);
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) log.add("queued " + path);
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) log.add("finished " + path);
-        });
-        return log;
     }
 
     /** The entry the replacement server stored under that sourceID, or null. */

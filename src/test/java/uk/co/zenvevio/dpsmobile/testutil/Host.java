@@ -14,10 +14,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
 
 /** The host's part that the areas' tests share: waiting for replies, started activities and services, bound services, laying out lists. */
 public final class Host {
@@ -104,5 +111,20 @@ public final class Host {
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app(), type), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * The app's Volley requests from now on, as "queued PATH" when sent and "finished PATH" once
+     * the answer has been handed to the app (PATH follows the API's "/api/").
+     */
+    public static List<String> requestLog() {
+        List<String> log = new CopyOnWriteArrayList<>();
+        RequestQueue queue = ReflectionHelpers.getField(RequestQueueManager.getInstance(app()), "requestQueue");
+        queue.addRequestEventListener((request, event) -> {
+            String path = request.getUrl().substring(request.getUrl().indexOf("/api/") + 5);
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) log.add("queued " + path);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) log.add("finished " + path);
+        });
+        return log;
     }
 }

@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.dictation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.dictation.DictationTesting.*;
@@ -9,23 +10,36 @@ import static uk.co.zenvevio.dpsmobile.testutil.LocalDb.rows;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubserver.StubServer.Reply;
 
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.helper.Constants;
+import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
 import uk.co.zenvevio.dpsmobile.userinfo.User;
 
 /** The job details form with its five pickers, saved as the job's profile. */
@@ -39,12 +53,25 @@ public class DictationJobDetailsTest {
         fetchDictationUser();
     }
 
+    /** The form for job-3 as the recorder's send opens it. */
+    private DictationJobAddActivity openForm() {
+        insertJob(user, "job-3", "Attendance", DictationEnum.JobStage.NEW.getValue(), false, 0);
+        Intent extras = new Intent(app(), DictationJobAddActivity.class).putExtra("uuid", "job-3").putExtra("Name", "Attendance")
+                .putExtra("NamePrefix", "").putExtra("MatterRef", "MAT/0001").putExtra("ClientName", "Hartley Engineering Ltd")
+                .putExtra("MatterFeeEarner", "JSMITH");
+        return Robolectric.buildActivity(DictationJobAddActivity.class, extras).setup().get();
+    }
+
+    /** Taps a form row and runs the picker it opens. */
+    private static ActivityController<? extends Activity> openPicker(DictationJobAddActivity form, RecyclerView formList, int formRow) throws Exception {
+        laidOutRow(formList, formRow).findViewById(R.id.dictation_job_add_recycle_cell).performClick();
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+    }
+
     /** Taps a form row, runs the picker it opens and picks the row showing that text. */
     private static void pick(DictationJobAddActivity form, RecyclerView formList, int formRow, int pickerList, String text) throws Exception {
-        laidOutRow(formList, formRow).findViewById(R.id.dictation_job_add_recycle_cell).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), started.intent).setup().get();
+        Activity picker = openPicker(form, formList, formRow).get();
         RecyclerView list = picker.findViewById(pickerList);
         int[] at = {-1};
         waitFor("the " + text + " row", () -> {
@@ -58,16 +85,12 @@ public class DictationJobDetailsTest {
         });
         laidOutRow(list, at[0]).findViewById(R.id.recycle_cell).performClick();
         assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
     public void formPicksFromTheFiveListsAndSavesTheProfile() throws Exception {
-        insertJob(user, "job-3", "Attendance", DictationEnum.JobStage.NEW.getValue(), false, 0);
-        Intent extras = new Intent(app(), DictationJobAddActivity.class).putExtra("uuid", "job-3").putExtra("Name", "Attendance")
-                .putExtra("NamePrefix", "").putExtra("MatterRef", "MAT/0001").putExtra("ClientName", "Hartley Engineering Ltd")
-                .putExtra("MatterFeeEarner", "JSMITH");
-        DictationJobAddActivity form = Robolectric.buildActivity(DictationJobAddActivity.class, extras).setup().get();
+        DictationJobAddActivity form = openForm();
         RecyclerView formList = form.findViewById(R.id.dictation_job_add_recycler_view);
 
         pick(form, formList, 4, R.id.dictation_job_description_recycler_view, "Witness statement");
@@ -89,5 +112,51 @@ public class DictationJobDetailsTest {
         assertEquals(List.of("Witness statement", "3", "201", "2", "1", "Tom Brown", "Please type today", "MAT/0001", "Attendance"),
                 List.of(profile.get(0)));
         assertEquals(DictationEnum.JobStage.ENCODE.getValue(), job("job-3").getJobStage());
+    }
+
+    @Test
+    public void dictationUserIsStoredWithoutItsPassword() {
+        // setUp's sync saved the dictation user; its password is not written to the device.
+        SharedPreferences stored = app().getSharedPreferences("dictation_user_details", Context.MODE_PRIVATE);
+        assertEquals("101", stored.getString("userId", null));
+        assertFalse(stored.contains("userPassword"));
+    }
+
+    @Test
+    public void refusedSecretaryListLeavesTheStoredRowsOnScreen() throws Exception {
+        DictationJobAddActivity form = openForm();
+        RecyclerView formList = form.findViewById(R.id.dictation_job_add_recycler_view);
+        // A first visit stores the three secretaries; on the next the server refuses the list.
+        pick(form, formList, 7, R.id.dictation_secretary_recycler_view, "Sue Parker");
+        try (AutoCloseable refused = answering("GET", "/api/dictation/getSecretaryBySelectedGroup", req -> Reply.fail("Try again later."))) {
+            Activity picker = openPicker(form, formList, 7).get();
+            waitFor("the refusal", () -> picker.findViewById(R.id.loadingWheel).getVisibility() != View.VISIBLE);
+            assertEquals(3, ((RecyclerView) picker.findViewById(R.id.dictation_secretary_recycler_view)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void pickersLeftBeforeTheirListsArriveIgnoreTheLateReplies() throws Exception {
+        DictationJobAddActivity form = openForm();
+        RecyclerView formList = form.findViewById(R.id.dictation_job_add_recycler_view);
+        ((Switch) laidOutRow(formList, 14).findViewById(R.id.jobAddSwitch)).setChecked(true);
+        // Empty lists: the replies whose handling reads the picker's own texts.
+        Reply empty = Reply.success(new JsonArray());
+        Set<Object> answered = ConcurrentHashMap.newKeySet();
+        RequestQueue queue = ReflectionHelpers.getField(RequestQueueManager.getInstance(app()), "requestQueue");
+        RequestQueue.RequestFinishedListener<Object> finished = request -> answered.add(request.getTag());
+        queue.addRequestFinishedListener(finished);
+        try (AutoCloseable secretaries = answering("GET", "/api/dictation/getSecretaryBySelectedGroup", req -> empty);
+             AutoCloseable users = answering("GET", "/api/dictation/getActiveUserList", req -> empty);
+             AutoCloseable levels = answering("GET", "/api/dictation/getUrgentLevelList", req -> empty)) {
+            // Secretary, task user and urgent level pickers, each closed before its reply is handled.
+            for (int row : new int[]{7, 15, 8}) {
+                openPicker(form, formList, row).pause().stop().destroy();
+            }
+            waitFor("the three replies", () -> answered.containsAll(List.of(DictationSecretaryFragment.class.getSimpleName(),
+                    DictationTaskUserFragment.class.getSimpleName(), DictationUrgentLevelFragment.class.getSimpleName())));
+        } finally {
+            queue.removeRequestFinishedListener(finished);
+        }
     }
 }

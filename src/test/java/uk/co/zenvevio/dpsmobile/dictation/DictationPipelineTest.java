@@ -11,6 +11,7 @@ import static uk.co.zenvevio.dpsmobile.testutil.Host.runStartedService;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
 
+import android.Manifest;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
@@ -30,7 +32,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.data.manager.DictationJobDataManager;
 import uk.co.zenvevio.dpsmobile.dictation.fileupload.FileConversionManager;
 import uk.co.zenvevio.dpsmobile.network.NetworkStateReceiver;
@@ -46,6 +50,9 @@ import uk.co.zenvevio.dpsmobile.userinfo.User;
 @RunWith(RobolectricTestRunner.class)
 public class DictationPipelineTest {
     private final List<MediaFormat> encoderFormats = new ArrayList<>();
+    private final CountDownLatch firstBuffer = new CountDownLatch(1);
+    /** While set, the encoder waits on its first buffer until the test counts it down. */
+    private volatile CountDownLatch hold;
     private User user;
 
     @Before
@@ -56,6 +63,12 @@ public class DictationPipelineTest {
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     @Override
                     public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                        firstBuffer.countDown();
+                        try {
+                            if (hold != null) hold.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                         out.put(in);
                     }
 
@@ -83,7 +96,8 @@ public class DictationPipelineTest {
         runStartedService(DictationFileEncodingService.class);
         waitFor("encoded", () -> job("job-1").getJobStage() == DictationEnum.JobStage.PROFILE.getValue());
         assertEquals(16000, encoderFormats.get(0).getInteger(MediaFormat.KEY_SAMPLE_RATE));
-        assertFalse("the slices are removed once encoded", pcm.exists());
+        // The slices are removed once encoded (just after the stage is saved).
+        waitFor("the slices removed", () -> !pcm.exists());
         File m4a = new File(job("job-1").getRelativePath());
         assertTrue(m4a.getPath().endsWith(".m4a") && m4a.length() > 0);
 
@@ -104,6 +118,29 @@ public class DictationPipelineTest {
                 Base64.getDecoder().decode(saved.get("content").getAsString()));
         assertTrue(saved.get("converted").getAsBoolean());
         assertTrue(job("job-1").getCompletedTime() > 0);
+    }
+
+    @Test
+    public void recordingStartedDuringAnEncodingLeavesTheJobReadingItsOwnSlices() throws Exception {
+        insertJob(user, "job-5", "Memo", DictationEnum.JobStage.ENCODE.getValue(), false, 0);
+        insertProfile("job-5");
+        File take = insertContainer("job-5", 16000, 20000, 2);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
+        ShadowAudioTrack.setMinBufferSize(4096);
+
+        // The list resumes job-5's encoding; while its first slice is fed, a new dictation is
+        // opened from the list, and the encoder then goes on to the second slice.
+        hold = new CountDownLatch(1);
+        DictateActivity list = Robolectric.buildActivity(DictateActivity.class).setup().get();
+        runStartedService(DictationFileEncodingService.class);
+        waitFor("the first buffer", () -> firstBuffer.getCount() == 0);
+        list.findViewById(R.id.dictation_add).performClick();
+        Robolectric.buildActivity(RecordingActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        hold.countDown();
+        waitFor("the encoding to end", () -> job("job-5").getError() || job("job-5").getJobStage() == DictationEnum.JobStage.PROFILE.getValue());
+        assertFalse(job("job-5").getError());
+        assertEquals(DictationEnum.JobStage.PROFILE.getValue(), job("job-5").getJobStage());
+        waitFor("the slices removed", () -> !take.exists());
     }
 
     @Test

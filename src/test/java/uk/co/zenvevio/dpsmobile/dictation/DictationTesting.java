@@ -148,6 +148,11 @@ final class DictationTesting {
 
     /** A recorded container: one track of 16-bit mono PCM at the given rate, and its rows. */
     static File insertContainer(String uuid, int sampleRate, int samples) throws Exception {
+        return insertContainer(uuid, sampleRate, samples, 1);
+    }
+
+    /** The same with the take in that many slices, each the whole file, as inserts leave them. */
+    static File insertContainer(String uuid, int sampleRate, int samples, int slices) throws Exception {
         String containerId = uuid + "-c";
         File dir = new File(DictationConstants.getContainerBasePath() + containerId);
         dir.mkdirs();
@@ -169,14 +174,16 @@ final class DictationTesting {
         c.put("numberOfChannels", 1);
         c.put("encoding", 2);
         app().getContentResolver().insert(RecordingContainerProvider.CONTENT_URI, c);
-        ContentValues t = new ContentValues();
-        t.put("trackId", uuid + "-t");
-        t.put("containerId", containerId);
-        t.put("sourceFileName", "take.pcm");
-        t.put("sequence", 0);
-        t.put("startPosition", 0);
-        t.put("length", bytes.length);
-        app().getContentResolver().insert(RecordingTrackProvider.CONTENT_URI, t);
+        for (int i = 0; i < slices; i++) {
+            ContentValues t = new ContentValues();
+            t.put("trackId", uuid + "-t" + (i == 0 ? "" : i));
+            t.put("containerId", containerId);
+            t.put("sourceFileName", "take.pcm");
+            t.put("sequence", i);
+            t.put("startPosition", 0);
+            t.put("length", bytes.length);
+            app().getContentResolver().insert(RecordingTrackProvider.CONTENT_URI, t);
+        }
         return pcm;
     }
 
@@ -191,5 +198,14 @@ final class DictationTesting {
             }
         }
         return null;
+    }
+
+    /** Has the replacement server answer that endpoint with the handler until the handle is closed. */
+    static AutoCloseable answering(String method, String path, StubServer.Handler handler) {
+        // The server takes the first route that matches, so this one goes before the area's own.
+        java.util.List<Object[]> routes = ReflectionHelpers.getField(StubServer.start(), "routes");
+        Object[] route = {method, path, handler};
+        routes.add(0, route);
+        return () -> routes.remove(route);
     }
 }

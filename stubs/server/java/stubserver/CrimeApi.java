@@ -20,12 +20,7 @@ final class CrimeApi {
             }
         });
 
-        // With a "feeEarnerLookupRefused" message in the core data, the lookup is refused with it.
         s.on("GET", "/api/CrimeTime/GetFeeEarnerLookupData", req -> {
-            JsonObject core = s.data("core");
-            synchronized (core) {
-                if (core.has("feeEarnerLookupRefused")) return StubServer.Reply.fail(core.get("feeEarnerLookupRefused").getAsString());
-            }
             JsonArray out = new JsonArray();
             for (JsonElement e : s.data("core").getAsJsonArray("feeEarners")) {
                 JsonObject fe = e.getAsJsonObject();

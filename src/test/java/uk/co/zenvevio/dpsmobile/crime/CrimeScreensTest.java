@@ -295,18 +295,11 @@ public class CrimeScreensTest {
 
         // Opened again while the server refuses the lookup: the fee earners kept from the last
         // answer stay on show.
-        JsonObject core = StubServer.start().data("core");
-        synchronized (core) {
-            core.addProperty("feeEarnerLookupRefused", "Fee earners cannot be listed now.");
-        }
-        try {
+        try (AutoCloseable refused = Host.answering("GET", "/api/CrimeTime/GetFeeEarnerLookupData",
+                req -> StubServer.Reply.fail("Fee earners cannot be listed now."))) {
             CrimeFeeEarnerActivity again = Robolectric.buildActivity(CrimeFeeEarnerActivity.class).setup().get();
             await(() -> view(again, R.id.loadingWheel).getVisibility() == View.INVISIBLE);
             assertEquals(size, ((RecyclerView) view(again, R.id.crime_fee_earner_recycler_view)).getAdapter().getItemCount());
-        } finally {
-            synchronized (core) {
-                core.remove("feeEarnerLookupRefused");
-            }
         }
     }
 

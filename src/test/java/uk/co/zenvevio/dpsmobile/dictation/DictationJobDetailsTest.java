@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -29,17 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import stubserver.StubServer.Reply;
 
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.helper.Constants;
-import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.userinfo.User;
 
 /** The job details form with its five pickers, saved as the job's profile. */
@@ -128,7 +125,7 @@ public class DictationJobDetailsTest {
         RecyclerView formList = form.findViewById(R.id.dictation_job_add_recycler_view);
         // A first visit stores the three secretaries; on the next the server refuses the list.
         pick(form, formList, 7, R.id.dictation_secretary_recycler_view, "Sue Parker");
-        try (AutoCloseable refused = answering("GET", "/api/dictation/getSecretaryBySelectedGroup", req -> Reply.fail("Try again later."))) {
+        try (AutoCloseable refused = Host.answering("GET", "/api/dictation/getSecretaryBySelectedGroup", req -> Reply.fail("Try again later."))) {
             Activity picker = openPicker(form, formList, 7).get();
             waitFor("the refusal", () -> picker.findViewById(R.id.loadingWheel).getVisibility() != View.VISIBLE);
             assertEquals(3, ((RecyclerView) picker.findViewById(R.id.dictation_secretary_recycler_view)).getAdapter().getItemCount());
@@ -142,21 +139,16 @@ public class DictationJobDetailsTest {
         ((Switch) laidOutRow(formList, 14).findViewById(R.id.jobAddSwitch)).setChecked(true);
         // Empty lists: the replies whose handling reads the picker's own texts.
         Reply empty = Reply.success(new JsonArray());
-        Set<Object> answered = ConcurrentHashMap.newKeySet();
-        RequestQueue queue = ReflectionHelpers.getField(RequestQueueManager.getInstance(app()), "requestQueue");
-        RequestQueue.RequestFinishedListener<Object> finished = request -> answered.add(request.getTag());
-        queue.addRequestFinishedListener(finished);
-        try (AutoCloseable secretaries = answering("GET", "/api/dictation/getSecretaryBySelectedGroup", req -> empty);
-             AutoCloseable users = answering("GET", "/api/dictation/getActiveUserList", req -> empty);
-             AutoCloseable levels = answering("GET", "/api/dictation/getUrgentLevelList", req -> empty)) {
+        List<String> requests = Host.requestLog();
+        try (AutoCloseable secretaries = Host.answering("GET", "/api/dictation/getSecretaryBySelectedGroup", req -> empty);
+             AutoCloseable users = Host.answering("GET", "/api/dictation/getActiveUserList", req -> empty);
+             AutoCloseable levels = Host.answering("GET", "/api/dictation/getUrgentLevelList", req -> empty)) {
             // Secretary, task user and urgent level pickers, each closed before its reply is handled.
             for (int row : new int[]{7, 15, 8}) {
                 openPicker(form, formList, row).pause().stop().destroy();
             }
-            waitFor("the three replies", () -> answered.containsAll(List.of(DictationSecretaryFragment.class.getSimpleName(),
-                    DictationTaskUserFragment.class.getSimpleName(), DictationUrgentLevelFragment.class.getSimpleName())));
-        } finally {
-            queue.removeRequestFinishedListener(finished);
+            waitFor("the three replies", () -> Stream.of("getSecretaryBySelectedGroup", "getActiveUserList", "getUrgentLevelList")
+                    .allMatch(path -> requests.stream().anyMatch(r -> r.startsWith("finished dictation/" + path))));
         }
     }
 }

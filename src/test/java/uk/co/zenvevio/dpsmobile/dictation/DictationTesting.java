@@ -199,13 +199,4 @@ final class DictationTesting {
         }
         return null;
     }
-
-    /** Has the replacement server answer that endpoint with the handler until the handle is closed. */
-    static AutoCloseable answering(String method, String path, StubServer.Handler handler) {
-        // The server takes the first route that matches, so this one goes before the area's own.
-        java.util.List<Object[]> routes = ReflectionHelpers.getField(StubServer.start(), "routes");
-        Object[] route = {method, path, handler};
-        routes.add(0, route);
-        return () -> routes.remove(route);
-    }
 }

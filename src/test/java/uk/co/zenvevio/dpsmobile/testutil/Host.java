@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.network.RequestQueueManager;
 
 /** The host's part that the areas' tests share: waiting for replies, started activities and services, bound services, laying out lists. */
@@ -126,5 +127,14 @@ public final class Host {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) log.add("finished " + path);
         });
         return log;
+    }
+
+    /** Has the replacement server answer that endpoint with the handler until the handle is closed. */
+    public static AutoCloseable answering(String method, String path, StubServer.Handler handler) {
+        // The server takes the first route that matches, so this one goes before the area's own.
+        List<Object[]> routes = ReflectionHelpers.getField(StubServer.start(), "routes");
+        Object[] route = {method, path, handler};
+        routes.add(0, route);
+        return () -> routes.remove(route);
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
 
@@ -74,6 +75,21 @@ public class ContactsTest {
         assertEquals("Dobson Logistics", text(first.findViewById(R.id.txtContCompany)));
         assertEquals("Witness", text(first.findViewById(R.id.txtContGrp)));
         assertEquals("Court", text(row(3).findViewById(R.id.txtContGrp)));
+    }
+
+    @Test
+    public void aListAnsweredAfterTheUserLeftIsStillCounted() throws Exception {
+        int loaded = tracked("Contacts : List Loaded");
+        String answered = "Web API Call - SUCCESS : https://localhost/api/Contacts/GetContacts";
+        int answers = tracked(answered);
+        // The user opens the contacts again and goes back before the list comes: the replacement
+        // server answers only once the test lets go of its contacts. The late answer is still
+        // taken, up to the list's telemetry.
+        synchronized (StubServer.start().data("contacts")) {
+            Robolectric.buildActivity(ContactActivity.class, contacts.getIntent()).setup().pause().stop().destroy();
+        }
+        await(() -> tracked(answered) == answers + 1);
+        assertEquals(loaded + 1, tracked("Contacts : List Loaded"));
     }
 
     @Test
@@ -202,6 +218,15 @@ public class ContactsTest {
     private void phoneState(String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How often the app has tracked that telemetry event. */
+    private static int tracked(String event) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppCenterHelper TrackEvent- ")) {
+            if (event.equals(item.msg)) count++;
+        }
+        return count;
     }
 
     private static JsonObject sentMail(String subject) {

@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.filehistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 
+import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.R;
 import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.v2.filehistory.EmailForwardActivity;
@@ -175,8 +178,27 @@ public class FileHistoryTest {
         assertEquals("FW: Letter of claim and schedule", text(forward, R.id.txtEmlSubject));
         ((EditText) forward.findViewById(R.id.txtToRec)).setText("alan@hartley.example");
         ((EditText) forward.findViewById(R.id.txtEmlMessage)).setText("Forwarded for your records.");
-        forward.findViewById(R.id.emailReplySend).performClick();
 
+        // While the stored mail is filed on another matter, the server refuses it: the screen
+        // says so and stays open for another try.
+        JsonObject stored = storedOnServer("claim-email.msg");
+        synchronized (StubServer.start().data("fh")) {
+            stored.addProperty("matterReferenceNo", "MA-1002");
+        }
+        try {
+            forward.findViewById(R.id.emailReplySend).performClick();
+            await(() -> dialogMessage().equals("Mail sending error"));
+        } finally {
+            synchronized (StubServer.start().data("fh")) {
+                stored.addProperty("matterReferenceNo", "MA-1001");
+            }
+        }
+        assertEquals("Mail Error", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTopic)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertFalse(forward.isFinishing());
+        assertEquals(0, server("fh", "mailsSent").size());
+
+        forward.findViewById(R.id.emailReplySend).performClick();
         await(() -> server("fh", "mailsSent").size() == 1);
         JsonObject mail = server("fh", "mailsSent").get(0).getAsJsonObject();
         assertEquals("alan@hartley.example", mail.getAsJsonArray("toRecipients").get(0).getAsString());
@@ -282,6 +304,18 @@ public class FileHistoryTest {
     private static int position(String letterName) {
         return java.util.Arrays.asList("claim-email.msg", "court-listing.html", "witness-statement.rtf", "attendance-note.txt",
                 "site-photo.png", "letter-of-claim.pdf", "supply-contract.docx").indexOf(letterName);
+    }
+
+    /** The server's history entry of that document (changes to it change the server's data). */
+    private static JsonObject storedOnServer(String letterName) {
+        JsonObject fh = StubServer.start().data("fh");
+        synchronized (fh) {
+            for (JsonElement e : fh.getAsJsonArray("histories")) {
+                JsonElement name = e.getAsJsonObject().get("letter_name");
+                if (name.isJsonPrimitive() && name.getAsString().equals(letterName)) return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + letterName);
     }
 
     private static String dialogMessage() {

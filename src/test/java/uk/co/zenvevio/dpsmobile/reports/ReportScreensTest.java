@@ -77,7 +77,7 @@ public class ReportScreensTest {
     }
 
     @Test
-    public void offlineReportAlertIsDismissedAndTheNextOneShows() throws Exception {
+    public void offlineReportAlertIsDismissedOrClosedAndTheNextOneShows() throws Exception {
         Intent open = fromDrawer(TimeReportActivity.class, R.id.nav_reports_title_LL, R.id.nav_time_report_LL);
         // Alerts wait for the one showing; start from none, as the app does.
         if (AlertView.AlertManager.instance != null) EventBus.getDefault().unregister(AlertView.AlertManager.instance);
@@ -93,6 +93,16 @@ public class ReportScreensTest {
 
         report.findViewById(R.id.filter_period_view).performClick();
         pickInPopup(report.getString(R.string.week));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(alert, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // Closed with the back key instead, an alert lets the next one show as well.
+        alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        alert.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        report.findViewById(R.id.filter_period_view).performClick();
+        pickInPopup(report.getString(R.string.month));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(alert, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -15,19 +15,24 @@ import static uk.co.zenvevio.dpsmobile.testutil.Host.started;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -44,9 +49,11 @@ import uk.co.zenvevio.dpsmobile.settings.AppSettingsManager;
 import uk.co.zenvevio.dpsmobile.settings.GeneralSettingsActivity;
 import uk.co.zenvevio.dpsmobile.settings.NetworkSettingActivity;
 import uk.co.zenvevio.dpsmobile.settings.SettingsListViewActivity;
+import uk.co.zenvevio.dpsmobile.testutil.LocalDb;
 import uk.co.zenvevio.dpsmobile.testutil.SignedInUser;
 import uk.co.zenvevio.dpsmobile.userinfo.UserInfoManager;
 import uk.co.zenvevio.dpsmobile.v2.welcome.WelcomeActivity;
+import uk.co.zenvevio.dpsmobile.views.AlertView;
 
 /** The general settings, the manual sync and logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +96,49 @@ public class SettingsTest {
     @Test
     public void manualSyncRefreshesMattersAndSendsPendingRecords() throws Exception {
         String id = pendingTimeRecord();
-        host(SyncOfflineDataService.class);
-        host(SyncRecordsService.class);
-        click(settings, R.id.generalView);
-        Activity general = open(GeneralSettingsActivity.class).get();
-        click(general, R.id.syncView);
+        startManualSync();
         runStartedService(SyncMatterService.class);
         waitFor("the record to be sent", () -> "0".equals(value("select pending from time_records where _id = ?", id)));
         waitFor("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("MA-1001", value("select _id from matters where _id = ?", "MA-1001"));
+    }
+
+    @Test
+    public void leavingTheScreenDuringTheSyncLetsGoOfTheService() throws Exception {
+        ActivityController<GeneralSettingsActivity> general = startManualSync();
+        // The user goes back before the matters are in: the screen lets go of the sync.
+        general.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+
+        // The sync ends without the screen (the matters come last): nothing is bound again.
+        waitFor("the activities and the user's modules", () -> !LocalDb.rows("select _id from activities").isEmpty()
+                && UserInfoManager.getInstance(app()).getUser().getPrivateTimeEnabled() != null);
+        SyncMatterService matters = runStartedService(SyncMatterService.class);
+        waitFor("the matters", () -> shadowOf(matters).isStoppedBySelf());
+        assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void aSyncAlertRaisedWhileTheAppIsAwayShowsOnReturn() throws Exception {
+        // MA-1004 takes no time records, so the server refuses this one.
+        pendingTimeRecord("MA-1004");
+        // Alerts start from none, as in a fresh app.
+        if (AlertView.AlertManager.instance != null) EventBus.getDefault().unregister(AlertView.AlertManager.instance);
+        AlertView.AlertManager.instance = null;
+        ActivityController<GeneralSettingsActivity> general = startManualSync();
+        // The user goes to the home screen while the sync runs.
+        general.pause().stop().saveInstanceState(new Bundle());
+        runStartedService(SyncMatterService.class);
+        waitFor("the sync to fail", () -> general.get().getString(R.string.sync_data_failed).equals(message(ShadowDialog.getLatestDialog())));
+
+        // Back in the app, the alert the sync raised meanwhile shows, and can be dismissed.
+        general.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(general.get().getString(R.string.time_records_saving_failed), message(alert));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alert.isShowing());
     }
 
     @Test
@@ -122,12 +163,32 @@ public class SettingsTest {
         assertNotNull(UserInfoManager.getInstance(app()).getUser());
     }
 
+    /** Opens the general settings and taps the sync row, with the host's part for its two services. */
+    private ActivityController<GeneralSettingsActivity> startManualSync() throws InterruptedException {
+        host(SyncOfflineDataService.class);
+        host(SyncRecordsService.class);
+        click(settings, R.id.generalView);
+        ActivityController<GeneralSettingsActivity> general = open(GeneralSettingsActivity.class);
+        click(general.get(), R.id.syncView);
+        return general;
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
     /** A time record saved on MA-1001 while offline, as the add-record screen stores it. */
     static String pendingTimeRecord() {
+        return pendingTimeRecord("MA-1001");
+    }
+
+    /** The same on the given matter. */
+    static String pendingTimeRecord(String matterRef) {
         String id = UUID.randomUUID().toString();
         ContentValues v = new ContentValues();
         v.put(TimeRecordContract.Column.RECORD_ID, id);
-        v.put(TimeRecordContract.Column.MATTER_REF, "MA-1001");
+        v.put(TimeRecordContract.Column.MATTER_REF, matterRef);
         v.put(TimeRecordContract.Column.NOTE, "Call with client");
         v.put(TimeRecordContract.Column.SELECTED_DATE, System.currentTimeMillis() / 1000);
         v.put(TimeRecordContract.Column.CREATED_DATE, System.currentTimeMillis() / 1000);

@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 import uk.co.zenvevio.dpsmobile.R;
@@ -153,6 +155,24 @@ public class ContactsTest {
         assertEquals("mary.dobson@dobson.example", sentMail.getAsJsonArray("toRecipients").get(0).getAsJsonObject()
                 .getAsJsonObject("emailAddress").get("address").getAsString());
         await(() -> "Email out has been generated".equals(dialogText(R.id.txtdmMessage)));
+
+        // Opened again while the Graph token is still good, the screen comes up at once: its token
+        // check finds no queued request to wait for. A watch ends a wait on the main thread.
+        AtomicBoolean waited = new AtomicBoolean();
+        Thread main = Thread.currentThread();
+        Thread watch = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                waited.set(true);
+                main.interrupt();
+            } catch (InterruptedException stopped) {
+            }
+        });
+        watch.start();
+        ContactEmailActivity again = Robolectric.buildActivity(ContactEmailActivity.class, intent).setup().get();
+        watch.interrupt();
+        assertFalse(waited.get());
+        assertEquals("mary.dobson@dobson.example", text(again.findViewById(R.id.txtCTo)));
     }
 
     @Test

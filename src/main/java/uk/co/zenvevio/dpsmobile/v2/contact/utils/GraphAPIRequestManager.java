@@ -181,14 +181,17 @@ public class GraphAPIRequestManager {
     }
 
     /**
-     * take() blocks until a request exists. The request is posted to the main looper, and then the
-     * next cycle starts, so each queued request gets its own token validation.
+     * The first queued request, if any, is posted to the main looper, and then the next cycle
+     * starts, so each queued request gets its own token validation. A token check started on its
+     * own, as the contact e-mail screen does, finds nothing queued and dispatches nothing.
      */
     public void makeRequest() {
         try {
 
-            WebAPIRunnable request = requestQueue.take();
-            new Handler(context.getMainLooper()).post(request);
+            if (!requestQueue.isEmpty()) {
+                WebAPIRunnable request = requestQueue.take();
+                new Handler(context.getMainLooper()).post(request);
+            }
             running = false;
             runNextRequest();
         } catch (InterruptedException e) {

@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -179,19 +178,11 @@ public class FileHistoryTest {
         ((EditText) forward.findViewById(R.id.txtToRec)).setText("alan@hartley.example");
         ((EditText) forward.findViewById(R.id.txtEmlMessage)).setText("Forwarded for your records.");
 
-        // While the stored mail is filed on another matter, the server refuses it: the screen
-        // says so and stays open for another try.
-        JsonObject stored = storedOnServer("claim-email.msg");
-        synchronized (StubServer.start().data("fh")) {
-            stored.addProperty("matterReferenceNo", "MA-1002");
-        }
-        try {
+        // While the server refuses the send, the screen says so and stays open for another try.
+        try (AutoCloseable refused = Host.answering("POST", "/api/MailBox/DPSDocumentAsMailAttachment",
+                req -> StubServer.Reply.fail("No such document."))) {
             forward.findViewById(R.id.emailReplySend).performClick();
             await(() -> dialogMessage().equals("Mail sending error"));
-        } finally {
-            synchronized (StubServer.start().data("fh")) {
-                stored.addProperty("matterReferenceNo", "MA-1001");
-            }
         }
         assertEquals("Mail Error", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTopic)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
@@ -304,18 +295,6 @@ public class FileHistoryTest {
     private static int position(String letterName) {
         return java.util.Arrays.asList("claim-email.msg", "court-listing.html", "witness-statement.rtf", "attendance-note.txt",
                 "site-photo.png", "letter-of-claim.pdf", "supply-contract.docx").indexOf(letterName);
-    }
-
-    /** The server's history entry of that document (changes to it change the server's data). */
-    private static JsonObject storedOnServer(String letterName) {
-        JsonObject fh = StubServer.start().data("fh");
-        synchronized (fh) {
-            for (JsonElement e : fh.getAsJsonArray("histories")) {
-                JsonElement name = e.getAsJsonObject().get("letter_name");
-                if (name.isJsonPrimitive() && name.getAsString().equals(letterName)) return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no " + letterName);
     }
 
     private static String dialogMessage() {

@@ -149,9 +149,7 @@ public class AddRecordTest {
 
     @Test
     public void expenseIsStoredThenUploadedWithVatAndLocation() throws Exception {
-        // As the dictation form opens the screen: the matter in three extras.
-        Intent dictation = new Intent(app(), AddRecordActivity.class).putExtra("MatterRef", "MA-1002")
-                .putExtra("ClientName", "Northgate Estates plc").putExtra("MatterFeeEarner", "JSMITH");
+        Intent dictation = fromDictation();
         open(dictation, "MA-1002");
         // The location permission asked for on opening is granted; the device's last fix is read.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -203,15 +201,19 @@ public class AddRecordTest {
         List<String> requests = Host.requestLog();
         JsonObject core = StubServer.start().data("core");
         synchronized (core) {
-            ActivityController<AddRecordActivity> left = Robolectric.buildActivity(AddRecordActivity.class,
-                    new Intent(app(), AddRecordActivity.class).putExtra("MatterRef", "MA-1002")
-                            .putExtra("ClientName", "Northgate Estates plc").putExtra("MatterFeeEarner", "JSMITH")).setup();
+            ActivityController<AddRecordActivity> left = Robolectric.buildActivity(AddRecordActivity.class, fromDictation()).setup();
             waitFor("the matter info asked for", () -> requests.contains("queued Batch/GetBatchData"));
             left.get().findViewById(R.id.back_button).performClick();
             assertTrue(left.get().isFinishing());
             left.pause().stop().destroy();
         }
         waitFor("the matter info answered", () -> requests.contains("finished Batch/GetBatchData"));
+    }
+
+    /** As the dictation form opens the screen: the matter MA-1002 in three extras. */
+    private static Intent fromDictation() {
+        return new Intent(app(), AddRecordActivity.class).putExtra("MatterRef", "MA-1002")
+                .putExtra("ClientName", "Northgate Estates plc").putExtra("MatterFeeEarner", "JSMITH");
     }
 
     /** Runs the record screen for that intent and waits for the matter's WIP and info. */

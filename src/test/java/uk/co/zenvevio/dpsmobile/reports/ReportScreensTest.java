@@ -91,21 +91,22 @@ public class ReportScreensTest {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        report.findViewById(R.id.filter_period_view).performClick();
-        pickInPopup(report.getString(R.string.week));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(alert, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        alert = nextAlertOnPicking(R.string.week, alert);
 
         // Closed with the back key instead, an alert lets the next one show as well.
-        alert = (AlertDialog) ShadowDialog.getLatestDialog();
         alert.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        nextAlertOnPicking(R.string.month, alert);
+    }
+
+    /** Picks that period, which offline raises another alert: it shows once the last one is gone. */
+    private AlertDialog nextAlertOnPicking(int period, AlertDialog last) throws Exception {
         report.findViewById(R.id.filter_period_view).performClick();
-        pickInPopup(report.getString(R.string.month));
+        pickInPopup(report.getString(period));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(alert, ShadowDialog.getLatestDialog());
+        assertNotSame(last, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private void runReport(String path, int period, String department, int departmentId, String feeEarner) throws Exception {

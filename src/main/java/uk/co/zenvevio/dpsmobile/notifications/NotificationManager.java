@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,8 @@ public class NotificationManager {
      * stacking.
      */
     private static final int NOTIFICATION_ID = 100023;
+    /** From Android 8 the platform shows a notification only when it names an existing channel. */
+    private static final String CHANNEL_ID = "dpsmobile";
 
     private Context context;
     private int currentNotificationID = 0;
@@ -44,6 +47,10 @@ public class NotificationManager {
         this.context = context;
         this.icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**
@@ -73,7 +80,7 @@ public class NotificationManager {
             Log.d(TAG, "notifying pending records count: " + count);
 
             if (count > 0) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.drawable.dps_icon)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(count + " records pending to be synced");
@@ -118,7 +125,7 @@ public class NotificationManager {
     public void setDataForSimpleNotification(String message) {
         // Stored in a field because sendNotification() reads it, so it must be set before that
         // call.
-        notificationBuilder = new NotificationCompat.Builder(context)
+        notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(this.icon)
                 .setContentTitle(Constants.APP_NAME)

@@ -91,7 +91,9 @@ public class EmailForwardActivity extends AppCompatActivity {
                         jsonMlsArray.put(jsnobject);
                         jsonBody.put("dpsFileCredentials", jsonMlsArray);
                         jsonBody.put("toRecipients", new JSONArray(new Object[]{to.getText().toString().trim()}));
-                        jsonBody.put("htmlBody", message.getText().toString().trim() + bodyData);
+                        // The typed message goes into HTML: its markup characters are
+                        // escaped and its line breaks become <br>.
+                        jsonBody.put("htmlBody", TextUtils.htmlEncode(message.getText().toString().trim()).replace("\n", "<br>") + bodyData);
                         jsonBody.put("sendSilently", true);
                         jsonBody.put("reviewDate", "2020-02-15T00:00:00");
                         jsonBody.put("reviewNote", "Email Reply");

@@ -308,7 +308,7 @@ public class FHReportActivity extends BaseActivity {
         File files = new File(FHConstants.getDownloadDirPath() + filename);
         if (files.exists()) {
             pdfViewer.fromFile(files)
-                    .defaultPage(1)
+                    .defaultPage(0)
                     .enableSwipe(true)
                     .load();
         }

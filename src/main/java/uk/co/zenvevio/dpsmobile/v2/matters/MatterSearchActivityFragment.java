@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -233,6 +234,8 @@ public class MatterSearchActivityFragment extends Fragment {
             WebAPIRequest webAPIRequest = new WebAPIRequest(requireContext(), new WebAPIRunnable() {
                 @Override
                 public void run() {
+                    // Nothing is asked once the screen has been left.
+                    if (getActivity() == null) return;
 
                     // The URL, the request body and the page offset are all read when this
                     // runnable runs, not when the request object is made.
@@ -247,6 +250,9 @@ public class MatterSearchActivityFragment extends Fragment {
                     // Request a Json response from the provided URL
                     WebApiJsonObjectRequest webApiJsonObjectRequest = new WebApiJsonObjectRequest(Request.Method.POST,
                             endpoint, json, requireContext(), TAG, response -> {
+                        // A page that lands after the screen was left ends the search.
+                        final FragmentActivity activity = getActivity();
+                        if (activity == null) return;
 
                         Log.d(TAG, "response: " + response.toString());
                         SpitfireWAResponse<JSONObject> mattersJson = new SpitfireWAResponse<>(endpoint, response,
@@ -272,7 +278,8 @@ public class MatterSearchActivityFragment extends Fragment {
                                             // results show up while later pages are still loading.
                                             // displayMatters builds a new adapter from the shared
                                             // list each time it runs.
-                                            requireActivity().runOnUiThread(() -> {
+                                            activity.runOnUiThread(() -> {
+                                                if (getActivity() == null) return;
                                                 matterArrayList.addAll(pagedMatterArrayList);
                                                 displayMatters();
                                             });
@@ -285,7 +292,9 @@ public class MatterSearchActivityFragment extends Fragment {
                                             // page.
                                             currentMatterSearchPaging += WebAPIConstants.GET_MATTERS_SEARCH_PAGING_SIZE;
                                             // call searchMattersOnUI again to fetch the next page
-                                            requireActivity().runOnUiThread(() -> searchMattersOnUI(searchText));
+                                            activity.runOnUiThread(() -> {
+                                                if (getActivity() != null) searchMattersOnUI(searchText);
+                                            });
                                         } else {
                                             // This is the only place that moves on to the batch
                                             // info call, and it passes the full list built from
@@ -303,6 +312,7 @@ public class MatterSearchActivityFragment extends Fragment {
                                 }).start();
                             } else {
                                 Log.e(TAG, "syncMatters fails: " + response);
+                                progressDialog.dismiss();
                             }
                         } else {
                             String recoveryMessage = "Failed to download recent matters. Web Api Response Failed.";
@@ -311,6 +321,7 @@ public class MatterSearchActivityFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }, error -> {
+                        if (getActivity() == null) return;
                         ErrorParser.ErrorMessage msg = ErrorParser.parse(requireContext().getApplicationContext(), error);
                         Log.d(TAG, msg.getSummary());
                         progressDialog.dismiss();
@@ -341,6 +352,7 @@ public class MatterSearchActivityFragment extends Fragment {
             WebAPIRequest webAPIRequest = new WebAPIRequest(requireContext(), new WebAPIRunnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
 
                     User user = UserInfoManager.getInstance(getContext()).getUser();
 
@@ -355,6 +367,7 @@ public class MatterSearchActivityFragment extends Fragment {
                     // Request a Json response from the provided URL
                     WebApiJsonObjectRequest webApiJsonObjectRequest = new WebApiJsonObjectRequest(Request.Method.POST,
                             endpoint, json, requireContext(), TAG, response -> {
+                        if (getActivity() == null) return;
 
                         Log.d(TAG, "response: " + response.toString());
                         SpitfireWAResponse<JSONArray> mattersJson = new SpitfireWAResponse<>(endpoint, response,
@@ -379,6 +392,7 @@ public class MatterSearchActivityFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }, error -> {
+                        if (getActivity() == null) return;
                         ErrorParser.ErrorMessage msg = ErrorParser.parse(requireContext().getApplicationContext(), error);
                         Log.d(TAG, msg.getSummary());
                         progressDialog.dismiss();

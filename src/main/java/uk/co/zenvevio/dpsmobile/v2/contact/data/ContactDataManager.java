@@ -102,13 +102,14 @@ public class ContactDataManager {
 
 
     /**
-     * The first caller's context is kept for the life of the process. Later calls ignore their
-     * context argument and return the same instance. Methods without a Context parameter use that
+     * The first caller's application context is kept for the life of the process, so the shared
+     * instance does not hold on to an Activity. Later calls ignore their context argument and
+     * return the same instance. Methods without a Context parameter use that
      * stored context.
      */
     public static ContactDataManager getInstance(Context context) {
         if (contactManagerInstance == null) {
-            contactManagerInstance = new ContactDataManager(context);
+            contactManagerInstance = new ContactDataManager(context.getApplicationContext());
         }
         return contactManagerInstance;
     }

@@ -3,6 +3,7 @@ package uk.co.zenvevio.dpsmobile.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.filehistory.FhTestSupport.server;
@@ -13,6 +14,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -77,6 +79,8 @@ public class ContactsTest {
         assertEquals("Dobson Logistics", text(first.findViewById(R.id.txtContCompany)));
         assertEquals("Witness", text(first.findViewById(R.id.txtContGrp)));
         assertEquals("Court", text(row(3).findViewById(R.id.txtContGrp)));
+        // The shared contact manager, first asked by this screen, keeps no screen (nor a dialog on it).
+        assertSame(app, ((ContextWrapper) ContactDataManager.getInstance(app).progressDialog.getContext()).getBaseContext());
     }
 
     @Test

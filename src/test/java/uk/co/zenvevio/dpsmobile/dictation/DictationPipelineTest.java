@@ -12,6 +12,8 @@ import static uk.co.zenvevio.dpsmobile.testutil.Host.waitFor;
 import static uk.co.zenvevio.dpsmobile.testutil.Host.host;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
@@ -208,5 +210,11 @@ public class DictationPipelineTest {
         assertEquals(DictationEnum.JobStage.CONVERT.getValue(), job("job-4").getJobStage());
         assertFalse(job("job-4").isJobStageSuccess());
         assertEquals(1, job("job-4").getRetryCount());
+        // The user is told on a channel that the platform has, so it shows from Android 8 on.
+        NotificationManager platform = app().getSystemService(NotificationManager.class);
+        waitFor("the notification", () -> !shadowOf(platform).getAllNotifications().isEmpty());
+        Notification told = shadowOf(platform).getAllNotifications().get(0);
+        assertEquals("Unsent Convertion Failed!", told.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(platform.getNotificationChannels().stream().anyMatch(c -> c.getId().equals(told.getChannelId())));
     }
 }

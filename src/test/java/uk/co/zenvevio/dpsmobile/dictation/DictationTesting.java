@@ -79,7 +79,8 @@ final class DictationTesting {
         }
         for (Class<?> c : new Class<?>[]{AudioContainerDAO.class, DictationJobDataManager.class,
                 DictationUserInfoManager.class, UserInfoManager.class, AppSettingsManager.class,
-                WebAPIRequestManager.class, RequestQueueManager.class, BackgroundDetector.class}) {
+                WebAPIRequestManager.class, RequestQueueManager.class, BackgroundDetector.class,
+                uk.co.zenvevio.dpsmobile.notifications.NotificationManager.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(DbHelper.class, "sInstance", null);

@@ -16,6 +16,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -122,6 +124,10 @@ public class FileHistoryTest {
     public void opensPdfImageTextRtfWebPageAndOfficeDocuments() throws Exception {
         FHReportActivity pdf = openDocument("letter-of-claim.pdf");
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdfView).getVisibility());
+        // It opens on its first page.
+        Canvas shown = new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888));
+        pdf.findViewById(R.id.pdfView).draw(shown);
+        assertEquals("letter-of-claim.pdf (1)", shadowOf(shown).getDrawnTextEvent(0).text);
         assertTrue(new String(Files.readAllBytes(new File(FHConstants.getDownloadDirPath() + "letter-of-claim.pdf").toPath())).startsWith("%PDF"));
 
         FHReportActivity image = openDocument("site-photo.png");
@@ -176,7 +182,7 @@ public class FileHistoryTest {
                 started(EmailForwardActivity.class)).setup().get();
         assertEquals("FW: Letter of claim and schedule", text(forward, R.id.txtEmlSubject));
         ((EditText) forward.findViewById(R.id.txtToRec)).setText("alan@hartley.example");
-        ((EditText) forward.findViewById(R.id.txtEmlMessage)).setText("Forwarded for your records.");
+        ((EditText) forward.findViewById(R.id.txtEmlMessage)).setText("Forwarded for your records.\nCosts & fees <draft>");
 
         // While the server refuses the send, the screen says so and stays open for another try.
         try (AutoCloseable refused = Host.answering("POST", "/api/MailBox/DPSDocumentAsMailAttachment",
@@ -194,7 +200,8 @@ public class FileHistoryTest {
         JsonObject mail = server("fh", "mailsSent").get(0).getAsJsonObject();
         assertEquals("alan@hartley.example", mail.getAsJsonArray("toRecipients").get(0).getAsString());
         assertEquals("claim-email.msg", mail.getAsJsonArray("attachments").get(0).getAsString());
-        assertTrue(mail.get("htmlBody").getAsString().startsWith("Forwarded for your records.<html>"));
+        // The typed message reads the same inside the HTML, line break included.
+        assertTrue(mail.get("htmlBody").getAsString().startsWith("Forwarded for your records.<br>Costs &amp; fees &lt;draft&gt;<html>"));
         assertTrue(mail.get("htmlBody").getAsString().contains("Please find the letter of claim"));
         await(() -> dialogMessage().equals("Mail sent successfully"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();

@@ -1,6 +1,7 @@
 package uk.co.zenvevio.dpsmobile.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.zenvevio.dpsmobile.records.RecordsTesting.app;
@@ -21,9 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.zenvevio.dpsmobile.AddRecordActivity;
 import uk.co.zenvevio.dpsmobile.R;
@@ -40,10 +45,13 @@ import uk.co.zenvevio.dpsmobile.helper.ErrorParser;
 import uk.co.zenvevio.dpsmobile.services.SyncMatterCodeService;
 import uk.co.zenvevio.dpsmobile.settings.CrimeTimeSettingActivity;
 import uk.co.zenvevio.dpsmobile.settings.SettingsListViewActivity;
+import uk.co.zenvevio.dpsmobile.testutil.Host;
 import uk.co.zenvevio.dpsmobile.testutil.SignedInUser;
 import uk.co.zenvevio.dpsmobile.v2.matters.MatterListActivity;
 import uk.co.zenvevio.dpsmobile.v2.pending.PendingRecordsActivity;
 import uk.co.zenvevio.dpsmobile.v2.util.SelectedMatter;
+
+import stubserver.StubServer;
 
 /**
  * The home screen: the background refresh fills the matter list, the drawer opens the records
@@ -154,6 +162,36 @@ public class MatterListTest {
                 app().getString(R.string.preference_file_rates_key), Context.MODE_PRIVATE).contains("MA-1004"));
         search.setQuery("no", false);
         waitFor("the stored list again", () -> refs().size() == 4);
+    }
+
+    @Test
+    public void searchAnsweredWithoutMattersOrAfterTheUserLeftEndsQuietly() throws Exception {
+        waitFor("the stored matters", () -> refs().size() == 4);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        // A success that carries no matters takes the searching dialog down.
+        List<String> log = Host.requestLog();
+        try (AutoCloseable noData = Host.answering("POST", "/api/Matters/GetMatters",
+                req -> StubServer.Reply.json(JsonParser.parseString("{\"status\":\"Success\"}")))) {
+            search.setQuery("nor", false);
+            waitFor("the search's answer", () -> log.contains("finished Matters/GetMatters"));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The user leaves before the next search's page comes: the late page is dropped.
+        List<String> late = Host.requestLog();
+        CountDownLatch left = new CountDownLatch(1);
+        try (AutoCloseable held = Host.answering("POST", "/api/Matters/GetMatters", req -> {
+            left.await(20, TimeUnit.SECONDS);
+            return StubServer.Reply.success(JsonParser.parseString("{\"data\":[]}"));
+        })) {
+            search.setQuery("north", false);
+            waitFor("the search sent", () -> late.contains("queued Matters/GetMatters"));
+            controller.pause().stop().destroy();
+            left.countDown();
+            waitFor("the late answer", () -> late.contains("finished Matters/GetMatters"));
+        }
+        assertFalse(late.toString(), late.contains("queued Batch/GetBatchData"));
     }
 
     private List<String> refs() {

@@ -22,12 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,19 +177,16 @@ public class MatterListTest {
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // The user leaves before the next search's page comes: the late page is dropped.
+        // The user leaves while the server is still searching (it reads its matters under the
+        // lock held here); the late page then lands on the left screen and is dropped.
         List<String> late = Host.requestLog();
-        CountDownLatch left = new CountDownLatch(1);
-        try (AutoCloseable held = Host.answering("POST", "/api/Matters/GetMatters", req -> {
-            left.await(20, TimeUnit.SECONDS);
-            return StubServer.Reply.success(JsonParser.parseString("{\"data\":[]}"));
-        })) {
+        JsonObject core = StubServer.start().data("core");
+        synchronized (core) {
             search.setQuery("north", false);
             waitFor("the search sent", () -> late.contains("queued Matters/GetMatters"));
             controller.pause().stop().destroy();
-            left.countDown();
-            waitFor("the late answer", () -> late.contains("finished Matters/GetMatters"));
         }
+        waitFor("the late answer", () -> late.contains("finished Matters/GetMatters"));
         assertFalse(late.toString(), late.contains("queued Batch/GetBatchData"));
     }
 

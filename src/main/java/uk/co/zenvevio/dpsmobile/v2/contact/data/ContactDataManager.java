@@ -104,8 +104,7 @@ public class ContactDataManager {
     /**
      * The first caller's application context is kept for the life of the process, so the shared
      * instance does not hold on to an Activity. Later calls ignore their context argument and
-     * return the same instance. Methods without a Context parameter use that
-     * stored context.
+     * return the same instance. Methods without a Context parameter use that stored context.
      */
     public static ContactDataManager getInstance(Context context) {
         if (contactManagerInstance == null) {
